@@ -1,0 +1,9 @@
+package com.bytedance.article.baseapp.app.slideback;
+
+/**
+ * Gives access to the host's SlideFrameLayout.
+ */
+public interface ISlideContext {
+
+    SlideFrameLayout getSlideFrameLayout();
+}

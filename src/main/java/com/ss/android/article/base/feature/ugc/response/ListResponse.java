@@ -1,0 +1,13 @@
+package com.ss.android.article.base.feature.ugc.response;
+
+import com.ss.android.article.common.http.ApiResponse;
+
+import java.util.List;
+
+/**
+ * An API response carrying one page of items and whether more pages follow.
+ */
+public interface ListResponse<MODEL> extends ApiResponse {
+    boolean hasMore();
+    List<MODEL> getItems();
+}

@@ -1,0 +1,13 @@
+package com.valneren.flutter.em;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131755089;
+
+        private string() {
+        }
+    }
+}
