@@ -120,7 +120,7 @@ public class MonitorPlugin implements MethodChannel.MethodCallHandler {
             }
             if (!TextUtils.isEmpty(extraLog)) {
                 try {
-                    monitorParam.extJson(new JSONObject(extraLog));
+                    monitorParam.extraLog(new JSONObject(extraLog));
                 } catch (Exception e) {
                 }
             }
@@ -140,7 +140,7 @@ public class MonitorPlugin implements MethodChannel.MethodCallHandler {
             }
             if (!TextUtils.isEmpty(extraLog)) {
                 try {
-                    monitorParam.extJson(new JSONObject(extraLog));
+                    monitorParam.extraLog(new JSONObject(extraLog));
                 } catch (Exception e) {
                 }
             }
@@ -211,7 +211,7 @@ public class MonitorPlugin implements MethodChannel.MethodCallHandler {
             MonitorParam.Builder monitorParam = MonitorParam.newMonitorParam().serviceName(serviceName);
             if (!TextUtils.isEmpty(category)) {
                 try {
-                    monitorParam.extJson(new JSONObject(category));
+                    monitorParam.category(new JSONObject(category));
                 } catch (Exception e) {
                 }
             }
@@ -223,7 +223,7 @@ public class MonitorPlugin implements MethodChannel.MethodCallHandler {
             }
             if (!TextUtils.isEmpty(extraLog)) {
                 try {
-                    monitorParam.extJson(new JSONObject(extraLog));
+                    monitorParam.extraLog(new JSONObject(extraLog));
                 } catch (Exception e) {
                 }
             }

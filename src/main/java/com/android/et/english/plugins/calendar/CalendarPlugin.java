@@ -190,7 +190,7 @@ public class CalendarPlugin implements MethodChannel.MethodCallHandler {
     contentValues.put(CalendarContract.Events.RRULE,"FREQ=DAILY");
 
     TimeZone tz = TimeZone.getDefault();
-    contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, tz.getDisplayName());
+    contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, tz.getID());
     try {
       Uri uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, contentValues);
       // The last path segment is the inserted row id. A null URI throws, is caught below, and

@@ -40,6 +40,7 @@ public class URLLauncherPlugin implements MethodChannel.MethodCallHandler {
                 // running package name.
                 Uri uri = Uri.parse("market://details?id=" + mRegistrar.context().getPackageName());
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     mRegistrar.context().startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {

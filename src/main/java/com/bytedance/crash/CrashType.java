@@ -1,0 +1,5 @@
+package com.bytedance.crash;
+
+public enum CrashType {
+    ALL, LAUNCH, JAVA, CUSTOM_JAVA, NATIVE, ANR, DART
+}

@@ -1,0 +1,5 @@
+package com.bytedance.crash;
+
+public interface ICrashCallback {
+    void onCrash(CrashType type, String stack, Thread thread);
+}

@@ -1,0 +1,30 @@
+// Stands in for the Flutter engine's io.flutter.plugin.common.StringCodec.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Strings as UTF-8 bytes.
+ */
+public final class StringCodec implements MessageCodec<String> {
+    public static final StringCodec INSTANCE = new StringCodec();
+
+    private StringCodec() {
+    }
+
+    @Override
+    public ByteBuffer encodeMessage(String message) {
+        return message == null ? null : ByteBuffer.wrap(message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public String decodeMessage(ByteBuffer message) {
+        if (message == null) {
+            return null;
+        }
+        byte[] bytes = new byte[message.remaining()];
+        message.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+}
