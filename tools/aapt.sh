@@ -43,11 +43,17 @@ done < <(cd "$src" && {
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 rm -rf "$gen" && mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
+link=(aapt package -f --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -I "$framework")
+"${link[@]}" -m -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
+# Robolectric reads assets from the resource package only: the tests' one adds src/test/assets.
+apk=$target/resources.ap_
+if [ -d "$base/src/test/assets" ]; then
+  apk=$target/test-resources.ap_
+  "${link[@]}" -A "$base/src/test/assets" -F "$apk"
+fi
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$target/resources.ap_
+android_resource_apk=$apk
 android_custom_package=$app
 PROPS

@@ -14,6 +14,21 @@ public final class MonitorUtils {
     private MonitorUtils() {
     }
 
+    /** The switches come with the server's monitor config, which is not fetched here: none is on. */
+    public static boolean getLogTypeSwitch(String logType) {
+        return false;
+    }
+
+    public static void monitorSLA(long startTime, long cost, String api, String ip, String stats, int status,
+                                  int netType, JSONObject extra) {
+        log("monitorSLA", startTime, cost, api, ip, stats, status, netType, extra);
+    }
+
+    public static void monitorApiError(long startTime, long cost, String api, String ip, String stats, int status,
+                                       int netType, JSONObject extra) {
+        log("monitorApiError", startTime, cost, api, ip, stats, status, netType, extra);
+    }
+
     public static void monitorCommonLog(String logType, JSONObject logExtra) {
         log("monitorCommonLog", logType, logExtra);
     }

@@ -1,0 +1,19 @@
+// Stands in for the settings framework's @AbSettingGetter: a server-sent experiment setting.
+package com.bytedance.news.common.settings.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AbSettingGetter {
+    String key();
+
+    String desc();
+
+    String owner();
+
+    String expiredDate();
+}

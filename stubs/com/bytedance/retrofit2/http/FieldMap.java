@@ -1,0 +1,12 @@
+// Stands in for the retrofit fork's http.FieldMap annotation: a Map<String, String> sent as a
+// form-encoded body.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface FieldMap {}

@@ -1,0 +1,14 @@
+// Stands in for the retrofit fork's http.Method annotation: the request method, for
+// @HTTP(method = "{value}").
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Method {
+    String value();
+}

@@ -1,0 +1,12 @@
+// Stands in for the retrofit fork's http.Url annotation: the URL, absolute or relative to the
+// base URL.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Url {}
