@@ -227,6 +227,9 @@ public final class Retrofit {
             String contentType = null;
             boolean hasUserAgent = false;
             for (Header header : request.getHeaders()) {
+                if (header.getValue() == null) {
+                    continue; // a header without a value is not sent
+                }
                 builder.addHeader(header.getName(), header.getValue());
                 if ("Content-Type".equalsIgnoreCase(header.getName())) {
                     contentType = header.getValue();

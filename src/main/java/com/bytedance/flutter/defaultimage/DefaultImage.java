@@ -427,6 +427,7 @@ public class DefaultImage implements ImageProtocol {
                     res.put("height", closeableStaticBitmap.getHeight());
                     // 静态图固定给默认值
                     res.put("frameDurations", null);
+                    loadContexts.put(nativeImageKey, new LoadContext(url, closeableStaticBitmap.cloneUnderlyingBitmapReference()));
                     result.onResult(res);
                     return;
                 }

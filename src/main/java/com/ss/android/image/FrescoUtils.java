@@ -215,7 +215,7 @@ public class FrescoUtils {
             CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap)closeableImage;
             return new BitmapDrawable(resources, createBitmap(closeableStaticBitmap.getUnderlyingBitmap()));
         } else if (closeableImage instanceof CloseableAnimatedImage) {
-            return ImagePipelineFactory.getInstance().getAnimatedFactory().getAnimatedDrawableFactory(context).createDrawable(closeableImage);
+            return ImagePipelineFactory.getInstance().getAnimatedDrawableFactory(context).createDrawable(closeableImage);
         } else {
             // Only static bitmaps and animated images can be shown. Other image classes end up
             // dropped by bindImageResult.

@@ -412,6 +412,6 @@ public class DownloaderPlugin implements MethodChannel.MethodCallHandler, EventC
     static String getSavePath() {
         File dir = mRegistrar.activity().getExternalFilesDir(null);
         return dir != null ? dir.getAbsolutePath() :
-                ("mnt/sdcard/Android/data/com.android.et.english/files");
+                ("/mnt/sdcard/Android/data/com.android.et.english/files");
     }
 }

@@ -140,7 +140,6 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler,
             return;
         }
 
-        Intent cropIntent = new Intent("com.android.camera.action.CROP");
         try {
             if(!fromCamera){
                 // The last segment may be "type:id". Only the id is kept and turned back into a
@@ -166,11 +165,6 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler,
             }
         }catch (Exception e){
             e.printStackTrace();
-        }
-        try{
-            mRegistrar.activity().startActivityForResult(cropIntent, REQUEST_CROP_IMAGE);
-        }catch(Exception e){
-
         }
     }
 

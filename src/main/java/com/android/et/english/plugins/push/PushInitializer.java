@@ -41,6 +41,7 @@ public class PushInitializer {
               if (body != null && body.open_url != null) {
                 try {
                   Intent intent = PushSdkHelper.getIntent(application, body.id, body.open_url);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   Log.d("PushInitializer", "init: intent " + ProcessUtil.getCurProcessName(application));
                   application.startActivity(intent);
                 } catch (Exception e) {

@@ -109,14 +109,15 @@ public class TTCJPayLiveHeart implements Runnable, TTCJPayILiveHeart {
 
             askPayResult();
 
-            // The timeout fires when the count reaches the limit minus one. With a limit of 3,
-            // pass 1 reposts and pass 2 sends ASK_DATA_ERROR and stops. With a limit of 2, the
-            // first pass times out. A query result may still arrive after the timeout message.
-            if (mCurrentRequestCount == mMaxRequestCount - 1) {
+            // The pass that sends the last query stops polling and sends ASK_DATA_ERROR one time
+            // span later, so the last query has as long to answer as the others. With a limit of
+            // 3, passes 1 and 2 repost and pass 3 times out. A query result may still arrive
+            // after the timeout message; TTCJPayUtils then drops it.
+            if (mCurrentRequestCount == mMaxRequestCount) {
                 ALog.e(TAG, "ask pay result time out");
                 Message message = Message.obtain();
                 message.what = ASK_DATA_ERROR;
-                mHandler.sendMessage(message);
+                mHandler.sendMessageDelayed(message, mTimeSpan);
                 stop();
             } else {
                 mHandler.postDelayed(this, mTimeSpan);

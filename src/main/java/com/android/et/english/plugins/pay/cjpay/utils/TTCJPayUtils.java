@@ -327,6 +327,10 @@ public class TTCJPayUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Only the first result or timeout answers: a query reply after the timeout is dropped.
+            if (mCallback == null) {
+                return;
+            }
             switch (msg.what) {
                 // Any message 17 ends polling, even one with a null obj. Queued messages are
                 // dropped and the heartbeat stops. With a null obj the callback is never notified.
@@ -349,11 +353,13 @@ public class TTCJPayUtils {
                     if (mTradeQueryLiveHeart != null) {
                         mTradeQueryLiveHeart.stop();
                     }
+                    mCallback = null;
                     break;
                 // The callback gets TRADE_NETWORK_ERROR and queued messages are dropped, but the
                 // heartbeat is not stopped here.
                 case 34: // 网络错误
                     mCallback.notifyResult(TRADE_NETWORK_ERROR);
+                    mCallback = null;
                     if (mTradeQueryHandler != null) {
                         mTradeQueryHandler.removeCallbacksAndMessages(null);
                     }

@@ -1,0 +1,7 @@
+package com.bytedance.mira;
+
+/**
+ * Options of Mira.init; none are set by the app.
+ */
+public class MiraParam {
+}

@@ -1,0 +1,73 @@
+package com.android.et.english;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An HTTP server on 127.0.0.1 for tests. Paths under /fail answer 500; any other path answers 200
+ * with the reply given. Each request is kept for the test to read.
+ */
+public final class TestServer implements AutoCloseable {
+    /** One request as the server saw it. */
+    public static final class Received {
+        public final String method;
+        public final String uri;
+        public final Headers headers;
+        public final byte[] body;
+
+        Received(String method, String uri, Headers headers, byte[] body) {
+            this.method = method;
+            this.uri = uri;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    private final HttpServer server;
+    private final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
+
+    public TestServer(String reply) throws IOException {
+        byte[] ok = reply.getBytes(StandardCharsets.UTF_8);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                        exchange.getRequestHeaders(), in.readAllBytes()));
+            }
+            boolean fail = exchange.getRequestURI().getPath().startsWith("/fail");
+            byte[] body = fail ? "error".getBytes(StandardCharsets.UTF_8) : ok;
+            exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** The next request, waiting up to 5 s; null if none came. */
+    public Received take() throws InterruptedException {
+        return received.poll(5, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
