@@ -31,4 +31,12 @@ public final class Logger {
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
 }

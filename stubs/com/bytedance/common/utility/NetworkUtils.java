@@ -43,6 +43,10 @@ public final class NetworkUtils {
         return getNetworkTypeFast(context) == NetworkType.WIFI;
     }
 
+    public static boolean isWifiFast(Context context) {
+        return isWifi(context);
+    }
+
     public static boolean is2G(Context context) {
         return getNetworkType(context) == NetworkType.MOBILE_2G;
     }

@@ -3,6 +3,10 @@
 package com.bytedance.common.utility;
 
 import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,5 +26,75 @@ public final class UIUtils {
         toast.setView(view);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    /** The result of ellipseSingleLineStr: the text to draw and its width in pixels. */
+    public static class EllipsisMeasureResult {
+        public String ellipsisStr;
+        public int length;
+    }
+
+    public static final EllipsisMeasureResult sTempEllipsisResult = new EllipsisMeasureResult();
+
+    public static float sp2px(Context context, float sp) {
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /** Rounds up. */
+    public static int floatToIntBig(float value) {
+        return (int) Math.ceil(value);
+    }
+
+    /**
+     * Puts into result the text, or as much of it as fits in maxWidth followed by an ellipsis of
+     * width ellipsisWidth, and the width of that.
+     */
+    public static void ellipseSingleLineStr(String text, int maxWidth, Paint paint, int ellipsisWidth,
+                                            EllipsisMeasureResult result) {
+        String str = text == null ? "" : text;
+        int width = floatToIntBig(paint.measureText(str));
+        if (width > maxWidth) {
+            int count = maxWidth > ellipsisWidth ? paint.breakText(str, true, maxWidth - ellipsisWidth, null) : 0;
+            str = count > 0 ? str.substring(0, count) + '\u2026' : "";
+            width = count > 0 ? floatToIntBig(paint.measureText(str, 0, count)) + ellipsisWidth : 0;
+        }
+        result.ellipsisStr = str;
+        result.length = width;
+    }
+
+    /** Where view lies relative to upView, in window pixels, or on screen when onScreen. */
+    public static void getLocationInUpView(View upView, View view, int[] location, boolean onScreen) {
+        int[] up = new int[2];
+        if (onScreen) {
+            upView.getLocationOnScreen(up);
+            view.getLocationOnScreen(location);
+        } else {
+            upView.getLocationInWindow(up);
+            view.getLocationInWindow(location);
+        }
+        location[0] -= up[0];
+        location[1] -= up[1];
+    }
+
+    /** Sets the background and keeps the view's own padding. */
+    public static void setViewBackgroundWithPadding(View view, Drawable background) {
+        int left = view.getPaddingLeft(), top = view.getPaddingTop();
+        int right = view.getPaddingRight(), bottom = view.getPaddingBottom();
+        view.setBackground(background);
+        view.setPadding(left, top, right, bottom);
+    }
+
+    public static void setViewBackgroundWithPadding(View view, int backgroundResId) {
+        setViewBackgroundWithPadding(view, backgroundResId == 0 ? null : view.getResources().getDrawable(backgroundResId, null));
+    }
+
+    /** Sets the view's layout size; a view without layout params is left as it is. */
+    public static void updateLayout(View view, int width, int height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            params.height = height;
+            view.setLayoutParams(params);
+        }
     }
 }

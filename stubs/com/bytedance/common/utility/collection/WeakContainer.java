@@ -24,6 +24,14 @@ public class WeakContainer<T> implements Iterable<T> {
         }
     }
 
+    public boolean isEmpty() {
+        return mItems.isEmpty();
+    }
+
+    public void clear() {
+        mItems.clear();
+    }
+
     /** Iterates over a copy, so items may be added or removed meanwhile. */
     @Override
     public Iterator<T> iterator() {

@@ -15,4 +15,9 @@ public final class StorageUtils {
         dir.mkdirs();
         return dir;
     }
+
+    /** The app's cache directory. */
+    public static File getCacheDirectory(Context context) {
+        return context.getCacheDir();
+    }
 }

@@ -437,7 +437,7 @@ public class AVCEncoderMark {
                     } else {
                         outputBuffer = outputBuffers[outputBufferIndex];
                     }
-                    final int bufferSize = mBufferInfo.size - mBufferInfo.offset;
+                    final int bufferSize = mBufferInfo.size;
                     outputBuffer.position(mBufferInfo.offset);
 
                     final byte[] outData = new byte[bufferSize];
@@ -513,7 +513,7 @@ public class AVCEncoderMark {
                 while (outputBufferIndex >= 0) {
                     ByteBuffer outputBuffer = mMediaCodec.getOutputBuffer(outputBufferIndex);
 
-                    final int bufferSize = mBufferInfo.size - mBufferInfo.offset;
+                    final int bufferSize = mBufferInfo.size;
                     outputBuffer.position(mBufferInfo.offset);
 
                     final byte[] outData = new byte[bufferSize];
@@ -552,14 +552,14 @@ public class AVCEncoderMark {
 
                 // Encoder Output Buffer
                 int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
-                while (outputBufferIndex >= 0) {
+                while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                     if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         outputBuffers = mMediaCodec.getOutputBuffers();
                     } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         // nothing to do on a format change
                     } else {
                         ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
-                        final int bufferSize = mBufferInfo.size - mBufferInfo.offset;
+                        final int bufferSize = mBufferInfo.size;
                         outputBuffer.position(mBufferInfo.offset);
                         final byte[] outData = new byte[bufferSize];
                         outputBuffer.get(outData, 0, bufferSize);

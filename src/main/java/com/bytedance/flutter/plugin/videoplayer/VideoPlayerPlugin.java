@@ -141,6 +141,8 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
                 registrar.messenger(), "flutter.io/videoPlayer/videoEvents" + handle.id());
         String dataSourceType = call.argument("type");
         if (dataSourceType == null) {
+          handle.release();
+          result.error("params error", "type is required", null);
           break;
         }
         VideoPlayer player;
@@ -284,6 +286,7 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
         break;
       case "playWithStartTime":
         player.playWithStartTime(((Number) call.argument("location")).intValue());
+        result.success(null);
         break;
       case "getWatchedDuration":
         result.success(player.getWatchedDuration());

@@ -160,11 +160,13 @@ public class GetMediaUrlInfo {
     }
     
     /**
-     * Requires a non-null media type, since switching on null throws NullPointerException. Types
-     * other than image, video and audio give "".
+     * Types other than image, video and audio, and no type, give "".
      */
     public String getRemoteUrl() {
         String url = "";
+        if (mediaType == null) {
+            return url;
+        }
         switch (mediaType) {
             case IMG:
                 url = getImgObjectUrl();

@@ -416,7 +416,7 @@ public final class StrangerModel {
      */
     public void refreshFirstPageConversationList() {
         // No listener is passed, so the reply does not update this model's cache or cursor here.
-        IMHandlerCenter.inst().getStrangerConversationList(mInboxType, mLoadCount, null);
+        IMHandlerCenter.inst().getStrangerConversationList(mInboxType, 0, mLoadCount, null);
     }
 
     /**

@@ -25,6 +25,10 @@ public class ImageInfo {
     public int mWidth;
     public int mHeight;
     public Image mImage;
+    /** Shown with transparency kept, as badges are. */
+    public boolean mNeedAlpha;
+    /** The page that a tap on the image opens. */
+    public String mOpenUrl;
 
     public ImageInfo(String uri, String urlList) {
         mUri = uri;

@@ -34,7 +34,7 @@ class CompressBlankDetector extends BlankDetector {
         final double ratio = (double) arrayOutputStream.size() / byteCount;
         final double threshold = BlankDetectWebViewModule.inst().getConfig().safeGetCompressRatio();
         if (BlankLogger.log()) {
-            BlankLogger.i(TAG, "CompressBlankDetector detect result ratio : $localResultRatio , threshold is : $ratio");
+            BlankLogger.i(TAG, "CompressBlankDetector detect result ratio : " + ratio + " , threshold is : " + threshold);
         }
         return ratio < threshold;
     }

@@ -64,7 +64,7 @@ object ActionDataSyncManager {
             if(keyMap.value.origin_gid == gid){
                 keyMap.value.origin_delete = true
                 notifyDataChanged(keyMap.key, keyMap.value)
-                BusProvider.post(ActionDataUpdateDbEvent(gid, false))
+                BusProvider.post(ActionDataUpdateDbEvent(keyMap.key, false))
             }
         }
     }

@@ -56,11 +56,12 @@ final class DeleteMsgHandler extends IMBaseHandler<Message> {
             if (conversation != null && msg.getMsgId() > 0 && !onlyLocal) {
                 doDeleteRequest(conversation.getInboxType(), conversationId, msg.getConversationShortId(), msg.getConversationType(), msg.getMsgId());
             }
+            final boolean[] deleted = new boolean[1];
             Task.execute(new ITaskRunnable<Conversation>() {
                 @Override
                 public Conversation onRun() {
                     // Reload the conversation only when the deleted message was its last message or a mention
-                    boolean result = IMMsgDao.inst().deleteMsg(msgUuid);
+                    boolean result = deleted[0] = IMMsgDao.inst().deleteMsg(msgUuid);
                     Conversation r = null;
                     Conversation conversation = ConversationListModel.inst().getConversation(conversationId);
                     if (result && conversation != null && ((conversation.getLastMessage() != null && msgUuid.equals(conversation.getLastMessage().getUuid())) || msg.isMention())) {
@@ -69,13 +70,15 @@ final class DeleteMsgHandler extends IMBaseHandler<Message> {
                     return r;
                 }
             }, new ITaskCallback<Conversation>() {
-                // A null result covers both a failed delete and a delete that needed no reload.
-                // Both reach the listener as error -3001.
+                // A null result is a delete that needed no reload, or a failed one, which reaches
+                // the listener as error -3001.
                 @Override
                 public void onCallback(Conversation data) {
                     // TODO: 这里应该在更新前判断下是否是需要更新
                     if (data != null) {
                         ConversationListModel.inst().onUpdateConversation(data);
+                    }
+                    if (deleted[0]) {
                         callbackResult(msg);
                     } else {
                         callbackError(RequestItem.buildError(-3001));

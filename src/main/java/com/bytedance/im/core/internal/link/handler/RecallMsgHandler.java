@@ -49,10 +49,13 @@ final class RecallMsgHandler extends IMBaseHandler<Message> {
             return;
         }
         if (MessageUtils.isMsgEnableRecall(msg)) {
-            // The conversation must already be loaded, since its short id, type and inbox are read
-            // without a null check.
+            // The conversation must already be loaded: its short id, type and inbox are sent.
             Conversation conversation = ConversationListModel.inst().getConversation(msg.
                     getConversationId());
+            if (conversation == null) {
+                callbackError(RequestItem.buildError(-1017));
+                return;
+            }
             RecallMessageRequestBody recall_message_body = new RecallMessageRequestBody.Builder()
                     .conversation_id(msg.getConversationId())
                     .conversation_short_id(conversation.getConversationShortId())

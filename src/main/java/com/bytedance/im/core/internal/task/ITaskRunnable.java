@@ -1,0 +1,9 @@
+package com.bytedance.im.core.internal.task;
+
+/**
+ * The background part of a Task.
+ */
+public interface ITaskRunnable<T> {
+
+    T onRun();
+}

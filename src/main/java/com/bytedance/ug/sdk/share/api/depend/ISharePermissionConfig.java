@@ -1,0 +1,14 @@
+package com.bytedance.ug.sdk.share.api.depend;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bytedance.ug.sdk.share.api.callback.RequestPermissionsCallback;
+import com.bytedance.ug.sdk.share.api.entity.ShareContent;
+
+public interface ISharePermissionConfig {
+    boolean hasPermission(Context context, String permission);
+
+    void requestPermissions(Activity activity, String[] permissions, ShareContent shareContent,
+                            RequestPermissionsCallback callback);
+}

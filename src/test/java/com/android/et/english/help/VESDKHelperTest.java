@@ -1,0 +1,63 @@
+package com.android.et.english.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.et.english.TestServer;
+import com.ss.android.ugc.effectmanager.common.task.ExceptionResult;
+import com.ss.android.ugc.effectmanager.effect.listener.IFetchEffectChannelListener;
+import com.ss.android.ugc.effectmanager.effect.model.EffectChannelResponse;
+import com.ss.android.ugc.effectmanager.link.model.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/** VESDKHelper as MainActivity.initConfig and onDestroy drive it. */
+@RunWith(RobolectricTestRunner.class)
+public class VESDKHelperTest {
+    @Test
+    public void effectManagerAsksItsHostThroughTheAppNetwork() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Host original = VESDKHelper.sHosts[0];
+        try (TestServer server = new TestServer("{\"categoryResponseList\":[]}")) {
+            VESDKHelper.sHosts[0] = new Host(server.url(""));
+            VESDKHelper.initVESDK(activity);
+            VESDKHelper.getInstance().initEffectSDK(activity);
+            assertTrue(VESDKHelper.isInited);
+            assertTrue(new File(activity.getExternalFilesDir(null), "et_effect").isDirectory());
+
+            CompletableFuture<EffectChannelResponse> answer = new CompletableFuture<>();
+            VESDKHelper.getInstance().getEffectManager().fetchEffectList("et-filter", false,
+                    new IFetchEffectChannelListener() {
+                        @Override
+                        public void onSuccess(EffectChannelResponse response) {
+                            answer.complete(response);
+                        }
+
+                        @Override
+                        public void onFail(ExceptionResult result) {
+                            answer.completeExceptionally(new AssertionError(result.getMsg()));
+                        }
+                    });
+            assertTrue(answer.get(5, TimeUnit.SECONDS).getCategoryResponseList().isEmpty());
+            TestServer.Received request = server.take();
+            assertEquals("GET", request.method);
+            assertTrue(request.uri, request.uri.startsWith("/effects?panel=et-filter&access_key=YOUR_EFFECT_ACCESS_KEY"));
+
+            VESDKHelper.getInstance().release();
+            assertNull(VESDKHelper.getInstance().getEffectManager());
+        } finally {
+            VESDKHelper.sHosts[0] = original;
+            VESDKHelper.getInstance().release();
+        }
+    }
+}

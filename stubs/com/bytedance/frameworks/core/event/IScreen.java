@@ -1,0 +1,5 @@
+// Stands in for the event framework's core.event.IScreen: a tracked screen.
+package com.bytedance.frameworks.core.event;
+
+public interface IScreen {
+}

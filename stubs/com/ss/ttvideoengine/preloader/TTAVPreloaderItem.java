@@ -1,0 +1,6 @@
+// Stands in for the video engine SDK's com.ss.ttvideoengine.preloader.TTAVPreloaderItem.
+package com.ss.ttvideoengine.preloader;
+
+/** A preloaded video; the stand-in hands out none. */
+public class TTAVPreloaderItem {
+}
