@@ -45,6 +45,10 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 rm -rf "$gen" && mkdir -p "$gen"
 link=(aapt package -f --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -I "$framework")
 "${link[@]}" -m -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
+# A Manifest class that the tree holds (the permission names) is built from the tree alone.
+while read -r m; do
+  [ -f "$src/${m#"$gen"/}" ] && rm "$m"
+done < <(find "$gen" -name Manifest.java)
 # Robolectric reads assets from the resource package only: the tests' one adds src/test/assets.
 apk=$target/resources.ap_
 if [ -d "$base/src/test/assets" ]; then

@@ -39,4 +39,8 @@ public final class Logger {
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, String.valueOf(msg), tr);
     }
+
+    public static void d(String tag, String msg, Throwable tr) {
+        Log.d(tag, String.valueOf(msg), tr);
+    }
 }

@@ -8,4 +8,9 @@ public final class StringUtils {
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
+
+    /** True when both are null or both hold the same text. */
+    public static boolean equal(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

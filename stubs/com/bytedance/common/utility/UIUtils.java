@@ -97,4 +97,43 @@ public final class UIUtils {
             view.setLayoutParams(params);
         }
     }
+
+    /** Sets the visibility of a view that may be null, and only when it changes. */
+    public static void setViewVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static boolean isViewVisible(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    public static void clearAnimation(View view) {
+        if (view != null) {
+            view.clearAnimation();
+        }
+    }
+
+    public static void setText(TextView view, CharSequence text) {
+        if (view != null) {
+            view.setText(text);
+        }
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static void displayToast(Context context, int textId) {
+        Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void displayToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
 }

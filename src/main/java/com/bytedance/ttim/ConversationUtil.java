@@ -47,9 +47,10 @@ class ConversationUtil extends CommonUtil {
             return;
         }
         final List<Conversation> conversations = new ArrayList<>();
-        // Polls every 200 ms, starting at once, until every requested id resolves. Only then is
-        // the timer cancelled and a single reply sent.
+        // Polls every 200 ms, starting at once, until every requested id resolves or 3 s have
+        // passed. Only then is the timer cancelled and a single reply sent.
         final Timer timer = new Timer();
+        final int[] polls = {0};
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -65,7 +66,7 @@ class ConversationUtil extends CommonUtil {
                         i--;
                     }
                 }
-                if (conversationIds.isEmpty()) {
+                if (conversationIds.isEmpty() || ++polls[0] >= 15) {
                     timer.cancel();
                     resultSuccess(result, GSON.toJson(conversations));
                 }
@@ -135,6 +136,10 @@ class ConversationUtil extends CommonUtil {
             return;
         } else {
             ConversationModel conversationModel = new ConversationModel(conversationId);
+            if (conversationModel.getConversation() == null) {
+                resultSuccess(result, !top);
+                return;
+            }
             // The reply is the resulting state: the requested value on success, its opposite on
             // failure.
             conversationModel.stickTop(top, new IRequestListener<Conversation>() {
@@ -160,6 +165,10 @@ class ConversationUtil extends CommonUtil {
             return;
         } else {
             ConversationModel conversationModel = new ConversationModel(conversationId);
+            if (conversationModel.getConversation() == null) {
+                resultSuccess(result, !mute);
+                return;
+            }
             // The reply is the resulting state, as in topConversation: the requested value on
             // success, its opposite on failure.
             conversationModel.mute(mute, new IRequestListener<Conversation>() {

@@ -140,6 +140,7 @@ public class IMClientPlugin implements MethodChannel.MethodCallHandler, EventCha
         switch (call.method) {
             case "init":
                 initIM(call);
+                CommonUtil.resultSuccess(result, true);
                 break;
             case "login":
                 login(call, result);

@@ -156,9 +156,10 @@ class MessageUtil extends CommonUtil {
         for (Message message : messageModel.getInnerList()) {
             if (uuid.equals(message.getUuid())) {
                 sendMessage(message, result);
-                break;
+                return;
             }
         }
+        resultSuccess(result, false);
     }
 
     /**
@@ -179,9 +180,10 @@ class MessageUtil extends CommonUtil {
             if (uuid.equals(message.getUuid())) {
                 MessageModel.deleteMessage(message);
                 resultSuccess(result, true);
-                break;
+                return;
             }
         }
+        resultSuccess(result, false);
     }
 
     private static void sendMessage(Message message, final MethodChannel.Result result) {

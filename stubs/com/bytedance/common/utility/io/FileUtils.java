@@ -68,4 +68,9 @@ public final class FileUtils {
         }
         return ImageType.UNKNOWN;
     }
+
+    /** True for a file that starts as a GIF does. */
+    public static boolean isGif(File file) {
+        return getImageType(file.getPath()) == ImageType.GIF;
+    }
 }

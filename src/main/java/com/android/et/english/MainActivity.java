@@ -79,6 +79,7 @@ public class MainActivity extends FlutterActivity implements LifecycleOwner {
         SharedPreferences preferences = getSharedPreferences("et_first_launch", Activity.MODE_PRIVATE);
         boolean firstLaunch = preferences.getBoolean("first_launch", true);
         if (firstLaunch) {
+            super.onCreate(savedInstanceState);
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setData(getIntent().getData());
             startActivity(intent);

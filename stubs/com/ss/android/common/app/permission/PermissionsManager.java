@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 public final class PermissionsManager {
     private static final PermissionsManager INSTANCE = new PermissionsManager();
@@ -35,6 +36,11 @@ public final class PermissionsManager {
         if (granted) {
             action.onGranted();
         }
+    }
+
+    public void requestPermissionsIfNecessaryForResult(Fragment fragment, String[] permissions,
+            PermissionsResultAction action) {
+        requestPermissionsIfNecessaryForResult(fragment.getActivity(), permissions, action);
     }
 
     /** Requests are answered at once, so no action waits for the system's answer. */

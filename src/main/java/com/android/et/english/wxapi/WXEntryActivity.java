@@ -67,7 +67,7 @@ public class WXEntryActivity extends BaseWXEntryActivity implements IWXAPIEventH
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mWxApi.handleIntent(this.getIntent(), this);
+        mWxApi.handleIntent(intent, this);
         finish();
     }
 

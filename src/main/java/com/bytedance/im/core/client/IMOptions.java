@@ -152,7 +152,7 @@ public final class IMOptions {
     public ExecutorService defaultExecutor = null;
 
     // FTS 使用的Looper
-    public Looper ftsLooper = null;
+    public transient Looper ftsLooper = null;
 
     public String deleteMsgByType = "";
 

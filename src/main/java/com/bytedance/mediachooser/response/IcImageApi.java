@@ -1,0 +1,21 @@
+package com.bytedance.mediachooser.response;
+
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.HTTP;
+import com.bytedance.retrofit2.http.Method;
+import com.bytedance.retrofit2.http.QueryMap;
+import com.bytedance.retrofit2.http.Url;
+import com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput;
+
+import java.util.Map;
+
+public interface IcImageApi {
+    @HTTP(method = "{METHOD}")
+    Call<WDIcImageResponse> icImageBrow(@Method("METHOD") String method, @Url String path,
+            @QueryMap Map<String, String> query, @Body FormUrlEncodedTypedOutput body);
+
+    @HTTP(method = "{METHOD}")
+    Call<WDIcImageResponse> icImageLoadMore(@Method("METHOD") String method, @Url String path,
+            @QueryMap Map<String, String> query, @Body FormUrlEncodedTypedOutput body);
+}

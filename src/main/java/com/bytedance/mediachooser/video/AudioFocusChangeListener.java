@@ -1,0 +1,7 @@
+package com.bytedance.mediachooser.video;
+
+public interface AudioFocusChangeListener {
+    void gainAudioFocus();
+
+    void lossAudioFocus();
+}

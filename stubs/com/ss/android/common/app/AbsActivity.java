@@ -1,0 +1,58 @@
+// Stands in for the base SDK's app.AbsActivity: a FragmentActivity whose content view passes
+// through onCreateContentView, whose status bar takes getImmersedStatusBarConfig, and which knows
+// whether any of its kind is in the foreground.
+package com.ss.android.common.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ss.android.common.util.ImmersedStatusBarHelper;
+
+public class AbsActivity extends FragmentActivity {
+    private static int sStarted;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new ImmersedStatusBarHelper(this, getImmersedStatusBarConfig()).setup();
+    }
+
+    protected ImmersedStatusBarHelper.ImmersedStatusBarConfig getImmersedStatusBarConfig() {
+        return new ImmersedStatusBarHelper.ImmersedStatusBarConfig();
+    }
+
+    /** Returns the view to set in place of contentView; this one sets it as it is. */
+    protected View onCreateContentView(View contentView) {
+        return contentView;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(android.R.id.content), false));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(onCreateContentView(view));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        sStarted++;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sStarted--;
+    }
+
+    /** True while no AbsActivity is started. */
+    public boolean isAppBackground() {
+        return sStarted <= 0;
+    }
+}
