@@ -54,6 +54,9 @@ public class StartApp {
     public void start() throws Exception {
         SoLoader.setInTestMode();
         String steps = System.getProperty("calls", "[]");
+        if (!steps.trim().startsWith("[")) {
+            steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8);
+        }
         TestServer server = null;
         if ("http".equals(System.getProperty("serve"))) {
             server = new TestServer("{\"message\":\"success\"}");
@@ -68,9 +71,6 @@ public class StartApp {
             }
             steps = steps.replace("${im}", im.getHttpHost());
             System.out.println("serving IM at " + im.getHttpHost());
-        }
-        if (!steps.trim().startsWith("[")) {
-            steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8);
         }
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
