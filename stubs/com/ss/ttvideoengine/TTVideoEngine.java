@@ -8,14 +8,19 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 
+import com.ss.ttvideoengine.model.VideoInfo;
+import com.ss.ttvideoengine.model.VideoModel;
+import com.ss.ttvideoengine.preloader.TTAVPreloaderItem;
 import com.ss.ttvideoengine.utils.Error;
 
 import java.util.HashMap;
 
 /**
- * One video on one MediaPlayer. A direct or local URL is played as given; with a DataSource, the URL
- * that it builds for the video id. Playback states: 0 stopped, 1 playing, 2 paused, 3 error.
+ * One video on one MediaPlayer. A direct or local URL is played as given; with a VideoModel, the URL
+ * of its stream of the configured resolution; with a DataSource, the URL that it builds for the video
+ * id. Playback states: 0 stopped, 1 playing, 2 paused, 3 error.
  */
 public class TTVideoEngine {
     private final MediaPlayer player = new MediaPlayer();
@@ -23,9 +28,11 @@ public class TTVideoEngine {
     private String url;
     private AssetFileDescriptor asset;
     private DataSource dataSource;
+    private VideoModel model;
+    private Resolution resolution = Resolution.Standard;
     private SeekCompletionListener seekListener;
     private PlaybackParams params;
-    private boolean preparing, prepared, wantPlay, released, muted;
+    private boolean preparing, prepared, wantPlay, released, muted, rendered;
     private int state, startTime;
     private float left = 1f, right = 1f;
     private long playingSince;
@@ -37,6 +44,7 @@ public class TTVideoEngine {
         player.setOnCompletionListener(mp -> {
             stopWatch(0);
             wantPlay = false;
+            listener.onPlaybackStateChanged(this, 0);
             listener.onCompletion(this);
         });
         player.setOnErrorListener((mp, what, extra) -> {
@@ -53,6 +61,9 @@ public class TTVideoEngine {
     }
 
     public static void setHTTPDNSFirst(boolean first) {
+    }
+
+    public static void setForceUseLitePlayer(boolean force) {
     }
 
     public static void setStringValue(int key, String value) {
@@ -78,6 +89,42 @@ public class TTVideoEngine {
     }
 
     public void configResolution(Resolution resolution) {
+        this.resolution = resolution;
+    }
+
+    /** The stand-in plays one stream: that of the configured resolution. */
+    public Resolution[] supportedResolutionTypes() {
+        return new Resolution[]{resolution};
+    }
+
+    /** The stand-in fetches no video info, so the listener is never called. */
+    public void setVideoInfoListener(VideoInfoListener listener) {
+    }
+
+    /** The DataSource builds the URL of the video id itself. */
+    public void setVideoID(String videoId) {
+    }
+
+    public void setVideoModel(VideoModel model) {
+        this.model = model;
+    }
+
+    /** The stand-in's preloader items hold no data, so the video is loaded as if none were given. */
+    public void setPreloaderItem(TTAVPreloaderItem item) {
+    }
+
+    /** Request options of the play-info fetch, which the stand-in doesn't make. */
+    public void setPlayAPIVersion(int version, String authorization) {
+    }
+
+    public void setTag(String tag) {
+    }
+
+    /** MediaPlayer plays no encrypted streams: keys are not used. */
+    public void setEncodedKey(String key) {
+    }
+
+    public void setDecryptionKey(String key) {
     }
 
     public void setCacheControlEnabled(boolean enabled) {
@@ -113,6 +160,10 @@ public class TTVideoEngine {
         player.setSurface(surface);
     }
 
+    public void setSurfaceHolder(SurfaceHolder holder) {
+        player.setDisplay(holder);
+    }
+
     public void setStartTime(int ms) {
         startTime = ms;
     }
@@ -125,6 +176,15 @@ public class TTVideoEngine {
         this.left = left;
         this.right = right;
         setIsMute(muted);
+    }
+
+    public float getVolume() {
+        return left;
+    }
+
+    /** MediaPlayer's gains run from 0 to 1. */
+    public float getMaxVolume() {
+        return 1f;
     }
 
     public void setIsMute(boolean mute) {
@@ -148,10 +208,16 @@ public class TTVideoEngine {
         try {
             if (asset != null) {
                 player.setDataSource(asset);
+            } else if (url == null && model != null) {
+                String[] names = {"360p", "480p", "720p", "1080p"};
+                VideoInfo info = model.videoRef == null ? null
+                        : model.videoRef.getVideoInfoWithClarity(names[Math.min(resolution.ordinal(), 3)]);
+                player.setDataSource(info == null ? null : info.mUrl);
             } else {
                 player.setDataSource(url != null || dataSource == null ? url
                         : dataSource.apiForFetcher(new HashMap<>(), 0));
             }
+            listener.onPrepare(this);
             player.prepareAsync();
         } catch (Exception e) {
             fail(new Error(-1, String.valueOf(e)));
@@ -172,7 +238,20 @@ public class TTVideoEngine {
         if (state == 1) {
             player.pause();
             stopWatch(2);
+            listener.onPlaybackStateChanged(this, 2);
         }
+    }
+
+    public void pauseByInterruption() {
+        pause();
+    }
+
+    public int getPlaybackState() {
+        return state;
+    }
+
+    public boolean isStarted() {
+        return state == 1 || state == 2;
     }
 
     public void release() {
@@ -238,6 +317,12 @@ public class TTVideoEngine {
         if (state != 1) {
             state = 1;
             playingSince = SystemClock.elapsedRealtime();
+            listener.onPlaybackStateChanged(this, 1);
+        }
+        if (!rendered) {
+            rendered = true;
+            listener.onVideoSizeChanged(this, player.getVideoWidth(), player.getVideoHeight());
+            listener.onRenderStart(this);
         }
     }
 
@@ -260,6 +345,7 @@ public class TTVideoEngine {
         }
         state = 3;
         preparing = false;
+        listener.onPlaybackStateChanged(this, 3);
         listener.onError(error);
     }
 }

@@ -43,4 +43,14 @@ public final class Logger {
     public static void d(String tag, String msg, Throwable tr) {
         Log.d(tag, String.valueOf(msg), tr);
     }
+
+    /** Logs an error that should not happen. */
+    public static void alertErrorInfo(String msg) {
+        Log.e("Logger", String.valueOf(msg));
+    }
+
+    /** Logs an exception that was caught and should not have happened. */
+    public static void throwException(Throwable t) {
+        Log.e("Logger", "unexpected exception", t);
+    }
 }

@@ -13,4 +13,13 @@ public final class StringUtils {
     public static boolean equal(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /** The text URL-encoded as UTF-8; an empty string for null. */
+    public static String strEncode(String s) {
+        try {
+            return s == null ? "" : java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return s;
+        }
+    }
 }

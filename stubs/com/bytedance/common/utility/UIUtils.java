@@ -136,4 +136,46 @@ public final class UIUtils {
     public static void displayToast(Context context, String text, int duration) {
         Toast.makeText(context, text, duration).show();
     }
+
+    /** Sets the margins of a view with margin params; a value of -3 keeps that margin. */
+    public static void updateLayoutMargin(View view, int left, int top, int right, int bottom) {
+        if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        lp.setMargins(left == -3 ? lp.leftMargin : left, top == -3 ? lp.topMargin : top,
+                right == -3 ? lp.rightMargin : right, bottom == -3 ? lp.bottomMargin : bottom);
+        view.setLayoutParams(lp);
+    }
+
+    /** Removes a view that may be null from its parent, if it has one. */
+    public static void detachFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** The platform's status bar height in pixels, or 0. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The view's index in its parent, or -1 without a parent. */
+    public static int getIndexInParent(View view) {
+        return view != null && view.getParent() instanceof ViewGroup ? ((ViewGroup) view.getParent()).indexOfChild(view) : -1;
+    }
+
+    /** Where view lies inside ancestor, from the views' offsets; null when ancestor does not hold it. */
+    public static int[] getLocationInAncestor(View view, View ancestor) {
+        int[] point = new int[2];
+        for (View v = view; v != ancestor; v = (View) v.getParent()) {
+            if (v == null || !(v.getParent() instanceof View)) {
+                return null;
+            }
+            point[0] += v.getLeft() - v.getScrollX();
+            point[1] += v.getTop() - v.getScrollY();
+        }
+        return point;
+    }
 }

@@ -1,6 +1,7 @@
 // Stands in for the video engine SDK's com.ss.ttvideoengine.preloader.TTAVPreloaderItem.
 package com.ss.ttvideoengine.preloader;
 
-/** A preloaded video; the stand-in hands out none. */
+/** A preloaded video: the index of its Resolution. The stand-in hands out none. */
 public class TTAVPreloaderItem {
+    public int mResolution;
 }

@@ -160,7 +160,7 @@ public class MediaChooser {
             intent.putExtra("max_image_count", maxImageCount);
             // A config is created only if none is set yet; "max_image_count" is written either
             // way.
-            if (intent.getSerializableExtra("media_chooser_config") == null) {
+            if (intent.getParcelableExtra("media_chooser_config") == null) {
                 ImageChooserConfig config = ImageChooserConfig.ImageChooserConfigBuilder.createBuilder().setMaxImageSelectCount(maxImageCount).build();
                 intent.putExtra("media_chooser_config", config);
             }
@@ -171,7 +171,7 @@ public class MediaChooser {
 
     public MediaChooser withMaxMixMediaCount(int maxMixMediaCount, int videoMinDuration, int videoMaxDuration) {
         if (intent != null) {
-            if (intent.getSerializableExtra("media_chooser_config") == null) {
+            if (intent.getParcelableExtra("media_chooser_config") == null) {
                 // Mode 4 with mixed counting: images and videos share maxMixMediaCount, and the
                 // durations feed the video minimum and maximum checks.
                 ImageChooserConfig config = ImageChooserConfig.ImageChooserConfigBuilder.createBuilder()

@@ -29,6 +29,7 @@ public class MediaChooserActivity extends AbsActivity implements LogExtraGetter 
 
     private MediaChooserFragment mMediaChooserFragment;
     private IcImageChooserFragment mIcImageChooserFragment;
+    private boolean mSearchShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,14 +76,12 @@ public class MediaChooserActivity extends AbsActivity implements LogExtraGetter 
      * first time it shows.
      */
     private void showTab(boolean search) {
-        View searchContainer = findViewById(R.id.ic_chooser_container);
-        boolean first = searchContainer.getTag() == null;
-        searchContainer.setTag(Boolean.TRUE);
-        searchContainer.setVisibility(search ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ic_chooser_container).setVisibility(search ? View.VISIBLE : View.GONE);
         findViewById(R.id.media_chooser_container).setVisibility(search ? View.GONE : View.VISIBLE);
         findViewById(R.id.ic_tab_search).setSelected(search);
         findViewById(R.id.ic_tab_album).setSelected(!search);
-        if (search && first) {
+        if (search && !mSearchShown) {
+            mSearchShown = true;
             mIcImageChooserFragment.requestIcBrow(true, true);
         }
     }

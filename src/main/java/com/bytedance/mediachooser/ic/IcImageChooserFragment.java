@@ -219,11 +219,9 @@ public class IcImageChooserFragment extends AbsFragment implements Callback<WDIc
         mPreviewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes null for the full image list and request code 4099. That code is not
-                // REQUEST_CODE_PREVIEW, so neither branch of onActivityResult here handles its
-                // result.
+                // Passes null for the full image list, so the preview shows the selected images.
                 MediaChooserManager.inst().navigateToImagePreviewActivity(null, getSelectedImagePaths(), 0, mChooserConfig.getMaxImageSelectCount(),
-                        IcImageChooserFragment.this, 4099, mEventName, 0, mChooserConfig.isMultiSelect
+                        IcImageChooserFragment.this, REQUEST_CODE_PREVIEW, mEventName, 0, mChooserConfig.isMultiSelect
                                 (), getExtJsonStr());
             }
         });

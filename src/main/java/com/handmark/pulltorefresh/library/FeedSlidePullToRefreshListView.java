@@ -136,7 +136,7 @@ public class FeedSlidePullToRefreshListView extends PullToRefreshSectionListView
                 fling(initialVelocity);
             } else if (mReportScrollStateChangeMethod != null && mStartMethod != null) {
                 try {
-                    mReportScrollStateChangeMethod.invoke(this, AbsListView.SCROLL_STATE_FLING);
+                    mReportScrollStateChangeMethod.invoke(this, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
                     mStartMethod.invoke(mFlingRunnable, initialVelocity);
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -77,7 +77,7 @@ public class EncodeThread extends Thread {
                         int add1 = start + a;
                         for (int b = 0; b < micro; b++) {
                             int add2 = innerX + b;
-                            bitmap.setPixel(add1, add2, 0xff000000);
+                            bitmap.setPixel(add2, add1, 0xff000000);
                         }
                     }
                 }
@@ -111,7 +111,6 @@ public class EncodeThread extends Thread {
             bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), scaleMatrix, true);
         } catch (Throwable e) {
             TLog.e(TAG, "[encode] " + e.toString());
-            callback(null);
         } finally {
             if (handle != 0L) {
                 QRCodeNative.releaseHandle(handle);

@@ -267,7 +267,7 @@ public class QrcodeManager {
             return;
         }
 
-        Thread thread = new EncodeThread(text, size_width, size_height, margin, callback);
+        Thread thread = new EncodeThread(text, size_width, 0, 1, callback);
         if (async) {
             thread.start();
         } else {

@@ -112,7 +112,7 @@ public class TitleView extends RelativeLayout {
         String text = ta.getString(R.styleable.TitleView_more_text);
         if(!StringUtils.isEmpty(text)){
             mTvMore.setText(text);
-            mMoreTextColor = ta.getResourceId(R.styleable.TitleView_back_text_color, 0);
+            mMoreTextColor = ta.getResourceId(R.styleable.TitleView_more_text_color, 0);
             if(mMoreTextColor != 0){
                 mTvMore.setTextColorRes(mMoreTextColor);
             }

@@ -2,6 +2,7 @@ package com.ss.android.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.view.View;
@@ -67,5 +68,10 @@ public class ToolUtils {
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+    }
+
+    /** The package's launcher intent, or null when it has none. */
+    public static Intent getLaunchIntentForPackage(Context context, String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName);
     }
 }

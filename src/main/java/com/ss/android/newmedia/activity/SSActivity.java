@@ -84,7 +84,7 @@ public class SSActivity extends AbsSlideBackActivity implements ICustomToast, Sw
         if(!isViewValid()){
             return;
         }
-        ToastUtils.showToastWithDuration(this, text, iconRes);
+        ToastUtils.showToastWithDuration(this, text, durationDp);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class SSActivity extends AbsSlideBackActivity implements ICustomToast, Sw
             return;
         }
         if(iconResId > 0){
-            ToastUtils.showToastWithDuration(this, text, getResources().getDrawable(iconResId), iconRes);
+            ToastUtils.showToastWithDuration(this, text, getResources().getDrawable(iconResId), durationDp);
         }else{
-            ToastUtils.showToastWithDuration(this, text, iconRes);
+            ToastUtils.showToastWithDuration(this, text, durationDp);
         }
     }
 

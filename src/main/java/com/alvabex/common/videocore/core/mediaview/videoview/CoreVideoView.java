@@ -343,7 +343,6 @@ public class CoreVideoView extends RelativeLayout implements IVideoView, Surface
     }
 
     public void updateFullScreenView(boolean fullscreen){
-        setFullScreen(fullscreen);
         if(fullscreen && mIsFullScreen != fullscreen) {
             boolean landscape = true;
             if(mScreenOrientationHelper != null){
@@ -356,6 +355,7 @@ public class CoreVideoView extends RelativeLayout implements IVideoView, Surface
             }
             requestOrienation(reqOrientation);
         }
+        setFullScreen(fullscreen);
     }
 
     @Override

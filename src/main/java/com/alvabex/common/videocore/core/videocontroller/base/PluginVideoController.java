@@ -521,7 +521,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
             // last polled mCurrent, not a live engine read.
             if (!mIsComplete) {
                 final long currentPosition = getCurrentPosition();
-                if(currentPosition > 0 && !TextUtils.isEmpty(mPlayerEntity.getVideoId())){
+                if(currentPosition > 0 && mPlayerEntity != null && !TextUtils.isEmpty(mPlayerEntity.getVideoId())){
                     VideoPref.pushVideoProgress(mPlayerEntity.getVideoId(), currentPosition, shouldMarkPushTime());
                 }
             }

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.ugc.response;
 
-import com.ss.android.article.common.http.ApiResponse;
+import com.bytedance.mediachooser.response.ApiResponse;
 
 import java.util.List;
 
