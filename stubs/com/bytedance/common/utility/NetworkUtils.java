@@ -16,6 +16,10 @@ public final class NetworkUtils {
         public int getValue() {
             return ordinal();
         }
+
+        public boolean isAvailable() {
+            return this != NONE;
+        }
     }
 
     public enum CompressType {

@@ -13,6 +13,13 @@ public class CubicBezierInterpolator implements Interpolator {
         mCurve = PathInterpolatorCompat.create((float) x1, (float) y1, (float) x2, (float) y2);
     }
 
+    /**
+     * A preset curve by number; 0 (the only one asked for) is the standard ease (0.25, 0.1, 0.25, 1).
+     */
+    public CubicBezierInterpolator(int type) {
+        this(0.25, 0.1, 0.25, 1);
+    }
+
     @Override
     public float getInterpolation(float input) {
         return mCurve.getInterpolation(input);

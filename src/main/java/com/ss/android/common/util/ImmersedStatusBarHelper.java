@@ -61,6 +61,33 @@ public class ImmersedStatusBarHelper {
         }
     }
 
+    public int getStatusBarHeight() {
+        int id = mActivity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? mActivity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public void setFitsSystemWindows(boolean fits) {
+        View content = mActivity.findViewById(android.R.id.content);
+        if (content != null) {
+            content.setFitsSystemWindows(fits);
+        }
+    }
+
+    public void setStatusBarColor(int colorResId) {
+        mConfig.setStatusBarColor(colorResId);
+        onNightModeChanged(NightModeManager.isNightMode());
+    }
+
+    /**
+     * Dark status bar icons on a light bar when true.
+     */
+    public void setUseLightStatusBarInternal(boolean light) {
+        View decor = mActivity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
     public static class ImmersedStatusBarConfig {
         int mStatusBarColor;
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.bytedance.article.baseapp.app.slideback.AbsSlideBackActivity;
 import com.bytedance.common.utility.ICustomToast;
 import com.ss.android.common.ui.view.SwipeBackLayout;
+import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.newmedia.app.ActivityTransUtils;
 import com.ss.android.theme.ThemeConfig;
@@ -19,6 +20,19 @@ public class SSActivity extends AbsSlideBackActivity implements ICustomToast, Sw
 
     protected int mActivityAnimType = 0;
     protected boolean mIsOverrideAnimation = false;
+    private ImmersedStatusBarHelper mImmersedStatusBarHelper;
+
+    /**
+     * The helper for this page's status bar, made on first use with a config that leaves the bar's
+     * colour as the theme has it until setStatusBarColor is called.
+     */
+    public ImmersedStatusBarHelper getImmersedStatusBarHelper() {
+        if (mImmersedStatusBarHelper == null) {
+            mImmersedStatusBarHelper = new ImmersedStatusBarHelper(this,
+                    new ImmersedStatusBarHelper.ImmersedStatusBarConfig());
+        }
+        return mImmersedStatusBarHelper;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,14 @@
+package com.bytedance.smash.journeyapps.barcodescanner;
+
+/**
+ * A width and height in pixels.
+ */
+public class Size {
+    public final int width;
+    public final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
