@@ -19,6 +19,7 @@ public final class SmartRouter {
         ROUTES.put("//mediachooser/chooser", "com.bytedance.mediachooser.MediaChooserActivity");
         ROUTES.put("//mediachooser/imagepreview", "com.bytedance.mediachooser.image.ImagePreviewActivity");
         ROUTES.put("//mediachooser/videopreview", "com.bytedance.mediachooser.video.VideoPreviewActivity");
+        ROUTES.put("//scan_code", "com.bytedance.smash.journeyapps.barcodescanner.CaptureActivity");
     }
 
     private SmartRouter() {

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowQRCodeNative.class)
+@Config(application = Application.class)
 public class CaptureActivityTest {
 
     @Test
