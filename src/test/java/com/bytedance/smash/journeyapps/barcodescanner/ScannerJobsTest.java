@@ -87,6 +87,24 @@ public class ScannerJobsTest {
     }
 
     @Test
+    public void albumPickIsDecodedAndReturned() throws Exception {
+        MediaTests.setUp(app);
+        java.io.File file = new java.io.File(app.getCacheDir(), "album.bmp");
+        java.nio.file.Files.write(file.toPath(), bmp("album text").getBytes(StandardCharsets.ISO_8859_1));
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        MediaTests.declare(app, CaptureActivity.class);
+        CaptureActivity activity = org.robolectric.Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        activity.findViewById(com.ss.android.qrcode.R.id.tv_more).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        java.util.ArrayList<String> images = new java.util.ArrayList<>(java.util.Collections.singletonList(file.getPath()));
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("extra_images", images));
+        MediaTests.waitFor(() -> org.robolectric.Shadows.shadowOf(activity).getResultCode() == android.app.Activity.RESULT_OK);
+        Result result = (Result) org.robolectric.Shadows.shadowOf(activity).getResultIntent().getSerializableExtra(QrcodeManager.RESULT);
+        assertEquals("album text", result.getDataStr());
+    }
+
+    @Test
     public void managerDecodesUrlAndCachesSevenEntries() throws Exception {
         MediaTests.setUp(app);
         String url;
