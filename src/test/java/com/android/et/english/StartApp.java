@@ -1,24 +1,18 @@
 package com.android.et.english;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
 import com.ss.android.image.ShadowImagePipelineConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +46,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SoLoader.setInTestMode();
         String steps = System.getProperty("calls", "[]");
         if (!steps.trim().startsWith("[")) {
             steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8);
@@ -73,9 +66,7 @@ public class StartApp {
             System.out.println("serving IM at " + im.getHttpHost());
         }
 
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Activity splash = AppLauncher.launch();
         screen(splash);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -87,9 +78,7 @@ public class StartApp {
                 dialog.findViewById(R.id.ok_button).performClick();
             }
         }
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        MainActivity main = AppLauncher.next(MainActivity.class);
         screen(main);
 
         FlutterView view = main.getFlutterView();
