@@ -10,10 +10,12 @@ import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Starts the app in a test as Android would: MainApplication, the launcher activity, "agree" on the
@@ -25,10 +27,28 @@ public final class AppLauncher {
     }
 
     public static SplashActivity launch() {
-        SoLoader.setInTestMode();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return (SplashActivity) launch(launch).get();
+    }
+
+    /** Creates and resumes the app's activity that intent goes to. */
+    public static ActivityController<? extends Activity> launch(Intent intent) {
+        return launch(intent, created -> { });
+    }
+
+    /** As launch(intent), handing the activity to created between its creation and its first layout. */
+    public static ActivityController<? extends Activity> launch(Intent intent, Consumer<Activity> created) {
+        SoLoader.setInTestMode();
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).create();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        created.accept(controller.get());
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /** The activity that the app started last, created and resumed, after 4 s of the main looper. */

@@ -57,7 +57,11 @@ public final class DartSide {
             ShadowLooper.idleMainLooper();
             LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
         }
-        ByteBuffer reply = (ByteBuffer) answer.get()[0];
+        return answer((ByteBuffer) answer.get()[0]);
+    }
+
+    /** The value of the platform's reply; an error answer is thrown as PlatformException. */
+    public static Object answer(ByteBuffer reply) {
         if (reply == null) {
             return NOT_IMPLEMENTED;
         }

@@ -1,11 +1,37 @@
 package com.android.et.english;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.im.core.proto.IMCMD;
+import com.bytedance.im.core.proto.Request;
+import com.bytedance.im.core.proto.RequestBody;
+import com.bytedance.im.core.proto.Response;
+import com.bytedance.im.core.proto.SendMessageRequestBody;
+import com.bytedance.im.server.LocalIMServer;
+import com.bytedance.push.BDPush;
+import com.bytedance.push.PushBody;
 import com.ss.android.image.ShadowImagePipelineConfig;
 
 import org.json.JSONArray;
@@ -13,36 +39,115 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
-import io.flutter.view.FlutterView;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.common.StandardMethodCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.view.AndroidImageLoader;
+import io.flutter.view.NativeCodec;
+import io.flutter.view.NativeLoadCallback;
 
 /**
  * The start command (README, "Start"): starts the app under Robolectric as Android would, then plays
- * the Dart side. System properties: calls (a JSON array of steps, or a file holding one), launch
- * ("agree", "deny" for deny then confirm), serve ("http" starts a test server on 127.0.0.1 whose
- * address replaces "${http}" in the steps; "im" starts the local IM server, whose address replaces
- * "${im}", with the users of imUsers, "uid:token,..."). Steps: {"channel", "method", "args"} sends a method
- * call and prints the answer; {"listen": channel, "args"} prints the channel's events;
- * {"receive": channel} prints the method calls the app makes on it.
+ * the parts that the Dart side, the user, the system and the Flutter engine play, one step at a time.
+ * Android's part: the activities that the app starts are created and resumed, those that finish
+ * leave, results go back to the activity that asked for them, and the main looper's clock moves on
+ * as time passes. The README lists the options and the steps.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowImagePipelineConfig.class, instrumentedPackages = "com.facebook.imagepipeline.core")
+@Config(shadows = {ShadowImagePipelineConfig.class, StartApp.Medium.class},
+        instrumentedPackages = "com.facebook.imagepipeline.core")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private final List<String> printed = new ArrayList<>();
+    private static final StandardMethodCodec CODEC = StandardMethodCodec.INSTANCE;
+    /** How long a step waits for its answer, in real time. */
+    private static final long WAIT_MS = 5000;
+    /** How long each medium lasts. */
+    private static final int MEDIA_MS = Integer.getInteger("mediaMs", 3000);
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The app's activities, from the bottom to the top. */
+    private final List<Running> stack = new ArrayList<>();
+    /** What was started for a result and hasn't answered, oldest first. */
+    private final List<Running> forResult = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** What the app sends between steps (events, messages, late answers), printed after each step. */
+    private final List<String> arrived = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> headListens = new ArrayList<>();
+    private Activity first;
+    private MainActivity main;
+    private PluginRegistry.Registrar engine;
+    private LocalIMServer im;
+    private String shown;
+    private long clock = System.nanoTime();
+    private boolean ended;
+
+    /** An activity of the app on the stack or, with no controller, a system screen started for a result. */
+    private static final class Running {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Activity requester;
+        final Intent request;
+        boolean resumed = true;
+
+        Running(ActivityController<? extends Activity> controller, Activity requester, Intent request) {
+            this.controller = controller;
+            this.activity = controller == null ? null : controller.get();
+            this.requester = requester;
+            this.request = request;
+        }
+    }
+
+    /** MediaMetadataRetriever as on a device that can decode each data source: it lasts mediaMs. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Medium extends ShadowMediaMetadataRetriever {
+        @Override
+        public void setDataSource(DataSource dataSource) {
+            addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_MS));
+            super.setDataSource(dataSource);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -50,66 +155,65 @@ public class StartApp {
         if (!steps.trim().startsWith("[")) {
             steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8);
         }
+        String serve = System.getProperty("serve", "");
         TestServer server = null;
-        if ("http".equals(System.getProperty("serve"))) {
-            server = new TestServer("{\"message\":\"success\"}");
+        if (serve.contains("http")) {
+            File files = new File(System.getProperty("files", "."));
+            server = new TestServer("{\"message\":\"success\"}", files);
             steps = steps.replace("${http}", server.url(""));
-            System.out.println("serving http at " + server.url(""));
+            System.out.println("serving http at " + server.url("") + " with the files of " + files.getAbsolutePath());
         }
-        com.bytedance.im.server.LocalIMServer im = null;
-        if ("im".equals(System.getProperty("serve"))) {
-            im = new com.bytedance.im.server.LocalIMServer(0);
-            for (String user : System.getProperty("imUsers", "1001:token1001").split(",")) {
+        if (serve.contains("im")) {
+            im = new LocalIMServer(0);
+            for (String user : System.getProperty("imUsers", "1001:token1001,1002:token1002").split(",")) {
                 im.addUser(Long.parseLong(user.split(":")[0]), user.split(":")[1]);
             }
             steps = steps.replace("${im}", im.getHttpHost());
             System.out.println("serving IM at " + im.getHttpHost());
         }
-
-        Activity splash = AppLauncher.launch();
-        screen(splash);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            if ("deny".equals(System.getProperty("launch"))) {
-                dialog.findViewById(R.id.deny_button).performClick();
-                screen(splash);
-                ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-            } else {
-                dialog.findViewById(R.id.ok_button).performClick();
-            }
-        }
-        MainActivity main = AppLauncher.next(MainActivity.class);
-        screen(main);
-
-        FlutterView view = main.getFlutterView();
-        Map<String, List<?>> streams = new HashMap<>();
+        device();
         JSONArray list = new JSONArray(steps);
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject step = list.getJSONObject(i);
-            if (step.has("listen")) {
-                streams.put(step.getString("listen"), DartSide.listen(view, step.getString("listen"), plain(step.opt("args"))));
-            } else if (step.has("receive")) {
-                streams.put(step.getString("receive"), DartSide.calls(view, step.getString("receive")));
+        int next = 0;
+        while (next < list.length() && list.getJSONObject(next).has("listen")) {
+            headListens.add(list.getJSONObject(next++));
+        }
+
+        String link = System.getProperty("link");
+        Intent launch = link == null
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : link(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        Running launched = new Running(AppLauncher.launch(launch, this::created), null, launch);
+        first = launched.activity;
+        stack.add(launched);
+        settle();
+        screen(true);
+        Dialog consent = dialog();
+        String answer = System.getProperty("launch", "agree");
+        if (consent != null && !"ask".equals(answer)) {
+            if ("deny".equals(answer)) {
+                consent.findViewById(R.id.deny_button).performClick();
+                screen(true);
+                dialog().findViewById(R.id.confirm_button).performClick();
             } else {
-                String name = step.getString("channel") + " " + step.getString("method");
-                try {
-                    print("-> " + name + ": " + DartSide.invoke(view, step.getString("channel"),
-                            step.getString("method"), plain(step.opt("args"))));
-                } catch (DartSide.PlatformException e) {
-                    print("-> " + name + ": error " + e.getMessage());
-                }
+                consent.findViewById(R.id.ok_button).performClick();
             }
-            ShadowLooper.idleMainLooper();
-            for (Map.Entry<String, List<?>> stream : streams.entrySet()) {
-                synchronized (stream.getValue()) {
-                    for (Object event : stream.getValue()) {
-                        print("<- " + stream.getKey() + ": " + event);
-                    }
-                    stream.getValue().clear();
-                }
+            settle();
+        }
+        flush();
+        screen(false);
+
+        for (; next < list.length() && !ended; next++) {
+            step(list.getJSONObject(next));
+            settle();
+            flush();
+            if (!ended) {
+                screen(false);
             }
         }
-        screen(main);
+        flush();
+        if (!ended) {
+            screen(true);
+        }
         if (server != null) {
             server.close();
         }
@@ -118,21 +222,553 @@ public class StartApp {
         }
     }
 
-    private void print(String line) {
-        printed.add(line);
+    /** The device: storage mounted, the music volume up, the permissions of -Dgrant held, media that play, a quiet microphone. */
+    private void device() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Android's default music volume (Robolectric starts at 0, from which no key raises it).
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                // 16 kHz, 16-bit mono: 32 bytes a millisecond.
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(sizeInBytes / 32));
+                return sizeInBytes;
+            }
+        });
+        String grant = System.getProperty("grant");
+        if (grant != null) {
+            String[] permissions = "all".equals(grant)
+                    ? app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions
+                    : grant.split(",");
+            for (int i = 0; i < permissions.length; i++) {
+                permissions[i] = permissions[i].contains(".") ? permissions[i] : "android.permission." + permissions[i];
+            }
+            shadowOf(app).grantPermissions(permissions);
+        }
+    }
+
+    private void step(JSONObject step) throws Exception {
+        if (step.has("intent")) {
+            app.startActivity(intent(step.getJSONObject("intent")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (step.has("push")) {
+            JSONObject push = step.getJSONObject("push");
+            BDPush.getPushService().onNotificationClick(new PushBody(push.optLong("id"), push.optString("open_url", null)));
+        } else if (step.has("key")) {
+            key(step.getString("key"));
+        } else if (step.has("result")) {
+            result(step.getJSONObject("result"));
+        } else if (step.has("permissions")) {
+            permissions("grant".equals(step.getString("permissions")));
+        } else if (step.has("click")) {
+            click(step.getString("click"));
+        } else if (step.has("imSend")) {
+            imSend(step.getJSONObject("imSend"));
+        } else if (main == null) {
+            print("-> " + step + ": no Flutter view (MainActivity isn't running)");
+        } else if (step.has("listen")) {
+            listen(step.getString("listen"), plain(step.opt("args")));
+        } else if (step.has("receive")) {
+            receive(step.getString("receive"));
+        } else if (step.has("view")) {
+            view(step.getJSONObject("view"));
+        } else if (step.has("image")) {
+            image(step.getString("image"));
+        } else {
+            call(step.getString("channel"), step.getString("method"), plain(step.opt("args")));
+        }
+    }
+
+    // ---- The Dart side and the Flutter engine ----
+
+    /** Sends a method call and prints its answer; one that comes after the wait is printed when it comes. */
+    private void call(String channel, String method, Object arguments) {
+        String name = "-> " + channel + " " + method + ": ";
+        AtomicReference<String> answer = new AtomicReference<>();
+        AtomicBoolean gaveUp = new AtomicBoolean();
+        main.getFlutterView().dispatchFromDart(channel, CODEC.encodeMethodCall(new MethodCall(method, arguments)), reply -> {
+            String text = name + answer(reply);
+            synchronized (gaveUp) {
+                if (gaveUp.get()) {
+                    arrived.add(text);
+                } else {
+                    answer.set(text);
+                }
+            }
+        });
+        await(() -> answer.get() != null);
+        synchronized (gaveUp) {
+            gaveUp.set(true);
+            print(answer.get() != null ? answer.get() : name + "no answer");
+        }
+    }
+
+    private void listen(String channel, Object arguments) {
+        main.getFlutterView().setDartMessageHandler(channel, (message, reply) -> {
+            if (message != null) {
+                arrived.add("<- " + channel + ": " + answer(message));
+            }
+            reply.reply(null);
+        });
+        call(channel, "listen", arguments);
+    }
+
+    /** Prints the method calls that the app makes on channel, answering each with null, or other messages as text. */
+    private void receive(String channel) {
+        main.getFlutterView().setDartMessageHandler(channel, (message, reply) -> {
+            String text = null;
+            try {
+                ByteBuffer rest = message.duplicate();
+                MethodCall call = CODEC.decodeMethodCall(rest);
+                text = rest.hasRemaining() ? null : call.method + " " + show(call.arguments);
+            } catch (RuntimeException e) {
+                // not a method call
+            }
+            arrived.add("<- " + channel + ": " + (text != null ? text
+                    : message == null ? "null" : StandardCharsets.UTF_8.decode(message.duplicate())));
+            reply.reply(text != null ? CODEC.encodeSuccessEnvelope(null) : null);
+        });
+    }
+
+    /** The engine's registrar, through which it reaches the registered platform views and image loader. */
+    private PluginRegistry.Registrar engine() {
+        if (engine == null) {
+            engine = main.registrarFor("io.flutter.engine");
+        }
+        return engine;
+    }
+
+    /** Creates a platform view as the engine does when the Dart side shows one. */
+    private void view(JSONObject view) throws Exception {
+        String type = view.getString("type");
+        PlatformViewFactory factory = engine().platformViewRegistry().getFactory(type);
+        if (factory == null) {
+            print("view " + type + ": no factory");
+            return;
+        }
+        Object args = plain(view.opt("args"));
+        MessageCodec<Object> codec = factory.getCreateArgsCodec();
+        PlatformView made = factory.create(main, view.optInt("id"),
+                codec == null || args == null ? args : codec.decodeMessage(codec.encodeMessage(args)));
+        print("view " + type + ": " + factory.getClass().getSimpleName() + " made a " + made.getView().getClass().getSimpleName());
+    }
+
+    /** Loads an image and its first frame through the registered image loader, as the engine does. */
+    private void image(String url) {
+        AndroidImageLoader.RealImageLoader loader = engine().imageLoaderRegistry().getImageLoader();
+        if (loader == null) {
+            print("image " + url + ": no image loader");
+            return;
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        String name = "<- image " + url + ": ";
+        loader.load(url, 0, 0, 1f, new NativeLoadCallback() {
+            @Override
+            public void onLoadCodecSuccess(String key, NativeCodec codec) {
+                arrived.add(name + (codec.frameCount < 0 ? "still" : codec.frameCount + " frames") + ", " + codec.width + "x" + codec.height);
+                if (codec.codec instanceof Bitmap) {
+                    // A still image's codec is its one frame.
+                    onGetNextFrameSuccess(key, (Bitmap) codec.codec);
+                } else {
+                    loader.getNextFrame(0, codec.codec, this, key);
+                }
+            }
+
+            @Override
+            public void onCodecLoadFail(String key) {
+                arrived.add(name + "can't be loaded");
+                done.set(true);
+            }
+
+            @Override
+            public void onGetNextFrameSuccess(String key, Bitmap bitmap) {
+                arrived.add(name + "frame " + bitmap.getWidth() + "x" + bitmap.getHeight());
+                done.set(true);
+            }
+
+            @Override
+            public void onGetNextFrameFail(String key) {
+                arrived.add(name + "no frame");
+                done.set(true);
+            }
+
+            @Override
+            public void nativeFailCallback(String message) {
+                arrived.add(name + message);
+                done.set(true);
+            }
+        }, url);
+        await(done::get);
+    }
+
+    // ---- The user and the system ----
+
+    private Intent intent(JSONObject json) throws Exception {
+        Intent intent = new Intent(json.optString("action", Intent.ACTION_VIEW));
+        if (json.has("data")) {
+            intent.setData(Uri.parse(json.getString("data")));
+        }
+        if (json.has("extras")) {
+            intent.putExtras(extras(json.getJSONObject("extras")));
+        }
+        if (!json.has("class")) {
+            return link(intent);
+        }
+        String name = json.getString("class");
+        for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (activity.name.equals(name) || activity.name.endsWith("." + name)) {
+                name = activity.name;
+            }
+        }
+        return intent.setClassName(app, name);
+    }
+
+    /** A link goes to the app's activity that takes it; the app's links (https) go to MainActivity. */
+    private Intent link(Intent intent) {
+        intent.setPackage(app.getPackageName());
+        return app.getPackageManager().resolveActivity(intent, 0) != null ? intent : intent.setClass(app, MainActivity.class);
+    }
+
+    private static Bundle extras(JSONObject json) throws Exception {
+        Bundle extras = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof Boolean) {
+                extras.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                extras.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                extras.putLong(key, (Long) value);
+            } else if (value instanceof Double) {
+                extras.putDouble(key, (Double) value);
+            } else {
+                extras.putString(key, String.valueOf(value));
+            }
+        }
+        return extras;
+    }
+
+    /** A key press on the showing dialog or the activity on top. */
+    private void key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        Dialog dialog = dialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, code);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                top().activity.dispatchKeyEvent(event);
+            }
+        }
+    }
+
+    /** Answers what the app started for a result last, as that screen would. */
+    private void result(JSONObject json) throws Exception {
+        if (forResult.isEmpty()) {
+            print("result: nothing was started for a result");
+            return;
+        }
+        Running last = forResult.get(forResult.size() - 1);
+        int code = "CANCELED".equals(json.optString("code", "OK")) ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+        Intent data = json.has("data") || json.has("extras") ? new Intent() : null;
+        if (json.has("data")) {
+            data.setData(Uri.parse(json.getString("data")));
+        }
+        if (json.has("extras")) {
+            data.putExtras(extras(json.getJSONObject("extras")));
+        }
+        if (last.controller == null) {
+            forResult.remove(last);
+            if (running(last.requester) != null) {
+                shadowOf(last.requester).receiveResult(last.request, code, data);
+            }
+        } else {
+            last.activity.setResult(code, data);
+            last.activity.finish();
+        }
+    }
+
+    /** Answers the app's last permission request as the user would in the system's dialog. */
+    private void permissions(boolean grant) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).activity;
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                if (grant) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                print("permissions " + Arrays.toString(request.requestedPermissions) + (grant ? ": granted" : ": denied"));
+                return;
+            }
+        }
+        print("permissions: the app asked for none");
+    }
+
+    /** Clicks the view that shows text (or the link in it) in the showing dialog or the activity on top. */
+    private void click(String text) {
+        Dialog dialog = dialog();
+        TextView found = find(dialog != null ? dialog.getWindow().getDecorView() : top().activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            print("click " + text + ": not shown");
+            return;
+        }
+        if (found.getText() instanceof Spanned) {
+            int at = found.getText().toString().indexOf(text);
+            ClickableSpan[] links = ((Spanned) found.getText()).getSpans(at, at + text.length(), ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(found);
+                return;
+            }
+        }
+        View view = found;
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        (view.isClickable() ? view : found).performClick();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Another user of the local IM server sends a text into a conversation, as their device would. */
+    private void imSend(JSONObject json) throws Exception {
+        String id = json.getString("conversationId");
+        byte[] request = new Request.Builder().cmd(IMCMD.SEND_MESSAGE.getValue()).sequence_id(1L).token(json.getString("token"))
+                .body(new RequestBody.Builder().send_message_body(new SendMessageRequestBody.Builder().conversation_id(id)
+                        .conversation_type(Integer.parseInt(id.split(":")[1])).message_type(10001)
+                        .content(new JSONObject().put("text", json.getString("text")).toString())
+                        .client_message_id(UUID.randomUUID().toString()).build()).build()).build().encode();
+        HttpURLConnection http = (HttpURLConnection) new URL(im.getHttpHost() + LocalIMServer.HTTP_PATH).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-protobuf");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(request);
+        }
+        try (InputStream in = http.getInputStream()) {
+            Response response = Response.ADAPTER.decode(in.readAllBytes());
+            print("imSend: status " + response.status_code + (response.error_desc == null ? "" : " " + response.error_desc));
+        }
+    }
+
+    // ---- Android: the activities ----
+
+    /** Lets time pass, starts what the app started and lets what finished leave, until nothing changes. */
+    private void settle() {
+        for (boolean changed = true; changed && !ended; ) {
+            tick();
+            changed = false;
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult one; (one = shadowOf(first).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, one);
+            }
+            for (ShadowActivity.IntentForResult one : started) {
+                start(one.intent, one.requestCode >= 0 ? top().activity : null);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0 && !ended; i--) {
+                if (stack.get(i).activity.isFinishing()) {
+                    leave(stack.get(i));
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void start(Intent intent, Activity requester) {
+        ResolveInfo to = app.getPackageManager().resolveActivity(intent, 0);
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // Answered by a "permissions" step.
+            print("the system asks for " + Arrays.toString(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
+        if (to == null || !app.getPackageName().equals(to.activityInfo.packageName)) {
+            print("started a system screen: " + intent);
+            if (requester != null) {
+                forResult.add(new Running(null, requester, intent));
+            }
+            return;
+        }
+        Running running = null;
+        for (Running one : stack) {
+            if (one.activity.getClass().getName().equals(to.activityInfo.name) && !one.activity.isFinishing()) {
+                running = one;
+            }
+        }
+        int mode = to.activityInfo.launchMode;
+        if (running != null && requester == null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == top())) {
+            while (top() != running) {
+                top().activity.finish();
+                leave(top());
+            }
+            pause(running);
+            running.controller.newIntent(intent);
+            resume(running);
+            return;
+        }
+        if (top() != null) {
+            pause(top());
+        }
+        print("started " + to.activityInfo.name.substring(to.activityInfo.name.lastIndexOf('.') + 1));
+        Running opened = new Running(AppLauncher.launch(intent, this::created), requester, intent);
+        stack.add(opened);
+        if (requester != null) {
+            forResult.add(opened);
+        }
+        if (opened.activity == main) {
+            // Its first frame and its delayed set-up.
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        }
+    }
+
+    /** A new MainActivity is the Flutter view; the listens at the head of the steps attach before its first frame. */
+    private void created(Activity activity) {
+        if (activity instanceof MainActivity && !activity.isFinishing()) {
+            main = (MainActivity) activity;
+            engine = null;
+            for (JSONObject listen : headListens) {
+                listen(listen.optString("listen"), plain(listen.opt("args")));
+            }
+            headListens.clear();
+        }
+    }
+
+    /** A finished activity leaves: its result goes to the activity that asked for it, the one below resumes. */
+    private void leave(Running leaving) {
+        print(leaving.activity.getClass().getSimpleName() + " finished");
+        pause(leaving);
+        stack.remove(leaving);
+        if (forResult.remove(leaving) && running(leaving.requester) != null) {
+            shadowOf(leaving.requester).receiveResult(leaving.request, shadowOf(leaving.activity).getResultCode(),
+                    shadowOf(leaving.activity).getResultIntent());
+        }
+        if (top() != null) {
+            resume(top());
+        }
+        if (leaving.activity instanceof MainActivity) {
+            // MainActivity.onDestroy ends the process (System.exit), which would end this run unprinted.
+            leaving.controller.stop();
+            if (leaving.activity == main) {
+                print("MainActivity finished: the app ends");
+                ended = true;
+            }
+        } else {
+            leaving.controller.stop().destroy();
+        }
+    }
+
+    private Running top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private Running running(Activity activity) {
+        for (Running one : stack) {
+            if (one.activity == activity) {
+                return one;
+            }
+        }
+        return null;
+    }
+
+    private static void pause(Running running) {
+        if (running.resumed) {
+            running.controller.pause();
+            running.resumed = false;
+        }
+    }
+
+    private static void resume(Running running) {
+        if (!running.resumed && !running.activity.isFinishing()) {
+            running.controller.resume();
+            running.resumed = true;
+        }
+    }
+
+    /** The main looper's clock moves on as much as real time has. */
+    private void tick() {
+        long now = System.nanoTime();
+        ShadowLooper.idleMainLooper(now - clock, TimeUnit.NANOSECONDS);
+        clock = now;
+    }
+
+    private void await(BooleanSupplier done) {
+        for (long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(WAIT_MS); !done.getAsBoolean() && System.nanoTime() < end; ) {
+            tick();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+        }
+    }
+
+    // ---- What is printed ----
+
+    private static void print(String line) {
         System.out.println(line);
     }
 
-    /** Prints the activity on top and the texts it shows, and those of a showing dialog. */
-    private void screen(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), texts);
+    /** Prints what arrived since the last step; a line that repeats is printed once with its count. */
+    private void flush() {
+        List<String> lines;
+        synchronized (arrived) {
+            lines = new ArrayList<>(arrived);
+            arrived.clear();
+        }
+        for (int i = 0, same; i < lines.size(); i += same) {
+            for (same = 1; i + same < lines.size() && lines.get(i + same).equals(lines.get(i)); same++) {
+                // counts the repeats
+            }
+            print(lines.get(i) + (same > 1 ? " (" + same + " times)" : ""));
+        }
+    }
+
+    /** The showing dialog of the activity on top (or of no activity). */
+    private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top().activity) ? dialog : null;
+    }
+
+    /** Prints the activity on top and the texts it shows, and those of a showing dialog; unless always, only when they changed. */
+    private void screen(boolean always) {
+        Running top = top();
+        StringBuilder texts = new StringBuilder("screen ");
+        if (top == null) {
+            texts.append("(none)");
+        } else {
+            texts.append(top.activity.getClass().getSimpleName()).append(':');
+            texts(top.activity.getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
             texts.append(" | dialog:");
             texts(dialog.getWindow().getDecorView(), texts);
         }
-        print("screen " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : "") + ":" + texts);
+        if (always || !texts.toString().equals(shown)) {
+            print(texts.toString());
+        }
+        shown = texts.toString();
     }
 
     private static void texts(View view, StringBuilder out) {
@@ -149,8 +785,33 @@ public class StartApp {
         }
     }
 
+    /** The platform's answer or event, or its error. */
+    private static String answer(ByteBuffer reply) {
+        try {
+            return show(DartSide.answer(reply));
+        } catch (DartSide.PlatformException e) {
+            return "error " + e.getMessage();
+        }
+    }
+
+    /** A value as the Dart side gets it, with bytes shown by their count. */
+    private static String show(Object value) {
+        if (value instanceof byte[]) {
+            return "<" + ((byte[]) value).length + " bytes>";
+        }
+        if (value instanceof Map || value instanceof List) {
+            boolean map = value instanceof Map;
+            StringJoiner out = new StringJoiner(", ", map ? "{" : "[", map ? "}" : "]");
+            for (Object item : map ? ((Map<?, ?>) value).entrySet() : (List<?>) value) {
+                out.add(map ? ((Map.Entry<?, ?>) item).getKey() + "=" + show(((Map.Entry<?, ?>) item).getValue()) : show(item));
+            }
+            return out.toString();
+        }
+        return String.valueOf(value);
+    }
+
     /** JSON values as the Dart side's codec gives them: maps, lists, strings, numbers, booleans. */
-    private static Object plain(Object json) throws Exception {
+    private static Object plain(Object json) {
         if (json == null || json == JSONObject.NULL) {
             return null;
         }
@@ -158,14 +819,14 @@ public class StartApp {
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.put(key, plain(((JSONObject) json).get(key)));
+                map.put(key, plain(((JSONObject) json).opt(key)));
             }
             return map;
         }
         if (json instanceof JSONArray) {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < ((JSONArray) json).length(); i++) {
-                list.add(plain(((JSONArray) json).get(i)));
+                list.add(plain(((JSONArray) json).opt(i)));
             }
             return list;
         }

@@ -3,18 +3,20 @@ package com.android.et.english;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * An HTTP server on 127.0.0.1 for tests. Paths under /fail answer 500; any other path answers 200
- * with the reply given. Each request is kept for the test to read.
+ * An HTTP server on 127.0.0.1 for tests. Paths under /fail answer 500; a path that names a file in
+ * the files folder, if one is given, answers its bytes; any other path answers 200 with the reply given. Each request is kept for the test to read.
  */
 public final class TestServer implements AutoCloseable {
     /** One request as the server saw it. */
@@ -40,6 +42,11 @@ public final class TestServer implements AutoCloseable {
     private final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
 
     public TestServer(String reply) throws IOException {
+        this(reply, null);
+    }
+
+    /** With files, a path that names a file in that folder answers the file's bytes. */
+    public TestServer(String reply, File files) throws IOException {
         byte[] ok = reply.getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -48,7 +55,8 @@ public final class TestServer implements AutoCloseable {
                         exchange.getRequestHeaders(), in.readAllBytes()));
             }
             boolean fail = exchange.getRequestURI().getPath().startsWith("/fail");
-            byte[] body = fail ? "error".getBytes(StandardCharsets.UTF_8) : ok;
+            File file = files == null ? null : new File(files, exchange.getRequestURI().getPath());
+            byte[] body = fail ? "error".getBytes(StandardCharsets.UTF_8) : file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : ok;
             exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
