@@ -20,6 +20,7 @@ public final class SmartRouter {
         ROUTES.put("//mediachooser/imagepreview", "com.bytedance.mediachooser.image.ImagePreviewActivity");
         ROUTES.put("//mediachooser/videopreview", "com.bytedance.mediachooser.video.VideoPreviewActivity");
         ROUTES.put("//scan_code", "com.bytedance.smash.journeyapps.barcodescanner.CaptureActivity");
+        ROUTES.put("//browser/PortraitBrowserActivity", "com.ss.android.newmedia.activity.browser.PortraitBrowserActivity");
     }
 
     private SmartRouter() {

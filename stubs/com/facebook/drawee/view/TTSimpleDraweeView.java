@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 
 import com.facebook.common.internal.Preconditions;
 import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.generic.TTGenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder;
@@ -43,6 +44,10 @@ public class TTSimpleDraweeView extends GenericDraweeView {
     }
 
     private void init() {
+        if (sControllerBuilderSupplier == null && Fresco.hasBeenInitialized()) {
+            // The fork's Fresco.initialize readies this view, as Fresco's readies SimpleDraweeView.
+            sControllerBuilderSupplier = Fresco.getDraweeControllerBuilderSupplier();
+        }
         if (!isInEditMode()) {
             mControllerBuilder = Preconditions.checkNotNull(sControllerBuilderSupplier,
                     "TTSimpleDraweeView was not initialized!").get();

@@ -57,7 +57,7 @@ public class MainActivity extends FlutterActivity implements LifecycleOwner {
     static final String TAG = "MainActivity";
     Handler mHandler;
     /**
-     * While this is true, checkLogCmd returns without reporting.
+     * While this is true, checkLogCmd returns without reporting. The first frame clears it.
      */
     volatile boolean isSplashing = true;
 
@@ -238,6 +238,7 @@ public class MainActivity extends FlutterActivity implements LifecycleOwner {
             // fires again.
             if (!activity.isFullScreenRestore) {
                 activity.isFullScreenRestore = true;
+                activity.isSplashing = false;
                 //首帧绘制后清除全屏标志
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 String deviceId = TeaAgent.getServerDeviceId();

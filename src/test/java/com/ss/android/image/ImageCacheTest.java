@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Fresco's disk cache as the image helpers use it, with Fresco set up as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,8 @@ public class ImageCacheTest {
         String url = server.url("/a");
         fetch(url);
         BaseImageManager.downloadDirName = "/saved";
+        // The manager keeps the folders of the first test that made it; this test makes its own.
+        ReflectionHelpers.setStaticField(BaseImageManager.class, "sInstance", null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

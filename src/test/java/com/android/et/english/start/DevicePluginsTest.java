@@ -89,7 +89,7 @@ public class DevicePluginsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 1000, 1000);
         assertEquals(1000L * 4096, device("getFreeDiskSpace", null));
         assertEquals("2.2.6", device("getVersionCode", null));
-        assertEquals(0, device("getUpdateVersionCode", null));
+        assertEquals(226, device("getUpdateVersionCode", null));
         MainApplication.launchStartTime = 1234.0;
         assertEquals(1234.0, device("getLaunchStartTime", null));
         assertEquals(0.0, device("getLaunchStartTime", null));

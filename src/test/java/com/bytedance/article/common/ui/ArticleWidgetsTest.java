@@ -19,6 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.article.common.ui.dialog.ImageLongPressDialog;
+import com.bytedance.article.common.ui.imageview.BaseThumbImageView;
+import com.facebook.soloader.SoLoader;
+import com.ss.android.image.FrescoUtils;
+import com.ss.android.image.Image;
+import com.ss.android.image.ShadowImagePipelineConfig;
 import com.ss.android.uiview.R;
 
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The article widgets as a page uses them. */
@@ -61,6 +67,25 @@ public class ArticleWidgetsTest {
         });
         assertEquals(1, drawn.size());
         assertTrue(drawn.get(0), drawn.get(0).startsWith("A rather") && drawn.get(0).endsWith("\u2026"));
+    }
+
+    @Test
+    @Config(shadows = ShadowImagePipelineConfig.class, instrumentedPackages = "com.facebook.imagepipeline.core")
+    public void thumbImageTakesItsBoundsFromTheLargeImage() {
+        SoLoader.setInTestMode();
+        FrescoUtils.initFrescoLib(activity, false);
+        BaseThumbImageView view = new BaseThumbImageView(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
+        Image large = new Image("file:///large.jpg", 0);
+        large.width = 300;
+        large.height = 200;
+        view.setImage(new Image("file:///thumb.jpg", 0), large);
+        assertEquals(300, view.getLayoutParams().width);
+        assertEquals(200, view.getLayoutParams().height);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        // Without a large image the thumbnail's own size counts: none hides the view.
+        view.setImage(new Image("file:///thumb.jpg", 0));
+        assertEquals(View.GONE, view.getVisibility());
     }
 
     @Test

@@ -97,8 +97,12 @@ open class BaseThumbImageView @JvmOverloads constructor(
         }
     }
 
+    override fun setImage(image: Image?) {
+        setImage(image, largeImage = null)
+    }
+
     @JvmOverloads
-    fun setImage(image: Image?, largeImage: Image? = null, listener: BaseControllerListener<*>? = null) {
+    fun setImage(image: Image?, largeImage: Image?, listener: BaseControllerListener<*>? = null) {
         mImage = image
         // Without a large image, the thumbnail supplies the bounds and badge.
         mLargeImage = largeImage ?: image
