@@ -1,4 +1,4 @@
-// Stands in for the video uploader's listener: what = 0 done, 2 failed.
+// Stands in for the video uploader's listener: what = 0 done, 1 progress (parameter: the percent), 2 failed.
 package com.ss.ttuploader;
 
 public interface TTVideoUploaderListener {

@@ -1,8 +1,9 @@
 // Stands in for the effect manager (the effect platform's client, a service that is not rebuilt).
-// A panel's list is asked of the first host, GET <host>/effects?panel=<panel>&<identity>, through
-// the app's IEffectNetWorker and IJsonConverter; an effect from a fetched list is downloaded from
-// its fileUrl and unzipped into <effectDir>/<effectId>. The work runs on one background thread,
-// and listeners are called there.
+// A panel's list is asked of the first host, or of the host that the system property
+// "effect.host" names, GET <host>/effects/<panel>.json?<identity>, through the app's
+// IEffectNetWorker and IJsonConverter; an effect from a fetched list is downloaded from its fileUrl
+// (relative to the list's URL) and unzipped into <effectDir>/<effectId>. The work runs on one
+// background thread, and listeners are called there.
 package com.ss.android.ugc.effectmanager;
 
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.ss.android.ugc.effectmanager.effect.model.EffectChannelResponse;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
@@ -52,8 +54,8 @@ public class EffectManager {
             return;
         }
         mExecutor.execute(() -> {
-            Uri.Builder url = Uri.parse(config.mHosts.get(0).getUrl() + "/effects").buildUpon()
-                    .appendQueryParameter("panel", panel);
+            String host = System.getProperty("effect.host", config.mHosts.get(0).getUrl());
+            Uri.Builder url = Uri.parse(host + "/effects/" + panel + ".json").buildUpon();
             for (Map.Entry<String, String> param : config.mQuery.entrySet()) {
                 url.appendQueryParameter(param.getKey(), param.getValue());
             }
@@ -67,6 +69,9 @@ public class EffectManager {
             for (EffectCategoryResponse category : response.getCategoryResponseList()) {
                 for (Effect effect : category.getTotalEffects()) {
                     effect.setUnzipPath(new File(config.mEffectDir, effect.getEffectId()).getPath());
+                    if (effect.getFileUrl() != null) {
+                        effect.setFileUrl(URI.create(url.build().toString()).resolve(effect.getFileUrl()).toString());
+                    }
                     mEffects.put(effect.getEffectId(), effect);
                 }
             }

@@ -162,6 +162,9 @@ public class StartApp {
             server = new TestServer("{\"message\":\"success\"}", files);
             steps = steps.replace("${http}", server.url(""));
             System.out.println("serving http at " + server.url("") + " with the files of " + files.getAbsolutePath());
+            // The effect platform and the video upload service are this server.
+            System.setProperty("effect.host", System.getProperty("effect.host", server.url("")));
+            System.setProperty("upload.domain", System.getProperty("upload.domain", server.url("")));
         }
         if (serve.contains("im")) {
             im = new LocalIMServer(0);

@@ -7,16 +7,23 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * An HTTP server on 127.0.0.1 for tests. Paths under /fail answer 500; a path that names a file in
- * the files folder, if one is given, answers its bytes; any other path answers 200 with the reply given. Each request is kept for the test to read.
+ * the files folder, if one is given, answers its bytes; any other path answers 200 with the reply given.
+ * POST /video/upload is the video upload service: it keeps the file and answers {"vid"} with an id
+ * made from its bytes, or 401 without an Authorization header. Each request is kept for the test to read.
  */
 public final class TestServer implements AutoCloseable {
     /** One request as the server saw it. */
@@ -40,6 +47,8 @@ public final class TestServer implements AutoCloseable {
 
     private final HttpServer server;
     private final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
+    /** The uploaded videos by the id that the server answered. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     public TestServer(String reply) throws IOException {
         this(reply, null);
@@ -62,7 +71,33 @@ public final class TestServer implements AutoCloseable {
                 out.write(body);
             }
         });
+        server.createContext("/video/upload", exchange -> {
+            byte[] file;
+            try (InputStream in = exchange.getRequestBody()) {
+                file = in.readAllBytes();
+            }
+            received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                    exchange.getRequestHeaders(), file));
+            boolean refused = exchange.getRequestHeaders().getFirst("Authorization") == null;
+            String vid = "v" + new BigInteger(1, sha1(file)).toString(16);
+            if (!refused) {
+                uploads.put(vid, file);
+            }
+            byte[] body = (refused ? "no authorization" : "{\"vid\":\"" + vid + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(refused ? 401 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
+    }
+
+    private static byte[] sha1(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("SHA-1").digest(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String url(String path) {

@@ -10,7 +10,6 @@ import com.android.et.english.TestServer;
 import com.ss.android.ugc.effectmanager.common.task.ExceptionResult;
 import com.ss.android.ugc.effectmanager.effect.listener.IFetchEffectChannelListener;
 import com.ss.android.ugc.effectmanager.effect.model.EffectChannelResponse;
-import com.ss.android.ugc.effectmanager.link.model.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,8 @@ public class VESDKHelperTest {
     @Test
     public void effectManagerAsksItsHostThroughTheAppNetwork() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Host original = VESDKHelper.sHosts[0];
         try (TestServer server = new TestServer("{\"categoryResponseList\":[]}")) {
-            VESDKHelper.sHosts[0] = new Host(server.url(""));
+            System.setProperty("effect.host", server.url(""));
             VESDKHelper.initVESDK(activity);
             VESDKHelper.getInstance().initEffectSDK(activity);
             assertTrue(VESDKHelper.isInited);
@@ -51,12 +49,12 @@ public class VESDKHelperTest {
             assertTrue(answer.get(5, TimeUnit.SECONDS).getCategoryResponseList().isEmpty());
             TestServer.Received request = server.take();
             assertEquals("GET", request.method);
-            assertTrue(request.uri, request.uri.startsWith("/effects?panel=et-filter&access_key=YOUR_EFFECT_ACCESS_KEY"));
+            assertTrue(request.uri, request.uri.startsWith("/effects/et-filter.json?access_key=YOUR_EFFECT_ACCESS_KEY"));
 
             VESDKHelper.getInstance().release();
             assertNull(VESDKHelper.getInstance().getEffectManager());
         } finally {
-            VESDKHelper.sHosts[0] = original;
+            System.clearProperty("effect.host");
             VESDKHelper.getInstance().release();
         }
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.et.english.AppLauncher;
 import com.android.et.english.DartSide;
 import com.android.et.english.MainActivity;
+import com.android.et.english.TestServer;
 import com.android.et.english.plugins.audio.AudioRecordPlugin;
 import com.ss.android.image.ShadowImagePipelineConfig;
 
@@ -110,7 +111,9 @@ public class CameraPluginsTest {
     }
 
     @Test
-    public void uploadFailsAndTheLessonsVideosMove() throws Exception {
+    public void uploadEndsWithTheServersIdAndTheLessonsVideosMove() throws Exception {
+        TestServer server = new TestServer("{}");
+        System.setProperty("upload.domain", server.url(""));
         MainActivity main = AppLauncher.start();
         FlutterView view = main.getFlutterView();
         File challenge = new File(main.getExternalFilesDir(null), "challenge");
@@ -126,7 +129,15 @@ public class CameraPluginsTest {
         assertTrue(new File(challenge, "challenge0").exists());
         assertTrue(send(view, UPLOAD, "uploadVideo", map("path", moved, "signature", "s", "userKey", "u")).isEmpty());
         await(() -> events.size() == 1);
-        assertEquals(event("uploadFailed"), events.get(0));
+        String vid = server.uploads.keySet().iterator().next();
+        assertEquals(map("event", "uploadDone", "path", moved, "vid", vid), events.get(0));
+        assertEquals("s", server.take().headers.getFirst("Authorization"));
+        // Without a signature the upload service refuses it.
+        send(view, UPLOAD, "uploadVideo", map("path", moved, "userKey", "u"));
+        await(() -> events.size() == 2);
+        assertEquals(event("uploadFailed"), events.get(1));
+        System.clearProperty("upload.domain");
+        server.close();
         assertEquals(true, invoke(view, UPLOAD, "stopUpload", null));
         assertEquals(true, invoke(view, UPLOAD, "deleteVideosByLesson", lesson));
         assertEquals(Collections.emptyList(), invoke(view, UPLOAD, "getVideosByLesson", lesson));

@@ -25,6 +25,10 @@ public class Effect {
         return fileUrl;
     }
 
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
     public String getUnzipPath() {
         return unzipPath;
     }

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import com.android.et.english.DartSide;
 import com.android.et.english.TestServer;
 import com.android.et.english.help.VESDKHelper;
-import com.ss.android.ugc.effectmanager.link.model.host.Host;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.view.FlutterView;
@@ -27,17 +32,12 @@ import io.flutter.view.FlutterView;
 @RunWith(RobolectricTestRunner.class)
 public class DuetEffectPluginTest {
     private static final String CHANNEL = "com.edu.et.tangyuan/duet_effect_method";
-    private TestServer packages;
+    @Rule
+    public final TemporaryFolder served = new TemporaryFolder();
     private TestServer server;
-    private Host[] hosts;
-    private Host original;
 
-    private FlutterView start(String host) throws Exception {
-        Field field = VESDKHelper.class.getDeclaredField("sHosts");
-        field.setAccessible(true);
-        hosts = (Host[]) field.get(null);
-        original = hosts[0];
-        hosts[0] = new Host(host);
+    private FlutterView start(String host) {
+        System.setProperty("effect.host", host);
         FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
         VESDKHelper.getInstance().initEffectSDK(activity);
         DuetEffectPlugin.registerWith(activity.registrarFor(DuetEffectPlugin.PLUGIN_KEY));
@@ -47,24 +47,24 @@ public class DuetEffectPluginTest {
     @After
     public void tearDown() {
         VESDKHelper.getInstance().release();
-        if (hosts != null) {
-            hosts[0] = original;
-        }
+        System.clearProperty("effect.host");
         if (server != null) {
             server.close();
-        }
-        if (packages != null) {
-            packages.close();
         }
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void listsTheEffectsAndDownloadsOne() throws Exception {
-        packages = new TestServer("");
-        server = new TestServer("{\"categoryResponseList\":[{\"name\":\"hot\",\"totalEffects\":[{\"effectId\":\"7\","
-                + "\"name\":\"glow\",\"iconUrl\":{\"urlList\":[\"" + packages.url("/7.png") + "\"]},"
-                + "\"fileUrl\":\"" + packages.url("/7.zip") + "\"}]}]}");
+    public void listsTheServedPanelAndDownloadsAnEffect() throws Exception {
+        File effects = served.newFolder("effects");
+        Files.write(new File(effects, "et-effect.json").toPath(), ("{\"categoryResponseList\":[{\"name\":\"hot\","
+                + "\"totalEffects\":[{\"effectId\":\"7\",\"name\":\"glow\",\"iconUrl\":{\"urlList\":[\"7.png\"]},"
+                + "\"fileUrl\":\"7.zip\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(effects, "7.zip")))) {
+            zip.putNextEntry(new ZipEntry("glow/config.json"));
+            zip.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        server = new TestServer("{}", served.getRoot());
         FlutterView view = start(server.url(""));
 
         Map<String, Object> answer = (Map<String, Object>) DartSide.invoke(view, CHANNEL, "getEffectList", null);
@@ -73,14 +73,14 @@ public class DuetEffectPluginTest {
         Map<String, Object> effect = ((List<Map<String, Object>>) category.get("effectList")).get(0);
         assertEquals("7", effect.get("id"));
         assertEquals("glow", effect.get("name"));
-        assertEquals(packages.url("/7.png"), effect.get("iconUrl"));
+        assertEquals("7.png", effect.get("iconUrl"));
         assertEquals(false, effect.get("isExists"));
-        assertTrue(server.take().uri.startsWith("/effects?panel=et-effect&"));
+        assertTrue(server.take().uri.startsWith("/effects/et-effect.json?"));
 
         assertEquals(Collections.singletonMap("ret", 0),
                 DartSide.invoke(view, CHANNEL, "downloadEffect", Collections.singletonMap("id", "7")));
-        assertEquals("/7.zip", packages.take().uri);
-        assertTrue(new File((String) effect.get("path")).isDirectory());
+        assertEquals("/effects/7.zip", server.take().uri);
+        assertTrue(new File((String) effect.get("path"), "glow/config.json").isFile());
     }
 
     @Test
