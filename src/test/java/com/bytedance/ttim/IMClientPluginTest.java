@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.et.english.DartSide;
 import com.android.et.english.plugins.im.IMClientHelper;
 import com.bytedance.im.core.client.IMClient;
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.internal.db.IMMsgDao;
 import com.bytedance.im.core.model.Conversation;
 import com.bytedance.im.core.model.ConversationListModel;
@@ -125,9 +126,10 @@ public class IMClientPluginTest {
     }
 
     @Test
-    public void createSingleConversation() {
+    public void createSingleConversationAnswersItsIdWhileTheFirstPullStoresIt() throws IOException {
+        String id = incoming("before");
         loggedIn();
-        assertEquals("0:1:" + me + ":" + other, create());
+        assertEquals(id, create());
     }
 
     @Test
@@ -176,11 +178,34 @@ public class IMClientPluginTest {
     }
 
     @Test
-    public void getOlderMessages() {
+    public void sentMessagesKeepTheirServerIndexSoNoneIsOlder() {
         loggedIn();
         String id = create();
-        invoke("sendMessage", args("conversationId", id, "text", "older"));
-        assertTrue(((String) invoke("getOlderMessages", args("conversationId", id))).contains("older"));
+        for (String text : Arrays.asList("m1", "m2", "m3")) {
+            invoke("sendMessage", args("conversationId", id, "text", text));
+        }
+        // Answered (sent) and pushed back (normal), in either order.
+        await(() -> IMMsgDao.inst().getMessageList(id, Long.MAX_VALUE, 10).stream().filter(m -> m.getIndex() > 0
+                && (m.getMsgStatus() == IMEnum.SendMsgStatus.SUCCESS || m.getMsgStatus() == IMEnum.SendMsgStatus.NORMAL)).count() == 3);
+        String json = (String) invoke("getInitMessages", args("conversationId", id));
+        assertTrue(json, json.contains("\"index\":1,") && json.contains("\"index\":2,") && json.contains("\"index\":3,"));
+        assertEquals("[]", invoke("getOlderMessages", args("conversationId", id)));
+    }
+
+    @Test
+    public void aMessageDeliveredIsNotAnnouncedAgainAfterRenewToken() throws Exception {
+        loggedIn();
+        incoming("once");
+        await(() -> pushedToDart.stream().anyMatch(m -> m.contains("once")));
+        assertEquals(true, invoke("renewToken", args("token", "tk" + me)));
+        incoming("later");
+        await(() -> pushedToDart.stream().anyMatch(m -> m.contains("later")));
+        // The pull after the renewal has a second to bring anything back.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, pushedToDart.stream().filter(m -> m.contains("once")).count());
     }
 
     @Test
@@ -227,6 +252,7 @@ public class IMClientPluginTest {
         String id = create();
         assertEquals(true, invoke("deleteConversation", args("conversationId", id)));
         assertFalse(((String) invoke("getAllConversations", null)).contains(id));
+        assertEquals(false, invoke("deleteConversation", args("conversationId", UNKNOWN)));
     }
 
     @Test

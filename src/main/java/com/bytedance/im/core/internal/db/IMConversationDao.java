@@ -94,17 +94,18 @@ public class IMConversationDao {
     }
 
     /**
-     * Removes the conversation with its messages, mentions and members.
+     * Removes the conversation with its messages, mentions and members; false when no
+     * conversation was stored.
      */
     public boolean deleteConversation(String conversationId) {
         String[] args = {conversationId};
         IMDBProxy.getInstance().startTransaction("IMConversationDao.deleteConversation");
-        db().delete("conversation", "conversation_id = ?", args);
+        int removed = db().delete("conversation", "conversation_id = ?", args);
         db().delete("msg", "conversation_id = ?", args);
         IMMentionDao.inst().deleteAll(conversationId);
         db().delete("participant", "conversation_id = ?", args);
         IMDBProxy.getInstance().endTransaction("IMConversationDao.deleteConversation");
-        return true;
+        return removed > 0;
     }
 
     public boolean dissolveConversation(String conversationId) {

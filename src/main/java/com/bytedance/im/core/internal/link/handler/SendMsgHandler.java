@@ -102,6 +102,14 @@ final class SendMsgHandler extends IMBaseHandler<Message> {
         Task.execute(new ITaskRunnable<Boolean>() {
             @Override
             public Boolean onRun() {
+                // The server's push of this message may be stored already: its index, time and
+                // ext stay, the answer adds the status and the server id.
+                Message pushed = IMMsgDao.inst().getMessage(msg.getUuid());
+                if (pushed != null && pushed.getIndex() > 0) {
+                    msg.setIndex(pushed.getIndex());
+                    msg.setCreatedAt(pushed.getCreatedAt());
+                    msg.setExt(pushed.getExt());
+                }
                 return IMMsgDao.inst().updateMessage(msg);
             }
         }, new ITaskCallback<Boolean>() {

@@ -160,7 +160,11 @@ final class StoreUtils {
             }
         }
         IMConversationDao.inst().updateConversation(conversation);
-        saved.messages.add(message);
+        // A message stored before (pushed, or sent from here) updates the stored one and is not
+        // announced again as new; history answers every message loaded.
+        if (local == null || saved.source == IMEnum.MsgSource.LOAD_MORE) {
+            saved.messages.add(message);
+        }
         saved.put(conversation, isNew);
     }
 }
