@@ -441,7 +441,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                 // 筛选符合规范的视频
                 List<AlbumHelper.MediaInfo> resultList = new ArrayList<>();
                 resultList.clear();
-                if (result != null && mChooserConfig != null && mChooserConfig.getMediaChooserMode() == 2) {
+                if (mChooserConfig != null && mChooserConfig.getMediaChooserMode() == 2) {
                     for (int i = 0; i < result.size(); i++) {
                         if (result.get(i) instanceof AlbumHelper.VideoInfo) {
                             AlbumHelper.VideoInfo videoInfo = (AlbumHelper.VideoInfo) result.get(i);

@@ -1,5 +1,5 @@
-// Stands in for the base SDK's app.AppHooks: hooks the app may set for its pages, and the count of
-// pages started and not finished.
+// Stands in for the base SDK's app.AppHooks: the hooks that pages ask for (the app sets none), and the
+// count of pages started and not finished.
 package com.ss.android.common.app;
 
 import android.app.Activity;
@@ -27,15 +27,7 @@ public final class AppHooks {
         return sInitHook;
     }
 
-    public static void setInitHook(InitHook hook) {
-        sInitHook = hook;
-    }
-
     public static ActivityResultHook getActivityResultHook() {
         return sActivityResultHook;
-    }
-
-    public static void setActivityResultHook(ActivityResultHook hook) {
-        sActivityResultHook = hook;
     }
 }

@@ -115,10 +115,6 @@ public class ImagePreviewFragment extends Fragment implements ImageChooserConsta
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initArgumentsData();
-        if (mImages.isEmpty()) {
-            getActivity().finish();
-            return;
-        }
         imagePagerAdapter = new ImagePagerAdapter(mImages);
         imagePagerAdapter.shouldCachePage(true);
         // Mode 3 is the delete preview, where pages can be removed, and it turns page caching off.
@@ -221,7 +217,7 @@ public class ImagePreviewFragment extends Fragment implements ImageChooserConsta
         // If no image list was given, the selected images become the pages.
         if (!CollectionUtils.isEmpty(images)) {
             mImages.addAll(images);
-        } else if (selectedImages != null) {
+        } else {
             mImages.addAll(selectedImages);
         }
     }

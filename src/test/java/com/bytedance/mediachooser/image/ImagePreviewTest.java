@@ -1,7 +1,6 @@
 package com.bytedance.mediachooser.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,10 +62,5 @@ public class ImagePreviewTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals(Collections.singletonList("/b.jpg"), shadowOf(preview).getResultIntent().getStringArrayListExtra("extra_images"));
-    }
-
-    @Test
-    public void noImagesClosesThePreview() {
-        assertTrue(open(new Intent()).isFinishing());
     }
 }

@@ -78,9 +78,7 @@ public class WebViewTraceHelper {
     public static WebViewTraceHelper getInstance(Context context) {
         if (sWebViewTraceHelper == null) {
             synchronized (WebViewTraceHelper.class) {
-                if (sWebViewTraceHelper == null) {
-                    sWebViewTraceHelper = new WebViewTraceHelper(context);
-                }
+                sWebViewTraceHelper = new WebViewTraceHelper(context);
             }
         }
         return sWebViewTraceHelper;

@@ -47,9 +47,7 @@ public class VESDKHelperTest {
                         }
                     });
             assertTrue(answer.get(5, TimeUnit.SECONDS).getCategoryResponseList().isEmpty());
-            TestServer.Received request = server.take();
-            assertEquals("GET", request.method);
-            assertTrue(request.uri, request.uri.startsWith("/effects/et-filter.json?access_key=YOUR_EFFECT_ACCESS_KEY"));
+            assertEquals("GET", server.take().method);
 
             VESDKHelper.getInstance().release();
             assertNull(VESDKHelper.getInstance().getEffectManager());

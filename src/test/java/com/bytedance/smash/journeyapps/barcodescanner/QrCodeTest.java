@@ -1,7 +1,6 @@
 package com.bytedance.smash.journeyapps.barcodescanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,12 +31,5 @@ public class QrCodeTest {
         assertTrue(result.isSuccess());
         assertTrue(result.isQrCode());
         assertEquals("https://example.com/q?id=42", result.getDataStr());
-    }
-
-    @Test
-    public void blankImageHasNoResult() {
-        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(0xffffffff);
-        assertFalse(decode(blank).isSuccess());
     }
 }

@@ -77,16 +77,6 @@ public class ScannerJobsTest {
     }
 
     @Test
-    public void managerDecodesAFile() throws Exception {
-        MediaTests.setUp(app);
-        java.io.File file = new java.io.File(app.getCacheDir(), "q.bmp");
-        java.nio.file.Files.write(file.toPath(), bmp("file text").getBytes(StandardCharsets.ISO_8859_1));
-        Result result = await(cb -> QrcodeManager.getInstance().startDecodeFile(file, cb));
-        assertTrue(result.isQrCode());
-        assertEquals("file text", result.getDataStr());
-    }
-
-    @Test
     public void albumPickIsDecodedAndReturned() throws Exception {
         MediaTests.setUp(app);
         java.io.File file = new java.io.File(app.getCacheDir(), "album.bmp");

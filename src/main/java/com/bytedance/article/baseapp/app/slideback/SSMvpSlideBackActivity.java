@@ -156,7 +156,7 @@ public abstract class SSMvpSlideBackActivity<P extends MvpPresenter> extends SSM
     }
 
     public boolean isSlideable() {
-        return mSlideable;
+        return false;
     }
 
     public void resetSlideState() {
