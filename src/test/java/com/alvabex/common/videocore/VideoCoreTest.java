@@ -244,8 +244,9 @@ public class VideoCoreTest {
         }
     }
 
-    private static class Controller extends BaseVideoController<PluginMediaViewLayout, Object, VideoBaseDataContext> {
-        Controller() {
+    /** A page's controller over a PluginMediaViewLayout (also the library example's). */
+    public static class Controller extends BaseVideoController<PluginMediaViewLayout, Object, VideoBaseDataContext> {
+        public Controller() {
             super(VideoBaseDataContext.class);
         }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,8 +12,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,18 +20,15 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alvabex.common.videocore.VideoCoreTest;
 import com.alvabex.common.videocore.api.VideoCoreContext;
 import com.alvabex.common.videocore.core.clarity.IClarityManager;
 import com.alvabex.common.videocore.core.clarity.VideoClarityManager;
-import com.alvabex.common.videocore.core.context.VideoBaseDataContext;
-import com.alvabex.common.videocore.core.mediaview.videoview.PluginMediaViewLayout;
-import com.alvabex.common.videocore.core.videocontroller.BaseVideoController;
 import com.alvabex.common.videocore.core.videocontroller.base.IBaseVideoController.PlayerEntity;
 import com.bytedance.article.common.impression.ImpressionFrameLayout;
 import com.bytedance.article.common.impression.ImpressionGroup;
@@ -57,6 +51,7 @@ import com.bytedance.smash.journeyapps.barcodescanner.QrcodeManager;
 import com.bytedance.smash.journeyapps.barcodescanner.Result;
 import com.facebook.soloader.SoLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshTest;
 import com.ss.android.common.ui.view.CommonPagerSlidingTab;
 import com.ss.android.image.Image;
 import com.ss.android.image.ShadowImagePipelineConfig;
@@ -209,7 +204,7 @@ public class LibraryExamples {
             }
         }, new VideoCoreContext.HostContext() {
         });
-        VideoController controller = new VideoController();
+        VideoCoreTest.Controller controller = new VideoCoreTest.Controller();
         controller.initMediaLayout(caller, container);
         controller.showMediaView(container, true);
         controller.play(new PlayerEntity<>().setVideoId("lesson").setVideoUrl(video.getPath()));
@@ -228,33 +223,6 @@ public class LibraryExamples {
         print("completed: " + controller.isVideoPlaybackCompleted());
     }
 
-    /** The page's controller over a PluginMediaViewLayout, as a caller screen writes one. */
-    private static class VideoController extends BaseVideoController<PluginMediaViewLayout, Object, VideoBaseDataContext> {
-        VideoController() {
-            super(VideoBaseDataContext.class);
-        }
-
-        @Override
-        protected void createMediaViewLayout(Context context, ViewGroup mediaContainer) {
-            mMediaViewLayout = new PluginMediaViewLayout(context, mediaContainer);
-        }
-
-        @Override
-        public ViewGroup getPluginRootContainer() {
-            return mMediaViewLayout.getPluginRootContainer();
-        }
-
-        @Override
-        public ViewGroup getPluginMainContainer() {
-            return mMediaViewLayout.getPluginMainContainer();
-        }
-
-        @Override
-        public boolean isVideoVisible() {
-            return mMediaViewLayout.isVisible();
-        }
-    }
-
     /** -Dwarning: the warning view's states, blank detection of a web page, impressions of a list. */
     @Test
     public void articleWidgets() throws Exception {
@@ -264,7 +232,7 @@ public class LibraryExamples {
         print("no data:" + texts(warning));
         warning.showNetworkError("No network connection", "Retry", v -> print("retry clicked"));
         print("network error:" + texts(warning));
-        find(warning, "Retry").performClick();
+        StartApp.find(warning, "Retry").performClick();
 
         BlankDetectWebViewModule.inst().init(new BlankDetectWebViewContext() {
             public Application getApp() {
@@ -411,14 +379,7 @@ public class LibraryExamples {
         list.setOnRefreshListener(view -> print("refresh listener called, state " + view.getState()));
         caller.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        long down = SystemClock.uptimeMillis();
-        int[] ys = {100, 150, 200, 500};
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshTest.pull(list, 100, 150, 200, 500);
         list.onRefreshComplete();
         shadowOf(Looper.getMainLooper()).idle();
         print("refresh completed: refreshing " + list.isRefreshing() + ", " + rows.size() + " rows");
@@ -426,31 +387,7 @@ public class LibraryExamples {
 
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.append(" [").append(((TextView) view).getText()).append(']');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
+        StartApp.texts(view, out);
         return out.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -536,7 +536,7 @@ public class StartApp {
         (view.isClickable() ? view : found).performClick();
     }
 
-    private static TextView find(View view, String text) {
+    static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -774,7 +774,7 @@ public class StartApp {
         shown = texts.toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.android.et.english;
 
 import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -66,10 +67,7 @@ public final class TestServer implements AutoCloseable {
             boolean fail = exchange.getRequestURI().getPath().startsWith("/fail");
             File file = files == null ? null : new File(files, exchange.getRequestURI().getPath());
             byte[] body = fail ? "error".getBytes(StandardCharsets.UTF_8) : file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : ok;
-            exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, fail ? 500 : 200, body);
         });
         server.createContext("/video/upload", exchange -> {
             byte[] file;
@@ -84,12 +82,16 @@ public final class TestServer implements AutoCloseable {
                 uploads.put(vid, file);
             }
             byte[] body = (refused ? "no authorization" : "{\"vid\":\"" + vid + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(refused ? 401 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, refused ? 401 : 200, body);
         });
         server.start();
+    }
+
+    private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static byte[] sha1(byte[] bytes) {

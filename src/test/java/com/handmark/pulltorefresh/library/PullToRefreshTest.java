@@ -34,7 +34,8 @@ public class PullToRefreshTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<PullToRefreshBase<?>> refreshed = new ArrayList<>();
 
-    private static void pull(View view, int... ys) {
+    /** Drags a finger down the view through the ys (also the library example's). */
+    public static void pull(View view, int... ys) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
         for (int i = 1; i < ys.length; i++) {
