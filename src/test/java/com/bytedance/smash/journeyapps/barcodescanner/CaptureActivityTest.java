@@ -29,13 +29,8 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class CaptureActivityTest {
 
-    @Test
-    public void cameraFrameWithCodeIsReturnedAsResult() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MediaTests.declare(app, CaptureActivity.class);
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
-        CaptureActivity activity = controller.get();
+    /** The scanner's camera, previewing 640x480 frames. */
+    public static Camera camera(CaptureActivity activity) throws ReflectiveOperationException {
         DecoratedBarcodeView view = activity.findViewById(com.ss.android.qrcode.R.id.zxing_barcode_scanner);
         Field field = view.getCameraInstance().getClass().getDeclaredField("camera");
         field.setAccessible(true);
@@ -43,6 +38,17 @@ public class CaptureActivityTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(640, 480);
         camera.setParameters(parameters);
+        return camera;
+    }
+
+    @Test
+    public void cameraFrameWithCodeIsReturnedAsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MediaTests.declare(app, CaptureActivity.class);
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity activity = controller.get();
+        Camera camera = camera(activity);
 
         // An NV21 frame: the luminance plane holds a QR code, the chroma half is neutral.
         byte[] frame = new byte[640 * 480 * 3 / 2];

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -158,13 +157,7 @@ public class ScannerJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MediaTests.declare(app, CaptureActivity.class);
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        DecoratedBarcodeView view = activity.findViewById(com.ss.android.qrcode.R.id.zxing_barcode_scanner);
-        Field field = view.getCameraInstance().getClass().getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(view.getCameraInstance());
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(640, 480);
-        camera.setParameters(parameters);
+        Camera camera = CaptureActivityTest.camera(activity);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 0xFF);
         Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
