@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.et.english.plugins.TestCalendarProvider;
 import com.bytedance.im.core.proto.IMCMD;
 import com.bytedance.im.core.proto.Request;
 import com.bytedance.im.core.proto.RequestBody;
@@ -38,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +57,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,6 +79,7 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.UUID;
@@ -77,6 +88,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
@@ -120,6 +133,7 @@ public class StartApp {
     private PluginRegistry.Registrar engine;
     private LocalIMServer im;
     private String shown;
+    private String copied;
     private long clock = System.nanoTime();
     private boolean ended;
 
@@ -174,6 +188,13 @@ public class StartApp {
             steps = steps.replace("${im}", im.getHttpHost());
             System.out.println("serving IM at " + im.getHttpHost());
         }
+        // The device's time: ${now} and ${now+MS}, in milliseconds.
+        Matcher now = Pattern.compile("\\$\\{now(?:\\+(\\d+))?}").matcher(steps);
+        StringBuffer timed = new StringBuffer();
+        while (now.find()) {
+            now.appendReplacement(timed, String.valueOf(System.currentTimeMillis() + (now.group(1) == null ? 0 : Long.parseLong(now.group(1)))));
+        }
+        steps = now.appendTail(timed).toString();
         device();
         JSONArray list = new JSONArray(steps);
         int next = 0;
@@ -225,9 +246,17 @@ public class StartApp {
         }
     }
 
-    /** The device: storage mounted, the music volume up, the permissions of -Dgrant held, media that play, a quiet microphone. */
+    /**
+     * The device: storage mounted with its sizes, a calendar, the music volume up, the permissions of -Dgrant held,
+     * media that play, a quiet microphone.
+     */
     private void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 64 GB of 4 KB blocks, 20 GB of them free.
+        for (File storage : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
+            ShadowStatFs.registerStats(storage, 16 << 20, 5 << 20, 5 << 20);
+        }
+        Robolectric.setupContentProvider(TestCalendarProvider.class, "com.android.calendar");
         // Android's default music volume (Robolectric starts at 0, from which no key raises it).
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
@@ -266,6 +295,11 @@ public class StartApp {
             permissions("grant".equals(step.getString("permissions")));
         } else if (step.has("click")) {
             click(step.getString("click"));
+        } else if (step.has("network")) {
+            network(step.getString("network"));
+        } else if (step.has("wait")) {
+            await(() -> false, step.getLong("wait"));
+            print("waited " + step.getLong("wait") + " ms");
         } else if (step.has("imSend")) {
             imSend(step.getJSONObject("imSend"));
         } else if (main == null) {
@@ -300,7 +334,7 @@ public class StartApp {
                 }
             }
         });
-        await(() -> answer.get() != null);
+        await(() -> answer.get() != null, WAIT_MS);
         synchronized (gaveUp) {
             gaveUp.set(true);
             print(answer.get() != null ? answer.get() : name + "no answer");
@@ -402,7 +436,7 @@ public class StartApp {
                 done.set(true);
             }
         }, url);
-        await(done::get);
+        await(done::get, WAIT_MS);
     }
 
     // ---- The user and the system ----
@@ -505,12 +539,26 @@ public class StartApp {
                 }
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // As the system's dialog answers: through the activity's result, which ends the pending request.
+                Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                        ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, data));
                 print("permissions " + Arrays.toString(request.requestedPermissions) + (grant ? ": granted" : ": denied"));
                 return;
             }
         }
         print("permissions: the app asked for none");
+    }
+
+    /** The system's active network becomes wifi, mobile or none, and it announces the change. */
+    private void network(String type) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo("none".equals(type) ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, "wifi".equals(type) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        print("network: " + type);
     }
 
     /** Clicks the view that shows text (or the link in it) in the showing dialog or the activity on top. */
@@ -715,8 +763,8 @@ public class StartApp {
         clock = now;
     }
 
-    private void await(BooleanSupplier done) {
-        for (long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(WAIT_MS); !done.getAsBoolean() && System.nanoTime() < end; ) {
+    private void await(BooleanSupplier done, long ms) {
+        for (long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms); !done.getAsBoolean() && System.nanoTime() < end; ) {
             tick();
             LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
         }
@@ -743,14 +791,20 @@ public class StartApp {
         }
     }
 
-    /** The showing dialog of the activity on top (or of no activity). */
+    /** The top showing dialog of the activity on top (or of no activity). */
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Context owner = dialog == null ? null : dialog.getContext();
-        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((ContextWrapper) owner).getBaseContext();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top().activity)) {
+                return dialog;
+            }
         }
-        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top().activity) ? dialog : null;
+        return null;
     }
 
     /** Prints the activity on top and the texts it shows, and those of a showing dialog; unless always, only when they changed. */
@@ -772,6 +826,12 @@ public class StartApp {
             print(texts.toString());
         }
         shown = texts.toString();
+        ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        String text = clip == null ? null : String.valueOf(clip.getItemAt(0).coerceToText(app));
+        if (!Objects.equals(text, copied)) {
+            print("clipboard: " + text);
+        }
+        copied = text;
     }
 
     static void texts(View view, StringBuilder out) {
