@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
@@ -21,6 +22,8 @@ import com.bytedance.services.app.common.context.api.AppCommonContext;
 import com.facebook.soloader.SoLoader;
 import com.ss.android.image.FrescoUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -67,6 +70,17 @@ public final class MediaTests {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+
+        /** A row's file, as the media store opens it. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor row = query(uri, new String[]{MediaStore.MediaColumns.DATA}, "_id = ?", new String[]{uri.getLastPathSegment()}, null)) {
+                if (!row.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
 
         @Override

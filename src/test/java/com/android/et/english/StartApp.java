@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,16 +17,21 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.et.english.plugins.TestCalendarProvider;
@@ -35,6 +41,7 @@ import com.bytedance.im.core.proto.RequestBody;
 import com.bytedance.im.core.proto.Response;
 import com.bytedance.im.core.proto.SendMessageRequestBody;
 import com.bytedance.im.server.LocalIMServer;
+import com.bytedance.mediachooser.MediaTests;
 import com.bytedance.push.BDPush;
 import com.bytedance.push.PushBody;
 import com.ss.android.image.ShadowImagePipelineConfig;
@@ -64,6 +71,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -109,7 +118,7 @@ import io.flutter.view.NativeLoadCallback;
  * as time passes. The README lists the options and the steps.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowImagePipelineConfig.class, StartApp.Medium.class},
+@Config(shadows = {ShadowImagePipelineConfig.class, StartApp.Medium.class, StartApp.Player.class},
         instrumentedPackages = "com.facebook.imagepipeline.core")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
@@ -153,13 +162,65 @@ public class StartApp {
         }
     }
 
-    /** MediaMetadataRetriever as on a device that can decode each data source: it lasts mediaMs. */
+    /** MediaMetadataRetriever as on a device that can decode each data source that it can read: it lasts mediaMs. */
     @Implements(MediaMetadataRetriever.class)
     public static class Medium extends ShadowMediaMetadataRetriever {
         @Override
         public void setDataSource(DataSource dataSource) {
+            if (!readable(dataSource)) {
+                throw new IllegalArgumentException("can't read " + ReflectionHelpers.getField(dataSource, "dataSource"));
+            }
             addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_MS));
             super.setDataSource(dataSource);
+        }
+
+        /** A local file that exists, a URL that answers 2xx, or another kind of source (a descriptor, content). */
+        static boolean readable(DataSource dataSource) {
+            String source = ReflectionHelpers.getField(dataSource, "dataSource");
+            if (source.startsWith("/") || source.startsWith("file:")) {
+                return new File(Uri.parse(source).getPath()).isFile();
+            }
+            if (source.startsWith("http:") || source.startsWith("https:")) {
+                try {
+                    HttpURLConnection http = (HttpURLConnection) new URL(source).openConnection();
+                    http.setConnectTimeout((int) WAIT_MS);
+                    http.setReadTimeout((int) WAIT_MS);
+                    try {
+                        return http.getResponseCode() / 100 == 2;
+                    } finally {
+                        http.disconnect();
+                    }
+                } catch (IOException e) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /** MediaPlayer as on a device: a missing local file can't be set, a URL that fails doesn't prepare. */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        private boolean fails;
+
+        @Override
+        public void setDataSource(DataSource dataSource) throws IOException {
+            String source = ReflectionHelpers.getField(dataSource, "dataSource");
+            fails = !Medium.readable(dataSource);
+            if (fails && (source.startsWith("/") || source.startsWith("file:"))) {
+                throw new FileNotFoundException(source);
+            }
+            super.setDataSource(dataSource);
+        }
+
+        @Override
+        protected void prepareAsync() {
+            if (fails) {
+                // It never prepares; the player reports an I/O error (MEDIA_ERROR_IO).
+                getMediaInfo().setPreparationDelay(-1);
+                new Handler(Looper.getMainLooper()).post(() -> invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004));
+            }
+            super.prepareAsync();
         }
     }
 
@@ -196,6 +257,9 @@ public class StartApp {
         }
         steps = now.appendTail(timed).toString();
         device();
+        // The app's folders.
+        steps = steps.replace("${files}", app.getFilesDir().getPath()).replace("${cache}", app.getCacheDir().getPath())
+                .replace("${extCache}", app.getExternalCacheDir().getPath()).replace("${ext}", app.getExternalFilesDir(null).getPath());
         JSONArray list = new JSONArray(steps);
         int next = 0;
         while (next < list.length() && list.getJSONObject(next).has("listen")) {
@@ -247,8 +311,8 @@ public class StartApp {
     }
 
     /**
-     * The device: storage mounted with its sizes, a calendar, the music volume up, the permissions of -Dgrant held,
-     * media that play, a quiet microphone.
+     * The device: storage mounted with its sizes, a calendar, a media store, the music volume up, the permissions of
+     * -Dgrant held, media that play, a microphone that hears -Dmic's file, then a quiet room.
      */
     private void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -257,14 +321,19 @@ public class StartApp {
             ShadowStatFs.registerStats(storage, 16 << 20, 5 << 20, 5 << 20);
         }
         Robolectric.setupContentProvider(TestCalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(MediaTests.Provider.class, MediaStore.AUTHORITY);
         // Android's default music volume (Robolectric starts at 0, from which no key raises it).
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        ByteBuffer heard = ByteBuffer.wrap(System.getProperty("mic") == null ? new byte[0] : samples(new File(System.getProperty("mic"))));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                // 16 kHz, 16-bit mono: 32 bytes a millisecond.
-                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+                // 16 kHz, 16-bit mono: 32 bytes a millisecond; the file of -Dmic, then a quiet room's faint hiss (+-3).
+                for (int i = offsetInBytes; i < offsetInBytes + sizeInBytes; i++) {
+                    short hiss = (short) (i / 2 % 2 == 0 ? 3 : -3);
+                    audioData[i] = heard.hasRemaining() ? heard.get() : (byte) (i % 2 == 0 ? hiss : hiss >> 8);
+                }
                 LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(sizeInBytes / 32));
                 return sizeInBytes;
             }
@@ -279,6 +348,17 @@ public class StartApp {
             }
             shadowOf(app).grantPermissions(permissions);
         }
+    }
+
+    /** The samples of a WAV file's data chunk. */
+    private static byte[] samples(File wav) throws IOException {
+        ByteBuffer riff = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int at = 12; at + 8 <= riff.limit(); at += 8 + riff.getInt(at + 4)) {
+            if (riff.getInt(at) == 0x61746164) { // "data"
+                return Arrays.copyOfRange(riff.array(), at + 8, Math.min(riff.limit(), at + 8 + riff.getInt(at + 4)));
+            }
+        }
+        throw new IOException(wav + " has no data chunk");
     }
 
     private void step(JSONObject step) throws Exception {
@@ -300,6 +380,10 @@ public class StartApp {
         } else if (step.has("wait")) {
             await(() -> false, step.getLong("wait"));
             print("waited " + step.getLong("wait") + " ms");
+        } else if (step.has("media")) {
+            media(new File(step.getString("media")));
+        } else if (step.has("js")) {
+            js(step.getJSONObject("js"));
         } else if (step.has("imSend")) {
             imSend(step.getJSONObject("imSend"));
         } else if (main == null) {
@@ -511,8 +595,23 @@ public class StartApp {
         Running last = forResult.get(forResult.size() - 1);
         int code = "CANCELED".equals(json.optString("code", "OK")) ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         Intent data = json.has("data") || json.has("extras") ? new Intent() : null;
-        if (json.has("data")) {
+        JSONArray items = json.optJSONArray("data");
+        if (items != null) {
+            // Several items, as a picker that allows many answers.
+            ClipData clip = ClipData.newRawUri(null, Uri.parse(items.getString(0)));
+            for (int i = 1; i < items.length(); i++) {
+                clip.addItem(new ClipData.Item(Uri.parse(items.getString(i))));
+            }
+            data.setClipData(clip);
+        } else if (json.has("data")) {
             data.setData(Uri.parse(json.getString("data")));
+        }
+        if (json.has("file")) {
+            // The camera writes its photo where the intent asked.
+            Uri output = last.request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(new File(json.getString("file")).toPath(), out);
+            }
         }
         if (json.has("extras")) {
             data.putExtras(extras(json.getJSONObject("extras")));
@@ -559,6 +658,39 @@ public class StartApp {
                 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         print("network: " + type);
+    }
+
+    /** A picture joins the pictures folder and the media store, as the media scanner indexes it. */
+    private void media(File picture) throws IOException {
+        File stored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), picture.getName());
+        stored.getParentFile().mkdirs();
+        Files.copy(picture.toPath(), stored.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        MediaTests.addImage(app, stored.getPath(), 1, Environment.DIRECTORY_PICTURES, System.currentTimeMillis());
+        print("media: " + stored);
+    }
+
+    /** The script of the page in the WebView on top posts a message to an interface that the app registered. */
+    private void js(JSONObject json) throws Exception {
+        WebView web = find(top().activity.getWindow().getDecorView(), WebView.class);
+        Object channel = web == null ? null : shadowOf(web).getJavascriptInterface(json.getString("name"));
+        if (channel == null) {
+            print("js " + json.getString("name") + ": no such interface");
+            return;
+        }
+        channel.getClass().getMethod("postMessage", String.class).invoke(channel, json.getString("message"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view that shows text (or the link in it) in the showing dialog or the activity on top. */
