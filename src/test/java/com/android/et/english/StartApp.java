@@ -48,6 +48,7 @@ import com.ss.android.image.ShadowImagePipelineConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -137,6 +138,8 @@ public class StartApp {
     /** What the app sends between steps (events, messages, late answers), printed after each step. */
     private final List<String> arrived = Collections.synchronizedList(new ArrayList<>());
     private final List<JSONObject> headListens = new ArrayList<>();
+    /** The answers kept by the steps' "as", by name. */
+    private final Map<String, Object> kept = new HashMap<>();
     private Activity first;
     private MainActivity main;
     private PluginRegistry.Registrar engine;
@@ -291,7 +294,7 @@ public class StartApp {
         screen(false);
 
         for (; next < list.length() && !ended; next++) {
-            step(list.getJSONObject(next));
+            step(fill(list.getJSONObject(next)));
             settle();
             flush();
             if (!ended) {
@@ -397,18 +400,51 @@ public class StartApp {
         } else if (step.has("image")) {
             image(step.getString("image"));
         } else {
-            call(step.getString("channel"), step.getString("method"), plain(step.opt("args")));
+            Object answer = call(step.getString("channel"), step.getString("method"), plain(step.opt("args")));
+            if (step.has("as")) {
+                kept.put(step.getString("as"), answer instanceof String && ((String) answer).matches("(?s)\\s*[\\[{].*")
+                        ? plain(new JSONTokener((String) answer).nextValue()) : answer);
+            }
         }
+    }
+
+    /** Replaces ${NAME}, ${NAME[i]} and ${NAME.key} (and their chains) in a step by what the answer kept as NAME holds there. */
+    private JSONObject fill(JSONObject step) throws Exception {
+        Matcher use = Pattern.compile("\\$\\{(\\w+)((?:\\[\\d+]|\\.\\w+)*)}").matcher(step.toString());
+        StringBuffer out = new StringBuffer();
+        while (use.find()) {
+            if (!kept.containsKey(use.group(1))) {
+                continue;
+            }
+            Object value = kept.get(use.group(1));
+            for (Matcher part = Pattern.compile("\\[(\\d+)]|\\.(\\w+)").matcher(use.group(2)); part.find() && value != null; ) {
+                value = part.group(1) != null
+                        ? value instanceof List && Integer.parseInt(part.group(1)) < ((List<?>) value).size() ? ((List<?>) value).get(Integer.parseInt(part.group(1))) : null
+                        : value instanceof Map ? ((Map<?, ?>) value).get(part.group(2)) : null;
+            }
+            String text = JSONObject.quote(String.valueOf(value));
+            use.appendReplacement(out, Matcher.quoteReplacement(text.substring(1, text.length() - 1)));
+        }
+        return new JSONObject(use.appendTail(out).toString());
     }
 
     // ---- The Dart side and the Flutter engine ----
 
-    /** Sends a method call and prints its answer; one that comes after the wait is printed when it comes. */
-    private void call(String channel, String method, Object arguments) {
+    /**
+     * Sends a method call and prints its answer; one that comes after the wait is printed when it comes.
+     * Returns the answer (null for none or an error).
+     */
+    private Object call(String channel, String method, Object arguments) {
         String name = "-> " + channel + " " + method + ": ";
         AtomicReference<String> answer = new AtomicReference<>();
+        AtomicReference<Object> value = new AtomicReference<>();
         AtomicBoolean gaveUp = new AtomicBoolean();
         main.getFlutterView().dispatchFromDart(channel, CODEC.encodeMethodCall(new MethodCall(method, arguments)), reply -> {
+            try {
+                value.set(DartSide.answer(reply == null ? null : reply.duplicate()));
+            } catch (DartSide.PlatformException e) {
+                // printed as an error
+            }
             String text = name + answer(reply);
             synchronized (gaveUp) {
                 if (gaveUp.get()) {
@@ -422,6 +458,7 @@ public class StartApp {
         synchronized (gaveUp) {
             gaveUp.set(true);
             print(answer.get() != null ? answer.get() : name + "no answer");
+            return answer.get() != null ? value.get() : null;
         }
     }
 
