@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.bytedance.article.common.impression.ImpressionFrameLayout;
 import com.bytedance.article.common.impression.ImpressionGroup;
 import com.bytedance.article.common.impression.ImpressionManager;
 import com.bytedance.article.common.ui.UgcCommonWarningView;
+import com.bytedance.article.common.ui.imageview.BaseThumbImageView;
 import com.bytedance.article.common.webview.core.WebViewBlankDetectManager;
 import com.bytedance.article.common.webview.module.BlankDetectWebViewContext;
 import com.bytedance.article.common.webview.module.BlankDetectWebViewModule;
@@ -49,7 +52,6 @@ import com.bytedance.smash.journeyapps.barcodescanner.CaptureActivity;
 import com.bytedance.smash.journeyapps.barcodescanner.CaptureActivityTest;
 import com.bytedance.smash.journeyapps.barcodescanner.QrcodeManager;
 import com.bytedance.smash.journeyapps.barcodescanner.Result;
-import com.facebook.soloader.SoLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshTest;
 import com.ss.android.common.ui.view.CommonPagerSlidingTab;
@@ -89,8 +91,8 @@ import java.util.regex.Pattern;
 /**
  * One short example per library module that the app's start doesn't reach (README, "Libraries"):
  * each does what a caller screen of a larger app does, from an input property with a small
- * default, and prints what the library did. MainApplication is the application, and each example
- * first runs the SDK set-up that MainActivity runs (MainApplication.init). Not a test: surefire's
+ * default, and prints what the library did. Each example first starts the app as the start command
+ * does (AppLauncher), so that it runs on the app's own set-up. Not a test: surefire's
  * patterns leave it out, and -Dtest=LibraryExamples#method runs one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +105,7 @@ public class LibraryExamples {
 
     @Before
     public void setUp() {
-        SoLoader.setInTestMode();
-        MainApplication.getInstance().init();
+        AppLauncher.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -148,7 +149,7 @@ public class LibraryExamples {
     @Test
     public void mediaChooser() throws Exception {
         int images = Integer.getInteger("images", 3);
-        MediaTests.setUp(app);
+        Robolectric.setupContentProvider(MediaTests.Provider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int i = 0; i < images; i++) {
             File file = new File(app.getExternalFilesDir(null), "photo" + i + ".jpg");
@@ -168,14 +169,39 @@ public class LibraryExamples {
             grid.getChildAt(cell).findViewById(com.bytedance.mediachooser.R.id.image_checkbox).performClick();
         }
         chooser.findViewById(com.bytedance.mediachooser.R.id.complete_btn).performClick();
-        print("chosen: " + shadowOf(chooser).getResultIntent().getStringArrayListExtra("extra_images"));
+        Intent result = shadowOf(chooser).getResultIntent();
+        List<String> chosen = result == null ? null : result.getStringArrayListExtra("extra_images");
+        print("chooser's result code " + shadowOf(chooser).getResultCode() + ", chosen: " + (chosen == null || chosen.isEmpty() ? "none" : chosen));
+        if (chosen == null || chosen.isEmpty()) {
+            return;
+        }
 
-        BaseThumbPreviewer.startBaseActivity(caller, new ArrayList<>(Arrays.asList(
-                new Image("file:///sdcard/a.jpg", 0), new Image("file:///sdcard/b.jpg", 0))), 1);
+        // The caller shows the first chosen image as a thumbnail, and a tap on it previews them all.
+        ArrayList<Image> files = new ArrayList<>();
+        chosen.forEach(path -> files.add(new Image("file://" + path, 0)));
+        BaseThumbImageView thumb = new BaseThumbImageView(caller);
+        thumb.setImageList(files, files, 0);
+        BaseThumbPreviewer.startBaseActivity(thumb, files, files, 0);
         BaseThumbPreviewActivity preview = Robolectric.buildActivity(BaseThumbPreviewActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         ViewPager pager = preview.findViewById(R.id.screenshot_gallery);
-        print("preview: page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount());
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            // The user swipes to the page; it is the pager's child at the page's offset.
+            pager.setCurrentItem(i);
+            int left = i * pager.getWidth();
+            View[] page = new View[1];
+            MediaTests.waitFor(() -> {
+                for (int c = 0; c < pager.getChildCount(); c++) {
+                    View child = pager.getChildAt(c);
+                    if (child.getLeft() == left && child.findViewById(R.id.loading_progress).getVisibility() == View.GONE) {
+                        page[0] = child;
+                    }
+                }
+                return page[0] != null;
+            });
+            print("preview page " + (i + 1) + " of " + pager.getAdapter().getCount() + ": image "
+                    + (page[0].findViewById(R.id.image).getVisibility() == View.VISIBLE ? "loaded" : "not loaded"));
+        }
     }
 
     /** -DmediaMs (the file's length): plays a local file, seeks, pauses and plays it to its end. */
@@ -300,15 +326,13 @@ public class LibraryExamples {
         ThemeConfig.setNightModeToggled(true);
         controller.pause().resume();
         print("night: title " + titled.getTitleView().getText() + ", colour " + Integer.toHexString(titled.getTitleView().getCurrentTextColor())
-                + ", page background " + titled.findViewById(R.id.root_view).getBackground());
+                + ", page background " + Integer.toHexString(((ColorDrawable) titled.findViewById(R.id.root_view).getBackground()).getColor()));
         ThemeConfig.setNightModeToggled(false);
 
         try (TestServer server = new TestServer("<html><head><title>Lesson help</title></head><body>Help</body></html>")) {
             String url = server.url("/help");
-            ActivityController<PortraitBrowserActivity> browser = Robolectric.buildActivity(PortraitBrowserActivity.class,
-                    new Intent().setData(Uri.parse(url)));
-            browser.get().setTheme(R.style.Theme_Light_NoActionBar);
-            PortraitBrowserActivity page = browser.setup().get();
+            caller.startActivity(SmartRouter.buildRoute(caller, "//browser/PortraitBrowserActivity?bundle_url=" + Uri.encode(url)).buildIntent());
+            PortraitBrowserActivity page = (PortraitBrowserActivity) AppLauncher.launch(shadowOf(caller).getNextStartedActivity()).get();
             WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.root_view)).getChildAt(1);
             // The web engine's part: it fetches the page and reports its title.
             String html;
