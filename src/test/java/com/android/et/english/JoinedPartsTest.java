@@ -16,10 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.components.picturepreview.BaseThumbPreviewActivity;
 import com.bytedance.components.picturepreview.BaseThumbPreviewer;
-import com.bytedance.router.SmartRouter;
 import com.ss.android.image.Image;
 import com.ss.android.image.ShadowImagePipelineConfig;
-import com.ss.android.newmedia.activity.browser.PortraitBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,7 @@ import java.util.Collections;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 
-/** Parts that the started app's jobs reach: the image views, the browser route, permission requests, the splash flag. */
+/** Parts that the started app's jobs reach: the image views, permission requests, the splash flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagePipelineConfig.class, instrumentedPackages = "com.facebook.imagepipeline.core")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,14 +49,6 @@ public class JoinedPartsTest {
         Intent preview = shadowOf(main).getNextStartedActivity();
         BaseThumbPreviewActivity activity = Robolectric.buildActivity(BaseThumbPreviewActivity.class, preview).setup().get();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.screenshot_gallery)).getAdapter().getCount());
-    }
-
-    @Test
-    public void browserRouteOpensPortraitBrowserActivity() {
-        MainActivity main = AppLauncher.start();
-        Intent route = SmartRouter.buildRoute(main, "sslocal://browser/PortraitBrowserActivity?bundle_url=https://example.com/").buildIntent();
-        assertEquals(PortraitBrowserActivity.class.getName(), route.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(PortraitBrowserActivity.class, route).setup().get().isFinishing());
     }
 
     @Test

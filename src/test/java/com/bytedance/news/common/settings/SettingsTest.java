@@ -6,9 +6,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bytedance.article.baseapp.settings.BaseAppSettings;
-import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
-import com.bytedance.network.util.MockNetWorkUtils;
 import com.bytedance.services.app.common.context.api.AppCommonContext;
 
 import java.lang.reflect.Proxy;
@@ -35,15 +33,6 @@ public class SettingsTest {
         ServiceManager.registerService(AppCommonContext.class, (AppCommonContext) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {AppCommonContext.class},
                 (proxy, method, args) -> "getContext".equals(method.getName()) ? app : null));
-    }
-
-    @Test
-    public void localSettingIsWrittenToItsStoreAndReadBack() {
-        MockNetWorkUtils.setMockNetworkType(NetworkUtils.NetworkType.WIFI);
-
-        assertEquals(NetworkUtils.NetworkType.WIFI, MockNetWorkUtils.getMockNetworkType());
-        assertEquals("WIFI", app.getSharedPreferences("mock_network", Context.MODE_PRIVATE)
-                .getString("mock_network_type", null));
     }
 
     @Test

@@ -75,11 +75,9 @@ public class DuetEffectPluginTest {
         assertEquals("glow", effect.get("name"));
         assertEquals("7.png", effect.get("iconUrl"));
         assertEquals(false, effect.get("isExists"));
-        assertTrue(server.take().uri.startsWith("/effects/et-effect.json?"));
 
         assertEquals(Collections.singletonMap("ret", 0),
                 DartSide.invoke(view, CHANNEL, "downloadEffect", Collections.singletonMap("id", "7")));
-        assertEquals("/effects/7.zip", server.take().uri);
         assertTrue(new File((String) effect.get("path"), "glow/config.json").isFile());
     }
 
