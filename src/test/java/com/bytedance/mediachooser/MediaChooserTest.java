@@ -1,5 +1,6 @@
 package com.bytedance.mediachooser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The album chooser over the device's MediaStore. */
@@ -65,6 +67,20 @@ public class MediaChooserTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Collections.singletonList("/sdcard/DCIM/a.jpg"), result.getStringArrayListExtra("extra_images"));
         assertEquals(1, ((MediaAttachmentList) result.getSerializableExtra("media_attachment_list")).size());
+    }
+
+    @Test
+    public void asksForStorageAndShowsThePicturesOnceGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaTests.addImage(app, "/sdcard/DCIM/a.jpg", 1, "Camera", 200);
+        MediaChooserActivity activity = open();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        GridView grid = activity.findViewById(R.id.image_gridview);
+        MediaTests.waitFor(() -> grid.getChildCount() == 2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stands in for the base SDK's app.AbsActivity: a FragmentActivity whose content view passes
-// through onCreateContentView, whose status bar takes getImmersedStatusBarConfig, and which knows
-// whether any of its kind is in the foreground.
+// through onCreateContentView, whose status bar takes getImmersedStatusBarConfig, which passes
+// permission answers on to PermissionsManager, and which knows whether any of its kind is in the
+// foreground.
 package com.ss.android.common.app;
 
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
 
 public class AbsActivity extends FragmentActivity {
@@ -37,6 +39,15 @@ public class AbsActivity extends FragmentActivity {
     @Override
     public void setContentView(View view) {
         super.setContentView(onCreateContentView(view));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only request codes whose bits 8-15 are zero go to PermissionsManager, as in SSMvpActivity.
+        if (((requestCode >> 8) & 0xff) == 0) {
+            PermissionsManager.getInstance().notifyPermissionsChange(this, permissions, grantResults);
+        }
     }
 
     @Override
