@@ -1,9 +1,9 @@
 // Stands in for the effect manager (the effect platform's client, a service that is not rebuilt).
 // A panel's list is asked of the first host, or of the host that the system property
 // "effect.host" names, GET <host>/effects/<panel>.json?<identity>, through the app's
-// IEffectNetWorker and IJsonConverter; an effect from a fetched list is downloaded from its fileUrl
-// (relative to the list's URL) and unzipped into <effectDir>/<effectId>. The work runs on one
-// background thread, and listeners are called there.
+// IEffectNetWorker and IJsonConverter, and its fileUrls and iconUrls are resolved against the
+// list's URL; an effect from a fetched list is downloaded from its fileUrl and unzipped into
+// <effectDir>/<effectId>. The work runs on one background thread, and listeners are called there.
 package com.ss.android.ugc.effectmanager;
 
 import android.net.Uri;
@@ -72,6 +72,7 @@ public class EffectManager {
                     if (effect.getFileUrl() != null) {
                         effect.setFileUrl(URI.create(url.build().toString()).resolve(effect.getFileUrl()).toString());
                     }
+                    effect.getIconUrl().getUrlList().replaceAll(icon -> URI.create(url.build().toString()).resolve(icon).toString());
                     mEffects.put(effect.getEffectId(), effect);
                 }
             }

@@ -73,7 +73,7 @@ public class DuetEffectPluginTest {
         Map<String, Object> effect = ((List<Map<String, Object>>) category.get("effectList")).get(0);
         assertEquals("7", effect.get("id"));
         assertEquals("glow", effect.get("name"));
-        assertEquals("7.png", effect.get("iconUrl"));
+        assertEquals(server.url("/effects/7.png"), effect.get("iconUrl"));
         assertEquals(false, effect.get("isExists"));
         assertTrue(server.take().uri.startsWith("/effects/et-effect.json?"));
 
