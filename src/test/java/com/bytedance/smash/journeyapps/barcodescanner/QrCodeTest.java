@@ -26,10 +26,10 @@ public class QrCodeTest {
     @Test
     public void encodedCodeDecodesBackToText() {
         Bitmap[] drawn = new Bitmap[1];
-        QrcodeManager.getInstance().startEncode("https://example.com/q?id=42", 300, 300, 10, false, r -> drawn[0] = r.getBitmap());
+        QrcodeManager.getInstance().startEncode("https://example.com/q?id=42&t=你好", 300, 300, 10, false, r -> drawn[0] = r.getBitmap());
         Result result = decode(drawn[0]);
         assertTrue(result.isSuccess());
         assertTrue(result.isQrCode());
-        assertEquals("https://example.com/q?id=42", result.getDataStr());
+        assertEquals("https://example.com/q?id=42&t=你好", result.getDataStr());
     }
 }

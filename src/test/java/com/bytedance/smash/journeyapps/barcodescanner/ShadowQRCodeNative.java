@@ -2,6 +2,7 @@ package com.bytedance.smash.journeyapps.barcodescanner;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
@@ -17,11 +18,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Map;
 
 /**
  * Stands in for the native library libqrcode (QRCodeNative's JNI methods), which can't be had:
- * decodes and encodes with zxing. Skips the static initializer that loads the library.
+ * decodes and encodes with zxing, text as UTF-8. Skips the static initializer that loads the library.
  */
 @Implements(QRCodeNative.class)
 public class ShadowQRCodeNative {
@@ -54,9 +55,9 @@ public class ShadowQRCodeNative {
         ErrorCorrectionLevel level = LEVELS[(int) (handle / 100)];
         ByteMatrix matrix;
         try {
-            matrix = Encoder.encode(encodeData, level, Collections.singletonMap(EncodeHintType.QR_VERSION, (int) (handle % 100))).getMatrix();
+            matrix = Encoder.encode(encodeData, level, Map.of(EncodeHintType.QR_VERSION, (int) (handle % 100), EncodeHintType.CHARACTER_SET, "UTF-8")).getMatrix();
         } catch (WriterException e) {
-            matrix = Encoder.encode(encodeData, level).getMatrix();
+            matrix = Encoder.encode(encodeData, level, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8")).getMatrix();
         }
         int side = matrix.getWidth();
         byte[] out = new byte[side * side];
@@ -86,7 +87,7 @@ public class ShadowQRCodeNative {
             source = new PlanarYUVLuminanceSource(data, rowStride, dataHeight, left, top, width, height, false);
         }
         try {
-            com.google.zxing.Result r = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+            com.google.zxing.Result r = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), Map.of(DecodeHintType.CHARACTER_SET, "UTF-8"));
             byte[] text = r.getText().getBytes(StandardCharsets.UTF_8);
             byte[] out = new byte[text.length + 2];
             out[0] = '1';
