@@ -63,8 +63,9 @@ public class IMStoreTest {
     public void conversationsMembersAndMessagesAreReadBack() {
         Conversation conversation = conversation("c1", 2, 0, 2, 10);
         conversation.setLocalExt(Collections.singletonMap("k", "v"));
+        // A row stored meanwhile (by a pull) is replaced.
+        assertTrue(IMConversationDao.inst().insertConversation(conversation("c1", 0, 0, 0, 1)));
         assertTrue(IMConversationDao.inst().insertConversation(conversation));
-        assertFalse(IMConversationDao.inst().insertConversation(conversation));
         IMConversationMemberDao.inst().insertOrUpdateMember("c1", 1,
                 Arrays.asList(member("c1", me, 1, 1), member("c1", 7, 0, 2)));
         IMMsgDao.inst().insertMessage(message("c1", 1, 7, 1000));

@@ -63,10 +63,10 @@ public class IMConversationDao {
     }
 
     /**
-     * False when a conversation with this id is stored already.
+     * Replaces a conversation with this id that is stored already (one that a pull stored meanwhile).
      */
     public boolean insertConversation(Conversation conversation) {
-        return db().insert("conversation", null, toValues(conversation)) != -1;
+        return IMDBProxy.replace("conversation", toValues(conversation));
     }
 
     /**

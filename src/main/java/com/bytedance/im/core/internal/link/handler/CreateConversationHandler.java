@@ -51,9 +51,11 @@ final class CreateConversationHandler extends IMBaseHandler<Conversation> {
             Task.execute(new ITaskRunnable<Conversation>() {
                 @Override
                 public Conversation onRun() {
-                    // A stored row is passed to the converter so existing local fields can be
-                    // carried into the new object.
+                    // Whether a stored row exists decides between update and insert. That row is
+                    // also passed to the converter so existing local fields can be carried into
+                    // the new object.
                     Conversation oldConversation = IMConversationDao.inst().getConversation(body.conversation.conversation_id);
+                    boolean exist = oldConversation != null;
                     // Members are written before the conversation row. A missing conversation_type
                     // is stored as -1.
                     IMConversationMemberDao.inst().insertOrUpdateMember(
@@ -65,9 +67,7 @@ final class CreateConversationHandler extends IMBaseHandler<Conversation> {
                     // The update time is taken fresh, separately from the timestamp given to the
                     // converter.
                     conversation.setUpdatedTime(System.currentTimeMillis());
-                    // Stored whole, inserted or replacing a row that a pull may have stored
-                    // meanwhile.
-                    boolean result = IMConversationDao.inst().updateConversation(conversation);
+                    boolean result = exist ? IMConversationDao.inst().updateConversation(conversation) : IMConversationDao.inst().insertConversation(conversation);
                     // A failed database write yields null, which the callback reports as error
                     // -3001 instead of a result.
                     return result ? conversation : null;
