@@ -50,16 +50,16 @@ public class ResourcesTest {
         Set<Integer> colours = new HashSet<>();
         for (int id : new int[]{R.drawable.not_network_loading, R.drawable.not_article_loading,
                 R.drawable.delete_article_loading, R.drawable.not_found_loading, R.drawable.not_blacklist_loading,
-                R.drawable.not_location_loading}) {
+                R.drawable.not_location_loading, R.drawable.follow_bg, R.drawable.new_load_more_img}) {
             Drawable image = res.getDrawable(id, null);
             assertTrue(image.getIntrinsicWidth() > 0 && image.getIntrinsicHeight() > 0);
             colours.add(((BitmapDrawable) image).getBitmap().getPixel(0, 0));
         }
-        assertEquals(6, colours.size());
+        assertEquals(8, colours.size());
 
-        assertTrue(res.getDrawable(R.drawable.btn_back, null).getIntrinsicWidth() > 0);
-        assertEquals("Back", ((TextView) LayoutInflater.from(context).inflate(R.layout.title_bar, null)
-                .findViewById(R.id.back)).getText().toString());
+        TextView back = LayoutInflater.from(context).inflate(R.layout.title_bar, null).findViewById(R.id.back);
+        assertEquals("Back", back.getText().toString());
+        assertTrue(back.getCompoundDrawables()[0].getIntrinsicWidth() > 0);
         assertNotEquals(((ColorDrawable) res.getDrawable(R.drawable.mediachooser_close_svg_white, null)).getColor(),
                 ((ColorDrawable) res.getDrawable(R.drawable.mediachooser_ic_delete_release_ic_ma, null)).getColor());
         ColorStateList button = res.getColorStateList(R.color.ssxinzi6_selector, null);
