@@ -1,8 +1,8 @@
 package com.android.et.english.video;
 
 /**
- * The video engine's network client. The engine stand-in plays each URL as given and makes no
- * requests of its own, so the client has nothing to carry.
+ * The network client that ETVideoEngineFactory gives each video engine. It has no members: the
+ * engine plays each URL as given and makes no requests through it.
  */
 public class TTMediaPlayerNetClient {
 }
