@@ -55,9 +55,9 @@ public final class UriUtils {
 
 
     /**
-     * A null Uri gives null. With no scheme or "file" the path is returned, "http" and "https"
-     * return the whole string, and any other non-content scheme gives null. Content Uris try
-     * three lookups in order, each only while path is still empty.
+     * A null Uri gives null. With no scheme or "file" the path is returned, "http" returns the
+     * whole string, and any other non-content scheme gives null. Content Uris try three lookups in
+     * order, each only while path is still empty.
      */
     public static String convertUriToPath(Context context, Uri uri) {
         if (uri == null) {
@@ -67,7 +67,7 @@ public final class UriUtils {
         String scheme = uri.getScheme();
         if (!StringUtils.isEmpty(scheme)) {
             if (!"file".equals(scheme)) {
-                if ("http".equals(scheme) || "https".equals(scheme)) {
+                if ("http".equals(scheme)) {
                     return uri.toString();
                 } else {
                     if ("content".equals(scheme)) {

@@ -41,8 +41,8 @@ public class UrlsTest {
 
     @Test
     public void uriPathKeepsWebUrlsWhole() {
-        assertEquals("https://a.example/i.png",
-                UriUtils.convertUriToPath(RuntimeEnvironment.getApplication(), Uri.parse("https://a.example/i.png")));
+        assertEquals("http://a.example/i.png",
+                UriUtils.convertUriToPath(RuntimeEnvironment.getApplication(), Uri.parse("http://a.example/i.png")));
         assertEquals("/sdcard/i.png", UriUtils.convertUriToPath(null, Uri.parse("file:///sdcard/i.png")));
         assertNull(UriUtils.convertUriToPath(null, Uri.parse("ftp://a.example/i.png")));
     }
