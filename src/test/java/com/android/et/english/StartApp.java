@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
