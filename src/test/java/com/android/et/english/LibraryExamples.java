@@ -23,8 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvabex.common.videocore.VideoCoreTest;
@@ -35,6 +33,7 @@ import com.alvabex.common.videocore.core.videocontroller.base.IBaseVideoControll
 import com.bytedance.article.common.impression.ImpressionFrameLayout;
 import com.bytedance.article.common.impression.ImpressionGroup;
 import com.bytedance.article.common.impression.ImpressionManager;
+import com.bytedance.article.common.impression.ImpressionTest;
 import com.bytedance.article.common.ui.UgcCommonWarningView;
 import com.bytedance.article.common.ui.imageview.BaseThumbImageView;
 import com.bytedance.article.common.webview.core.WebViewBlankDetectManager;
@@ -55,6 +54,7 @@ import com.bytedance.smash.journeyapps.barcodescanner.Result;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshTest;
 import com.ss.android.common.ui.view.CommonPagerSlidingTab;
+import com.ss.android.common.ui.view.CommonPagerSlidingTabTest;
 import com.ss.android.image.Image;
 import com.ss.android.image.ShadowImagePipelineConfig;
 import com.ss.android.newmedia.activity.BaseActivity;
@@ -62,7 +62,6 @@ import com.ss.android.newmedia.activity.browser.PortraitBrowserActivity;
 import com.ss.android.theme.ThemeConfig;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -289,26 +288,13 @@ public class LibraryExamples {
                 return ids.toString();
             }
         };
-        ImpressionGroup feed = new ImpressionGroup() {
-            public int getListType() {
-                return 1;
-            }
-
-            public String getKeyName() {
-                return "feed";
-            }
-
-            public JSONObject getExtra() {
-                return null;
-            }
-        };
         for (int i = 0; i < 3; i++) {
             list.addView(new ImpressionFrameLayout(caller), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 3; i++) {
             String id = "item" + i;
-            impressions.bindImpression(feed, () -> id, (ImpressionFrameLayout) list.getChildAt(i), first -> { }, visible -> { }, false);
+            impressions.bindImpression(ImpressionTest.FEED, () -> id, (ImpressionFrameLayout) list.getChildAt(i), first -> { }, visible -> { }, false);
         }
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         list.setVisibility(View.GONE);
@@ -344,36 +330,7 @@ public class LibraryExamples {
             print("browser on " + url + ": title " + page.getTitleView().getText());
         }
 
-        ViewPager pager = new ViewPager(caller);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 3;
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                View item = new View(container.getContext());
-                container.addView(item);
-                return item;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return "Tab " + position;
-            }
-        });
+        ViewPager pager = CommonPagerSlidingTabTest.pager(caller);
         CommonPagerSlidingTab tabs = new CommonPagerSlidingTab(caller);
         tabs.setViewPager(pager);
         tabs.getTabsContainer().getChildAt(2).performClick();

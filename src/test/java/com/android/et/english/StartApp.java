@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +33,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.et.english.plugins.TestCalendarProvider;
+import com.android.et.english.start.DevicePluginsTest;
 import com.bytedance.im.core.proto.IMCMD;
 import com.bytedance.im.core.proto.Request;
 import com.bytedance.im.core.proto.RequestBody;
@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,17 +168,17 @@ public class StartApp {
     public static class Medium extends ShadowMediaMetadataRetriever {
         @Override
         public void setDataSource(DataSource dataSource) {
-            if (!readable(dataSource)) {
-                throw new IllegalArgumentException("can't read " + ReflectionHelpers.getField(dataSource, "dataSource"));
+            String source = ReflectionHelpers.getField(dataSource, "dataSource");
+            if (!readable(source)) {
+                throw new IllegalArgumentException("can't read " + source);
             }
             addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_MS));
             super.setDataSource(dataSource);
         }
 
         /** A local file that exists, a URL that answers 2xx, or another kind of source (a descriptor, content). */
-        static boolean readable(DataSource dataSource) {
-            String source = ReflectionHelpers.getField(dataSource, "dataSource");
-            if (source.startsWith("/") || source.startsWith("file:")) {
+        static boolean readable(String source) {
+            if (local(source)) {
                 return new File(Uri.parse(source).getPath()).isFile();
             }
             if (source.startsWith("http:") || source.startsWith("https:")) {
@@ -198,6 +197,10 @@ public class StartApp {
             }
             return true;
         }
+
+        static boolean local(String source) {
+            return source.startsWith("/") || source.startsWith("file:");
+        }
     }
 
     /** MediaPlayer as on a device: a missing local file can't be set, a URL that fails doesn't prepare. */
@@ -208,8 +211,8 @@ public class StartApp {
         @Override
         public void setDataSource(DataSource dataSource) throws IOException {
             String source = ReflectionHelpers.getField(dataSource, "dataSource");
-            fails = !Medium.readable(dataSource);
-            if (fails && (source.startsWith("/") || source.startsWith("file:"))) {
+            fails = !Medium.readable(source);
+            if (fails && Medium.local(source)) {
                 throw new FileNotFoundException(source);
             }
             super.setDataSource(dataSource);
@@ -689,9 +692,8 @@ public class StartApp {
     /** The system's active network becomes wifi, mobile or none, and it announces the change. */
     private void network(String type) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo("none".equals(type) ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, "wifi".equals(type) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
-                0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo("none".equals(type) ? null
+                : DevicePluginsTest.network("wifi".equals(type) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         print("network: " + type);
     }

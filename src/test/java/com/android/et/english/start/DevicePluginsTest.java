@@ -150,7 +150,8 @@ public class DevicePluginsTest {
         assertEquals(0, DartSide.invoke(view, REACHABILITY, "currentReachabilityStatus", null));
     }
 
-    private static NetworkInfo network(int type) {
+    /** A connected network of the type, as the connectivity service reports it. */
+    public static NetworkInfo network(int type) {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 }

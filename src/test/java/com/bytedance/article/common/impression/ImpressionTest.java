@@ -22,6 +22,20 @@ import java.util.List;
 /** An item bound through an ImpressionManager, seen for a while and then hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class ImpressionTest {
+    /** A feed list's group. */
+    public static final ImpressionGroup FEED = new ImpressionGroup() {
+        public int getListType() {
+            return 1;
+        }
+
+        public String getKeyName() {
+            return "feed";
+        }
+
+        public JSONObject getExtra() {
+            return null;
+        }
+    };
 
     @Test
     public void seenItemIsRecordedWithItsDuration() throws Exception {
@@ -36,20 +50,7 @@ public class ImpressionTest {
                 return group.getKeyName() + ids;
             }
         };
-        ImpressionGroup group = new ImpressionGroup() {
-            public int getListType() {
-                return 1;
-            }
-
-            public String getKeyName() {
-                return "feed";
-            }
-
-            public JSONObject getExtra() {
-                return null;
-            }
-        };
-        manager.bindImpression(group, () -> "item1", view, first -> calls.add("impression " + first),
+        manager.bindImpression(FEED, () -> "item1", view, first -> calls.add("impression " + first),
                 visible -> calls.add("visible " + visible), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         view.setVisibility(View.GONE);

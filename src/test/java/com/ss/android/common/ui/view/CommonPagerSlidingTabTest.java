@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,10 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonPagerSlidingTabTest {
-    @Test
-    public void tabsFollowThePagerAndTurnIt() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewPager pager = new ViewPager(activity);
+    /** A pager of three empty pages titled "Tab 0" to "Tab 2". */
+    public static ViewPager pager(Context context) {
+        ViewPager pager = new ViewPager(context);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -55,6 +55,13 @@ public class CommonPagerSlidingTabTest {
                 return "Tab " + position;
             }
         });
+        return pager;
+    }
+
+    @Test
+    public void tabsFollowThePagerAndTurnIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = pager(activity);
         CommonPagerSlidingTab tabs = new CommonPagerSlidingTab(activity);
         assertThrows(IllegalStateException.class, () -> tabs.setViewPager(new ViewPager(activity)));
         tabs.setViewPager(pager);
