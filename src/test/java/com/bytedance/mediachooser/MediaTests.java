@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,8 +58,13 @@ public final class MediaTests {
             return uri.getPathSegments().get(1);
         }
 
+        /** A query of an item URI (…/media/ID) reads only that row. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().size() > 3) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+                args = DatabaseUtils.appendSelectionArgs(args, new String[]{uri.getLastPathSegment()});
+            }
             return db.query(table(uri), projection, selection, args, null, null, order);
         }
 
@@ -75,7 +81,7 @@ public final class MediaTests {
         /** A row's file, as the media store opens it. */
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor row = query(uri, new String[]{MediaStore.MediaColumns.DATA}, "_id = ?", new String[]{uri.getLastPathSegment()}, null)) {
+            try (Cursor row = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
                 if (!row.moveToFirst()) {
                     throw new FileNotFoundException(uri.toString());
                 }

@@ -21,12 +21,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
+import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
 public class EffectManager {
@@ -108,19 +111,31 @@ public class EffectManager {
         mExecutor.shutdown();
     }
 
+    /** Unzips a package into dir; a package that can't be read whole, or has no entry, fails and leaves no dir. */
     private static void unzip(InputStream in, File dir) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot make " + dir);
         }
         ZipInputStream zip = new ZipInputStream(in);
-        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-            File file = new File(dir, entry.getName());
-            if (entry.isDirectory()) {
-                file.mkdirs();
-            } else {
-                file.getParentFile().mkdirs();
-                Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        int entries = 0;
+        try {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; entries++) {
+                File file = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    file.getParentFile().mkdirs();
+                    Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
             }
+            if (entries == 0) {
+                throw new IOException("no entry in the package");
+            }
+        } catch (IOException e) {
+            try (Stream<Path> files = Files.walk(dir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+            throw e;
         }
     }
 }

@@ -29,6 +29,8 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -74,6 +76,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -198,8 +201,10 @@ public class StartApp {
             return true;
         }
 
+        /** A path, a file URL, or a source with no scheme (taken as a path). */
         static boolean local(String source) {
-            return source.startsWith("/") || source.startsWith("file:");
+            String scheme = Uri.parse(source).getScheme();
+            return scheme == null || scheme.equals("file");
         }
     }
 
@@ -231,6 +236,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String link = System.getProperty("link");
+        Intent launch = link == null
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : link(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        if (launch == null) {
+            return;
+        }
         String steps = System.getProperty("calls", "[]");
         if (!steps.trim().startsWith("[")) {
             steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8);
@@ -271,10 +283,6 @@ public class StartApp {
             headListens.add(list.getJSONObject(next++));
         }
 
-        String link = System.getProperty("link");
-        Intent launch = link == null
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : link(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         Running launched = new Running(AppLauncher.launch(launch, this::created), null, launch);
         first = launched.activity;
         stack.add(launched);
@@ -368,7 +376,10 @@ public class StartApp {
 
     private void step(JSONObject step) throws Exception {
         if (step.has("intent")) {
-            app.startActivity(intent(step.getJSONObject("intent")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Intent intent = intent(step.getJSONObject("intent"));
+            if (intent != null) {
+                app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         } else if (step.has("push")) {
             JSONObject push = step.getJSONObject("push");
             BDPush.getPushService().onNotificationClick(new PushBody(push.optLong("id"), push.optString("open_url", null)));
@@ -585,10 +596,14 @@ public class StartApp {
         return intent.setClassName(app, name);
     }
 
-    /** A link goes to the app's activity that takes it; the app's links (https) go to MainActivity. */
+    /** A link goes to the app's activity that takes it; null (printed) when none takes it. */
     private Intent link(Intent intent) {
         intent.setPackage(app.getPackageName());
-        return app.getPackageManager().resolveActivity(intent, 0) != null ? intent : intent.setClass(app, MainActivity.class);
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            print("no activity of the app takes " + intent.getData());
+            return null;
+        }
+        return intent;
     }
 
     private static Bundle extras(JSONObject json) throws Exception {
@@ -707,15 +722,26 @@ public class StartApp {
         print("media: " + stored);
     }
 
-    /** The script of the page in the WebView on top posts a message to an interface that the app registered. */
+    /**
+     * The script of the page in the WebView of the showing dialog, else of the activity on top, calls an interface that
+     * the app registered: its JavaScript method that takes one String.
+     */
     private void js(JSONObject json) throws Exception {
-        WebView web = find(top().activity.getWindow().getDecorView(), WebView.class);
-        Object channel = web == null ? null : shadowOf(web).getJavascriptInterface(json.getString("name"));
-        if (channel == null) {
-            print("js " + json.getString("name") + ": no such interface");
-            return;
+        Object channel = null;
+        for (Window window : new Window[]{dialog() == null ? null : dialog().getWindow(), top().activity.getWindow()}) {
+            WebView web = window == null ? null : find(window.getDecorView(), WebView.class);
+            if (channel == null && web != null) {
+                channel = shadowOf(web).getJavascriptInterface(json.getString("name"));
+            }
         }
-        channel.getClass().getMethod("postMessage", String.class).invoke(channel, json.getString("message"));
+        for (Method method : channel == null ? new Method[0] : channel.getClass().getDeclaredMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class) && Arrays.equals(method.getParameterTypes(), new Class<?>[]{String.class})) {
+                method.setAccessible(true);
+                method.invoke(channel, json.getString("message"));
+                return;
+            }
+        }
+        print("js " + json.getString("name") + ": no such interface");
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

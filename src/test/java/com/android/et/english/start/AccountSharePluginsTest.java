@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.et.english.AppLauncher;
 import com.android.et.english.DartSide;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +91,7 @@ public class AccountSharePluginsTest {
     }
 
     @Test
-    public void secGuardShowsTheCaptchaAndChecksTheCode() {
+    public void secGuardShowsTheCaptchaAndChecksTheCode() throws Exception {
         FlutterView view = AppLauncher.start().getFlutterView();
         List<ByteBuffer> replies = send(view, SEC_GUARD, "showVerificationView", map("errorCode", 1105));
         assertTrue(BdTuring.getInstance().getDialog().isShowing());
@@ -97,6 +101,16 @@ public class AccountSharePluginsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, replies.size());
         assertEquals(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(false), replies.get(0));
+
+        // The page reports that the user passed.
+        replies = send(view, SEC_GUARD, "showVerificationView", map("errorCode", 1105));
+        WebView page = (WebView) ((ViewGroup) BdTuring.getInstance().getDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Object bridge = shadowOf(page).getJavascriptInterface("bdturing");
+        Method call = bridge.getClass().getMethod("call", String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "{\"func\":\"bytedcert.verifyResult\",\"data\":{\"result\":0}}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(true), replies.get(0));
 
         try {
             invoke(view, SEC_GUARD, "showVerificationView", map("errorCode", 1105L));
