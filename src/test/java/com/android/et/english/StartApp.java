@@ -727,8 +727,9 @@ public class StartApp {
      * the app registered: its JavaScript method that takes one String.
      */
     private void js(JSONObject json) throws Exception {
+        Dialog dialog = dialog();
         Object channel = null;
-        for (Window window : new Window[]{dialog() == null ? null : dialog().getWindow(), top().activity.getWindow()}) {
+        for (Window window : new Window[]{dialog == null ? null : dialog.getWindow(), top().activity.getWindow()}) {
             WebView web = window == null ? null : find(window.getDecorView(), WebView.class);
             if (channel == null && web != null) {
                 channel = shadowOf(web).getJavascriptInterface(json.getString("name"));
