@@ -219,11 +219,11 @@ public class VideoClarityManager implements IClarityManager {
         }
 
         if (VideoCoreContext.getHostContext().isWifiOn()) {
-            // The loop treats the keys as dense from 0 and starts at size()-1. For example, keys
-            // {0,1,2} with a Wi-Fi limit of 1 pick key 1. For keys {0,3}, only 1 and 0 are ever
-            // probed.
-            for (int current = definitionSparseArray.size() - 1; current >= 0; current--) {
-                definition = definitionSparseArray.get(current);
+            // The loop walks the keys present from highest to lowest. For example, keys
+            // {0,1,2} with a Wi-Fi limit of 1 pick key 1.
+            for (int i = definitionSparseArray.size() - 1; i >= 0; i--) {
+                int current = definitionSparseArray.keyAt(i);
+                definition = definitionSparseArray.valueAt(i);
 
                 ensureCoreConfig();
                 int limited = mCoreConfig.getWifiDefinition();
