@@ -390,7 +390,8 @@ public class PluginMediaViewLayout implements ICoreMediaLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Final state: the video goes back to WRAP_CONTENT. On exit, the root
-                        // returns to the size saved when fullscreen was entered.
+                        // returns to the size and left margin saved when fullscreen was entered,
+                        // and the parent's margins are restored.
                         super.onAnimationEnd(animation);
                         RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                         videoParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -407,7 +408,13 @@ public class PluginMediaViewLayout implements ICoreMediaLayout {
                         if (!isFullScreen) {
                             selfParams.width = mNormalWidth;
                             selfParams.height = mNormalHeight;
+                            selfParams.leftMargin = mNormalLeftMargin;
                             mSelfRootView.setLayoutParams(selfParams);
+
+                            ViewGroup parentView = (ViewGroup) mSelfRootView.getParent();
+                            if (parentView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                                UIUtils.updateLayoutMargin((View) parentView, mRootViewMarginRect.left, mRootViewMarginRect.top, mRootViewMarginRect.right, mRootViewMarginRect.bottom);
+                            }
                         }
 
                         if (isFullScreen) {
