@@ -197,6 +197,26 @@ public class VideoCoreTest {
     }
 
     @Test
+    public void twoPluginsOfTheSameZIndexBothGetEvents() {
+        List<Integer> second = new ArrayList<>();
+        controller.addPlugin(new Plugin() {
+            @Override
+            public int getPluginType() {
+                return 2;
+            }
+
+            @Override
+            public boolean handleVideoEvent(IVideoPluginEvent event) {
+                second.add(event.getType());
+                return false;
+            }
+        });
+        play(new PlayerEntity<>().setVideoId("v1").setVideoUrl(URL));
+        assertTrue(events.contains(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_PREPARED));
+        assertTrue(second.contains(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_PREPARED));
+    }
+
+    @Test
     public void entityThatCannotBePlayedReportsTheError() {
         play(new PlayerEntity<>().setVideoId("missing"));
         assertTrue(calls.contains("onVideoRelease"));

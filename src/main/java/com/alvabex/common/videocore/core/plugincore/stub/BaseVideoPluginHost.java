@@ -8,6 +8,7 @@ import com.alvabex.common.videocore.core.plugincore.IVideoPluginEvent;
 import com.alvabex.common.videocore.core.plugincore.IVideoPluginHost;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -16,8 +17,8 @@ public abstract class BaseVideoPluginHost implements IVideoPluginHost {
 
 
 	/**
-	 * Maps event type to plugins in ascending z-index. The TreeSet uses natural ordering, so every
-	 * plugin must be Comparable, as BaseVideoPlugin is.
+	 * Maps event type to plugins in ascending z-index. The TreeSet uses natural ordering, with ties
+	 * kept in registration order, so every plugin must be Comparable, as BaseVideoPlugin is.
 	 */
 	private Map<Integer, TreeSet<IVideoPlugin>> mPluginMap;
 	private ArrayList<IVideoPlugin> mPlugins;
@@ -58,6 +59,9 @@ public abstract class BaseVideoPluginHost implements IVideoPluginHost {
 			mPlugins = new ArrayList<>();
 		}
 		if (plugin != null) {
+			if (mPlugins != null && !mPlugins.contains(plugin)) {
+				mPlugins.add(plugin);
+			}
 			if (mPluginMap != null) {
 				ArrayList<Integer> events = plugin.getSupportEvents();
 				if (events != null) {
@@ -66,15 +70,12 @@ public abstract class BaseVideoPluginHost implements IVideoPluginHost {
 							TreeSet<IVideoPlugin> set = mPluginMap.get(event);
 							set.add(plugin);
 						} else {
-							TreeSet<IVideoPlugin> set = new TreeSet<>();
+							TreeSet<IVideoPlugin> set = newPluginSet();
 							set.add(plugin);
 							mPluginMap.put(event, set);
 						}
 					}
 				}
-			}
-			if (mPlugins != null && !mPlugins.contains(plugin)) {
-				mPlugins.add(plugin);
 			}
 			// The plugin is indexed before onRegister runs, so it can already receive events when
 			// it learns its host.
@@ -88,8 +89,8 @@ public abstract class BaseVideoPluginHost implements IVideoPluginHost {
 			if (null != mPluginMap) {
 				for (Map.Entry<Integer, TreeSet<IVideoPlugin>> item : mPluginMap.entrySet()) {
 					if (null != item.getValue()) {
-						// TreeSet.remove matches by compareTo, so this drops whichever entry
-						// shares the plugin's z-index.
+						// TreeSet.remove matches by the set's comparator, which only matches
+						// this plugin itself.
 						item.getValue().remove(plugin);
 					}
 				}
@@ -136,6 +137,23 @@ public abstract class BaseVideoPluginHost implements IVideoPluginHost {
 
 	protected ArrayList<IVideoPlugin> getVideoPlugins() {
 		return mPlugins;
+	}
+
+	private TreeSet<IVideoPlugin> newPluginSet() {
+		return new TreeSet<>(new Comparator<IVideoPlugin>() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public int compare(IVideoPlugin a, IVideoPlugin b) {
+				if (a == b) {
+					return 0;
+				}
+				int result = ((Comparable<IVideoPlugin>) a).compareTo(b);
+				if (result != 0) {
+					return result;
+				}
+				return Integer.compare(mPlugins.indexOf(a), mPlugins.indexOf(b));
+			}
+		});
 	}
 
 }
