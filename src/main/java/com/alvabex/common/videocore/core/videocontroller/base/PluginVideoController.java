@@ -732,13 +732,13 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
         setKeepScreenOn(true);
 
         mSurfaceHolder = holder;
+        mIsSurfaceValid = true;
         // The engine gets its display only once. Only textureViewDestroyed clears this flag, and
         // then the holder is just stored.
         if (mHasSetDisplay) {
             return;
         }
 
-        mIsSurfaceValid = true;
         if (mVideoEngine == null) {
             return;
         }
@@ -949,8 +949,8 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
             mVideoStatusDispatcher.onPlayTime(current, duration);
         }
         if (mProgressChangeEvent != null) {
-            mProgressChangeEvent.setDuration(mDuration);
-            mProgressChangeEvent.setPosition(mCurrent);
+            mProgressChangeEvent.setDuration(duration);
+            mProgressChangeEvent.setPosition(current);
             notifyVideoPluginEvent(mProgressChangeEvent);
         }
 
