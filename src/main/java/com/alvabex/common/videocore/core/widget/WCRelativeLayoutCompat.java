@@ -21,7 +21,7 @@ public class WCRelativeLayoutCompat extends RelativeLayoutCompat {
     }
 
     /**
-     * Height becomes the sum of all children's measured heights, ignoring heightMeasureSpec,
+     * Height becomes the sum of all non-gone children's measured heights, ignoring heightMeasureSpec,
      * padding and margins. For example, children of 40px and 60px give 100px, and no children give
      * 0.
      */
@@ -35,6 +35,9 @@ public class WCRelativeLayoutCompat extends RelativeLayoutCompat {
         int totalHeight = 0;
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             totalHeight += child.getMeasuredHeight();
         }
 
