@@ -238,7 +238,7 @@ public class AccountNetworkUtils {
     }
 
     public static boolean getUseDnsMapping() {
-        return sUseDnsMapping != 0;
+        return sUseDnsMapping > 0;
     }
 
     public static String addCommonParams(String url, boolean needCommonParams) {
