@@ -7,6 +7,7 @@ import com.ss.android.agilelogger.ALog;
 import com.ss.android.usergrowth.ApkUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -32,8 +33,8 @@ public class AppInfoHelper {
     public static void initConfigs(final Context mContext) {
         sApkConfigs = ApkUtil.findAllCustomValue(mContext.getPackageCodePath());
         sProperties = new Properties();
-        try {
-            sProperties.load(mContext.getApplicationContext().getAssets().open("flutter_assets/assets/ss.properties"));
+        try (InputStream in = mContext.getApplicationContext().getAssets().open("flutter_assets/assets/ss.properties")) {
+            sProperties.load(in);
         } catch (IOException e) {
             ALog.e(TAG, "load properties error:", e);
         }
