@@ -101,7 +101,11 @@ public final class MonitorHelper {
 
                     @Override
                     public long getUid() {
-                        return Long.valueOf(AppLog.getUserId());
+                        try {
+                            return Long.valueOf(AppLog.getUserId());
+                        } catch (Exception e) {
+                            return 0;
+                        }
                     }
 
                     @Override
