@@ -109,7 +109,9 @@ public final class TTNetworkHelper {
                 .clearQuery();
         for (String name : names) {
             if (!keySet.contains(name)) {
-                builder.appendQueryParameter(name, uri.getQueryParameter(name));
+                for (String value : uri.getQueryParameters(name)) {
+                    builder.appendQueryParameter(name, value);
+                }
             }
         }
         return builder.build().toString();
