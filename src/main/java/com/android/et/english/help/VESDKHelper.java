@@ -81,7 +81,7 @@ public class VESDKHelper {
         if(outSideFileDir != null) {
             fileDir = outSideFileDir.getAbsolutePath();
         }else{
-            fileDir = "mnt/sdcard/Android/data/com.android.et.english/files";
+            fileDir = "/mnt/sdcard/Android/data/com.android.et.english/files";
         }
         VESDK.init(activity.getApplicationContext(), fileDir);
         VESDK.setEffectResourceFinder(new AssetResourceFinder(activity.getAssets(), "" ));
@@ -115,7 +115,11 @@ public class VESDKHelper {
     EffectManager mEffectManager;
 
     public void initEffectSDK(Activity activity) {
-        File effectDir = new File(activity.getExternalFilesDir(null) + "/et_effect/");
+        File effectBaseDir = activity.getExternalFilesDir(null);
+        if (effectBaseDir == null) {
+            effectBaseDir = activity.getFilesDir();
+        }
+        File effectDir = new File(effectBaseDir, "et_effect");
         if(!effectDir.exists()) {
             if(!effectDir.mkdirs()) {
                 ALog.e(TAG, "make dir failed.");
@@ -178,6 +182,12 @@ public class VESDKHelper {
                 return result;
             } catch (Exception e) {
                 ALog.e(TAG, "effect sdk convert json error:", e);
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return null;
         }
@@ -213,6 +223,9 @@ public class VESDKHelper {
                 if(!effectRequest.getParams().isEmpty()) {
                     builder = builder.method(effectRequest.getHttpMethod(),
                             setRequestBody(effectRequest.getContentType(), effectRequest.getParams()));
+                } else {
+                    builder = builder.method(effectRequest.getHttpMethod(),
+                            RequestBody.create(null, new byte[0]));
                 }
             }
 
@@ -245,6 +258,7 @@ public class VESDKHelper {
                 };
             } else {
                 ALog.e(TAG, "effect manager request error:" + response.toString());
+                response.close();
                 return null;
             }
 
