@@ -87,6 +87,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
                     saveThread.quit();
                     saveThread = null;
                 }
+                result.success(null);
                 break;
             }
             case "setSilenceDetectionEnable": { // 是否需要静音检测
@@ -98,6 +99,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
                     enable = false;
                 }
                 AudioRecorderManager.getInstance().setSilenceDetectEnable(enable);
+                result.success(null);
                 break;
             }
             default:
@@ -117,6 +119,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
 
     private void startRecord(MethodChannel.Result result) {
         if (sRtcMode) {
+            result.success(null);
             return;
         }
         AudioRecorderManager instance = AudioRecorderManager.getInstance();
@@ -138,6 +141,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
                 dispatchSilence();
             }
         });
+        result.success(null);
     }
 
     static void dispatchAudioData(final byte[] data, boolean useOpus) {
@@ -151,11 +155,13 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
         map.put("useOpus", useOpus);
         // The event sink is called on the UI thread. Frames are dropped while no listener is
         // attached, but the save thread still gets them.
-        if (null != mAudioEventSink && null != mRegistry) {
-            mRegistry.activity().runOnUiThread(() -> mAudioEventSink.success(map));
+        final EventChannel.EventSink sink = mAudioEventSink;
+        if (null != sink && null != mRegistry) {
+            mRegistry.activity().runOnUiThread(() -> sink.success(map));
         }
-        if (saveThread != null) {
-            saveThread.appendByteData(copyData);
+        final SaveAudioThread thread = saveThread;
+        if (thread != null) {
+            thread.appendByteData(copyData);
         }
     }
 
@@ -163,7 +169,10 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
         final HashMap map = new HashMap();
         map.put("method", "endRecordingAfterSilence");
         map.put("data", null);
-        mRegistry.activity().runOnUiThread(() -> mAudioEventSink.success(map));
+        final EventChannel.EventSink sink = mAudioEventSink;
+        if (null != sink) {
+            mRegistry.activity().runOnUiThread(() -> sink.success(map));
+        }
     }
 
     /**
