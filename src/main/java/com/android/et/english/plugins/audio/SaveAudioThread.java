@@ -23,10 +23,12 @@ public class SaveAudioThread extends Thread implements Handler.Callback {
     private FileOutputStream mOutput;
 
     /**
-     * Created inside run, so quit and appendByteData drop calls made before the thread has
-     * prepared its looper.
+     * Created inside run, so appendByteData drops calls made before the thread has prepared its
+     * looper. A quit made before then is remembered and sent once the handler exists.
      */
     private Handler mHandler;
+    private final Object mHandlerLock = new Object();
+    private boolean mQuitRequested;
 
     public SaveAudioThread(String path) {
         this.savePath = path;
@@ -36,7 +38,12 @@ public class SaveAudioThread extends Thread implements Handler.Callback {
     @Override
     public void run() {
         Looper.prepare();
-        mHandler = new Handler(Looper.myLooper(), this);
+        synchronized (mHandlerLock) {
+            mHandler = new Handler(Looper.myLooper(), this);
+            if (mQuitRequested) {
+                mHandler.obtainMessage(MSG_QUIT).sendToTarget();
+            }
+        }
         try {
             File file = new File(savePath);
             File dir = file.getParentFile();
@@ -61,8 +68,11 @@ public class SaveAudioThread extends Thread implements Handler.Callback {
     }
 
     void quit() {
-        if (mHandler == null) {
-            return;
+        synchronized (mHandlerLock) {
+            if (mHandler == null) {
+                mQuitRequested = true;
+                return;
+            }
         }
         Message message = mHandler.obtainMessage(MSG_QUIT);
         message.sendToTarget();

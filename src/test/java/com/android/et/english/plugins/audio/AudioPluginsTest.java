@@ -1,6 +1,7 @@
 package com.android.et.english.plugins.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,15 @@ public class AudioPluginsTest {
         amplitude = 30;
         waitFor(() -> events.stream().anyMatch(e -> "endRecordingAfterSilence".equals(((Map<?, ?>) e).get("method"))));
         post(RECORDER, "setSilenceDetectionEnable", args("enable", false));
+    }
+
+    @Test
+    public void saveThreadQuitBeforeItRunsStillEnds() throws Exception {
+        SaveAudioThread thread = new SaveAudioThread(new File(activity.getFilesDir(), "rec/b.wav").getPath());
+        thread.quit();
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
