@@ -73,6 +73,7 @@ public class DuetEffectPlugin implements MethodChannel.MethodCallHandler {
                         activity.runOnUiThread(() -> result.success(nativeResult));
                     } catch (Exception e) {
                         ALog.e(TAG, "getEffectList parseResponse error", e);
+                        activity.runOnUiThread(() -> result.success(new HashMap<String, Object>(0)));
                     }
                 }
 
@@ -94,6 +95,7 @@ public class DuetEffectPlugin implements MethodChannel.MethodCallHandler {
                                     activity.runOnUiThread(() -> result.success(nativeResult));
                                 } catch (Exception e) {
                                     ALog.e(TAG, "getEffectList parseResponse error", e);
+                                    activity.runOnUiThread(() -> result.success(new HashMap<String, Object>(0)));
                                 }
                             }
 
@@ -126,6 +128,7 @@ public class DuetEffectPlugin implements MethodChannel.MethodCallHandler {
                         activity.runOnUiThread(() -> result.success(nativeResult));
                     } catch (Exception e) {
                         ALog.e(TAG, "getFilterList parseResponse error", e);
+                        activity.runOnUiThread(() -> result.success(new HashMap<String, Object>(0)));
                     }
                 }
 
