@@ -72,8 +72,8 @@ public class CameraPluginsTest {
         for (String method : new String[]{"setEffect", "switchFilter", "switchCamera"}) {
             assertEquals(new HashMap<>(), invoke(view, DUET, method, map("path", dir)));
         }
-        assertTrue(send(view, DUET, "changeResource", resource).isEmpty());
-        assertTrue(send(view, DUET, "startRecord", null).isEmpty());
+        assertEquals(new HashMap<>(), invoke(view, DUET, "changeResource", resource));
+        assertEquals(new HashMap<>(), invoke(view, DUET, "startRecord", null));
         await(() -> events.size() == 3);
         assertEquals(new HashMap<>(), invoke(view, DUET, "stopRecord", null));
         send(view, DUET, "copyVideoAndAudio", null);

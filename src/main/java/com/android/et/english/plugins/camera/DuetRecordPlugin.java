@@ -146,6 +146,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                 mRecorderHolder.startRecord(1.0f);
             }
             ALog.i(TAG, "start record.");
+            result.success(new HashMap<>(1));
         } else if ("stopRecord".equals(method)) {
             if (mRecorderHolder != null) {
                 mRecorderHolder.stopRecord();
@@ -183,9 +184,13 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
             int[] ret = new int[10];
             VEUtils.getVideoFileInfo(currentVideoPath, ret);
             currentVideoDuration = ret[3];
-
+            result.success(new HashMap<>(1));
         } else if ("previewVideo".equals(method)) {
             ALog.i(TAG, "previewVideo.");
+            if (mRecorderHolder == null) {
+                result.success(new HashMap<>(1));
+                return;
+            }
             // A nonzero previewDuration means an earlier preview was paused by stopPreview, so it
             // is resumed instead of restarted. A fresh start reapplies the last filter.
             if (previewDuration != 0) {
@@ -212,6 +217,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                     }
                 }
             }, currentVideoDuration - previewDuration - 100);
+            result.success(new HashMap<>(1));
         } else if ("clearCache".equals(method)) {
             ALog.i(TAG, "clear duet challenge cache.");
             String duetChallengeDir = activity.getExternalFilesDir(null).getAbsolutePath();
@@ -260,10 +266,13 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
             result.success(info);
         } else if ("mergeResource".equals(method)) {
             mergeResource(methodCall.argument("videoPath"), methodCall.argument("audioPath"));
+            result.success(new HashMap<>(0));
         } else if ("copyVideoAndAudio".equals(method)) {
             copyVideoAndAudio();
+            result.success(new HashMap<>(0));
         } else if ("log".equals(method)) {
             ALog.e(TAG, "log from dart:" + (String) methodCall.argument("log"));
+            result.success(new HashMap<>(0));
         } else if ("stopPreview".equals(method)) {
             //停止对唱合成后的预览
             if (mRecorderHolder != null) {
@@ -462,7 +471,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                 //录制的配音
                 String duetChallengeFile = sExtFileDir + AudioRecorderManager.CURRENT_AUDIO_SUFFIX;
                 File sFile = new File(duetChallengeVideoFile);
-                if (!sFile.exists()) {
+                if (!sFile.isFile()) {
                     return;
                 }
 
@@ -564,21 +573,18 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
             public void run() {
                 // Merge tasks run one at a time. A task waits on the sCompiling monitor while an
                 // earlier compile holds the flag, and it is woken by the notify() in one of the
-                // three completion paths below (editor init error, compile error, compile done).
-                if (sCompiling.get()) {
-                    synchronized (sCompiling) {
-                        if (sCompiling.get()) {
-                            try {
-                                ALog.i(TAG, "merge resource wait last task complete.");
-                                sCompiling.wait();
-                            } catch (InterruptedException e) {
-                            }
+                // completion paths below (editor init error, compile error, compile done, compile
+                // exception).
+                synchronized (sCompiling) {
+                    while (sCompiling.get()) {
+                        try {
+                            ALog.i(TAG, "merge resource wait last task complete.");
+                            sCompiling.wait();
+                        } catch (InterruptedException e) {
                         }
                     }
-                }
-                // The flag is set under the same monitor that waiters sleep on. Every later return
-                // path must clear it and call notify(), or the next merge waits forever.
-                synchronized (sCompiling) {
+                    // The flag is set under the same monitor that waiters sleep on. Every later return
+                    // path must clear it and call notify(), or the next merge waits forever.
                     sCompiling.set(true);
                 }
 
@@ -593,6 +599,14 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                 if (ret != 0) {
                     editor.destroy();
                     ALog.e(TAG, "editor init error.");
+                    Map<String, Object> msg = new HashMap<>(2);
+                    msg.put("event", "compileDone");
+                    msg.put("path", videoPath);
+                    mRegistrar.activity().runOnUiThread(() -> {
+                        if (mEventSink != null) {
+                            mEventSink.success(msg);
+                        }
+                    });
                     synchronized (sCompiling) {
                         sCompiling.set(false);
                         sCompiling.notify();
@@ -667,6 +681,21 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                     });
                 } catch (Exception e) {
                     ALog.e(TAG, "compile failed:", e);
+                    if (editor.isValid()) {
+                        editor.destroy();
+                    }
+                    Map<String, Object> msg = new HashMap<>(2);
+                    msg.put("event", "compileDone");
+                    msg.put("path", videoPath);
+                    mRegistrar.activity().runOnUiThread(() -> {
+                        if (mEventSink != null) {
+                            mEventSink.success(msg);
+                        }
+                    });
+                    synchronized (sCompiling) {
+                        sCompiling.set(false);
+                        sCompiling.notify();
+                    }
                 }
             }
         });
@@ -689,8 +718,11 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
         // parent with its old layout params before a new recorder is built on it. If the view has
         // no parent, nothing is rebuilt.
         if (needCloseCamera) {
-            mRecorderHolder.stopPreview();
-            mRecorderHolder.onDestroy();
+            if (mRecorderHolder != null) {
+                mRecorderHolder.stopPreview();
+                mRecorderHolder.onDestroy();
+                mRecorderHolder = null;
+            }
             ViewGroup.LayoutParams oldParams = mDuetSurfaceView.getLayoutParams();
             ViewGroup oldParent = (ViewGroup) mDuetSurfaceView.getParent();
             if (oldParent == null) {
@@ -717,6 +749,12 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onDestroy() {
         // Detaches the observer registered in the constructor.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mRecorderHolder != null) {
+            mRecorderHolder.stopPreview();
+            mRecorderHolder.onDestroy();
+            mRecorderHolder = null;
+        }
         Activity activity = mRegistrar.activity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).getLifecycle().removeObserver(this);
