@@ -207,7 +207,12 @@ public class RtcPlugin
         if (remoteVolume != -1) {
           map.put("remoteVolume", remoteVolume);
         }
-        mEventSink.success(map);
+        mActivity.runOnUiThread(() -> {
+          EventChannel.EventSink sink = mEventSink;
+          if (null != sink) {
+            sink.success(map);
+          }
+        });
       }
     }
 
@@ -300,7 +305,7 @@ public class RtcPlugin
         mVECamera.onDestroy();
         mVECamera = null;
       }
-
+      result.success(null);
     } else if (method.equals("joinChannel")) {
       ALog.i(TAG, "joinChannel.");
       String channel = call.argument("channel");
@@ -439,10 +444,12 @@ public class RtcPlugin
       }
       if (ret != 0) {
         ALog.e(TAG, "RecordView init failed, ret = " + ret);
-      } else {
-        return true;
+        mVECamera.onDestroy();
+        mVECamera = null;
+        return false;
       }
       mVECamera.getRenderView().preSurfaceCreated();
+      return true;
     } catch (Exception e) {
       mVECamera.onDestroy();
       mVECamera = null;
