@@ -143,6 +143,7 @@ public class DevicePlugin implements MethodChannel.MethodCallHandler, EventChann
                 } else {
                     vibrator.vibrate(250);
                 }
+                result.success(null);
             } break;
             case "isShittyNotch": {
                 boolean isShitty = false;

@@ -47,6 +47,7 @@ public class ScreenBrightnessPlugin implements MethodChannel.MethodCallHandler {
                             .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 }
+                result.success(null);
                 break;
             default:
                 // Any other method name is answered as not implemented.
