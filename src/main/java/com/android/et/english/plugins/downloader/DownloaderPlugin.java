@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
@@ -67,9 +69,11 @@ public class DownloaderPlugin implements MethodChannel.MethodCallHandler, EventC
         switch (methodCall.method) {
             case "downloadApp":
                 downloadApp(methodCall);
+                result.success(null);
                 break;
             case "silentDownload":
                 silentDownload(methodCall);
+                result.success(null);
                 break;
             case "installApp":
                 installApp(methodCall, result);
@@ -79,12 +83,15 @@ public class DownloaderPlugin implements MethodChannel.MethodCallHandler, EventC
                 break;
             case "pause":
                 pause(methodCall);
+                result.success(null);
                 break;
             case "resume":
                 resume(methodCall);
+                result.success(null);
                 break;
             case "cancel":
                 cancel(methodCall);
+                result.success(null);
                 break;
             case "downloadFile":
                 String url = methodCall.argument("url");
@@ -92,6 +99,8 @@ public class DownloaderPlugin implements MethodChannel.MethodCallHandler, EventC
 
                 if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath)) {
                     ALog.e(TAG, "Empty params found!");
+                    result.success("");
+                    break;
                 }
 
                 TTExecutor.getTTExecutor().executeApiTask(new TTRunnable() {
@@ -131,21 +140,22 @@ public class DownloaderPlugin implements MethodChannel.MethodCallHandler, EventC
                             }
                         } catch (IOException e) {
                             ALog.e(TAG, "Download exception:", e);
+                            dstFile.delete();
                         } finally {
                             try {
                                 if (in != null) in.close();
                                 if (out != null) out.close();
                                 if (httpConn != null)
                                     httpConn.disconnect();
-                                mRegistrar.activity().runOnUiThread(() -> {
-                                    if (dstFile.exists() && dstFile.length() > 0) {
-                                        result.success(filePath);
-                                    } else {
-                                        result.success("");
-                                    }
-                                });
                             } catch (Exception e) {
                             }
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (dstFile.exists() && dstFile.length() > 0) {
+                                    result.success(filePath);
+                                } else {
+                                    result.success("");
+                                }
+                            });
                         }
                     }
                 });
@@ -353,6 +363,8 @@ public class DownloaderPlugin implements MethodChannel.MethodCallHandler, EventC
                     result.success(false);
                     // 先删除旧版本
                     dstFile.delete();
+                } else {
+                    result.success(false);
                 }
             } else {
                 ALog.i(TAG, "apk not downloaded");

@@ -124,6 +124,7 @@ public class DownloaderPluginTest {
             assertEquals(path, DartSide.invoke(view, METHODS, "downloadFile", args("url", server.url("/l.txt"), "dstFile", path)));
             assertEquals("lesson", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
             assertEquals("", DartSide.invoke(view, METHODS, "downloadFile", args("url", server.url("/fail"), "dstFile", path)));
+            assertEquals("", DartSide.invoke(view, METHODS, "downloadFile", args("url", server.url("/l.txt"))));
         }
     }
 
