@@ -272,7 +272,9 @@ public class ETAppNotificationItem extends AbsNotificationItem {
       contentView.setTextViewText(ResourceUtils.getId(mContext, "appdownloader_action"), actionText);
     }
     Notification notiFication = builder.build();
-    notiFication.flags |= Notification.FLAG_ONGOING_EVENT;
+    if (finalVisibility == 1) {
+      notiFication.flags |= Notification.FLAG_ONGOING_EVENT;
+    }
     // The custom layout replaces the builder's content only after build(). On FROYO and below,
     // contentView is still null and the standard title and text set above are used.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && contentView != null) {
