@@ -111,6 +111,11 @@ public class IMClientHelper implements IClientBridge, IWsMonitorProvider {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 onState(webSocket, false);
             }
