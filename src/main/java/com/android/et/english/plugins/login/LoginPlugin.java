@@ -119,14 +119,14 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        // Only the latest call's result is kept. Every reply path answers through this field and
+        // Only the latest pending request's result is kept. Every reply path answers through this field and
         // then nulls it, so a result gets at most one answer, and a newer call overwrites an older
         // pending one.
-        mMethodResult = result;
         String method = methodCall.method;
         switch (method) {
             case "sendLoginAuthCode":
             case "sendNormalAuthCode":
+                mMethodResult = result;
                 String areaCode = "";
                 String phoneNum = "";
                 boolean isFirstTimeSendCode = false;
@@ -154,6 +154,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 sendAuthCode(areaCode, phoneNum, scenario);
                 break;
             case "loginWithAuthCode":
+                mMethodResult = result;
                 String areaCode1 = "";
                 String phoneNum1 = "";
                 String authCode = "";
@@ -170,6 +171,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 loginWithAuthCode(areaCode1, phoneNum1, authCode);
                 break;
             case "verifyNormalAuthCode":
+                mMethodResult = result;
                 String normalAuthCode = "";
                 if (methodCall.argument("authCode") instanceof String) {
                     normalAuthCode = (String) methodCall.argument("authCode");
@@ -189,6 +191,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 break;
             case "logout":
                 // 用户登出
+                mMethodResult = result;
                 logout("user_logout");
                 break;
             case "getUserPhoneNum":
@@ -204,6 +207,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
             case "releaseLoginCallback":
                 // 释放登录回调
                 releaseLoginCallback();
+                result.success(null);
                 break;
             case "getPhoneInfo":
                 OneKeyLoginHelper.getPhoneInfo(result, mRegistrar.activity());
@@ -213,6 +217,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 break;
             case "updateOneKeyLoginSettings":
                 OneKeyLoginHelper.updateSetting(methodCall.argument("settings"));
+                result.success(null);
                 break;
             default:
                 // Method names not listed above are reported as not implemented.
