@@ -87,6 +87,7 @@ public class TTCJPayLiveHeart implements Runnable, TTCJPayILiveHeart {
         if (mThread != null && mThread.isAlive()) {
             return;
         }
+        mHandler.removeCallbacks(this);
         this.mThread = new Thread(this);
         mThread.start();
     }
@@ -231,7 +232,9 @@ public class TTCJPayLiveHeart implements Runnable, TTCJPayILiveHeart {
         data.put("method", "tp.cashdesk.trade_query");
         data.put("format", "JSON");
         data.put("charset", "utf-8");
-        data.put("app_id", tradeInfo.appId);
+        if (tradeInfo != null) {
+            data.put("app_id", tradeInfo.appId);
+        }
         data.put("version", "2.0.0");
         data.put("biz_content", params.toJsonString());
         // The request always targets the production gateway and runs asynchronously, so this
