@@ -50,9 +50,10 @@ public class TTCJAliPaySession extends TTCJBasePaySession {
         new TTCJPayThreadIncubator() {
             @Override
             public void run() {
-                // If the activity is gone, nothing is posted, so the callback never fires and the
-                // session is not ended.
+                // If the activity is gone, an empty string is posted so the callback still fires
+                // with RESULT_FAILED and the session is ended.
                 if (activityRef.get() == null) {
+                    Message.obtain(handler, 0, "").sendToTarget();
                     return;
                 }
                 try {
