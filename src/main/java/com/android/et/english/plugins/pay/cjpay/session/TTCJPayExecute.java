@@ -116,6 +116,7 @@ public class TTCJPayExecute {
             ALog.e("pay manager", logInfo);
             e.printStackTrace();
         } catch (TTCJUnSupportedException e) {
+            TTCJPayUtils.getInstance().setResultCode(102).notifyPayResult();
             e.printStackTrace();
         } catch (TTCJPayException e) {
             String logInfo = "pay exception:" + e.getErrResId();
