@@ -209,6 +209,17 @@ public class ChannelPluginsTest {
     }
 
     @Test
+    public void deepLinkValueWithAnEncodedAmpersandStaysWhole() {
+        DeepLinkPlugin.registerWith(activity.registrarFor(DeepLinkPlugin.PLUGIN_KEY));
+        List<Object> events = DartSide.listen(view, "com.et.tangyuan/deep_link", null);
+        DeepLinkPlugin.receiveDeepLink(Uri.parse("ettyapp://course?title=a%26b&id=5"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(args("page", "course", "params", args("title", "a&b", "id", "5")),
+                ((Map<?, ?>) events.get(0)).get("args"));
+    }
+
+    @Test
     public void platformViewFactoriesCreateTheirViewsForTheDartSide() {
         View content = new View(activity);
         activity.registrarFor("rtc").platformViewRegistry().registerViewFactory("RtcLocalView",

@@ -55,7 +55,7 @@ public class DeepLinkPlugin implements EventChannel.StreamHandler {
         if (uri.getQuery() == null) {
             return;
         }
-        String[] keyValues = uri.getQuery().split("&");
+        String[] keyValues = uri.getEncodedQuery().split("&");
         Map<String, Object> args = new HashMap();
         Map<String, Object> result = new HashMap();
         HashMap<String, Object> params = parseQueryData(keyValues);
@@ -82,10 +82,10 @@ public class DeepLinkPlugin implements EventChannel.StreamHandler {
             // Only the text between the first and second "=" is kept, so "a=b=c" gives value "b".
             String[] keys = KeyValues[j].split("=");
             // a parameter without "=" or with an empty value has no second part
-            String value = keys.length > 1 ? keys[1] : "";
+            String value = keys.length > 1 ? Uri.decode(keys[1]) : "";
             ALog.i(TAG,"key:" + keys[0] + " value:" + value);
             // If a key repeats, its last occurrence wins.
-            params.put(keys[0], value);
+            params.put(Uri.decode(keys[0]), value);
         }
         return params;
     }
