@@ -38,6 +38,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.common.PluginRegistry.Registrar;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class SharePlugin implements MethodCallHandler {
     private final String TAG = "SharePlugin";
@@ -209,11 +210,11 @@ public class SharePlugin implements MethodCallHandler {
                         result.success(SHARE_NOT_INSTALL);
                         return;
                     }
+                    // The Result is stored before the content is built, so the share event
+                    // callback created in parseData keeps this call's own Result.
+                    mResult = result;
                     ShareContent content = parseData(args);
                     if (mRegistrar != null && content != null) {
-                        // Only the most recent share call's Result is kept. The share event
-                        // callback answers whichever call stored it last.
-                        mResult = result;
                         doShare(content);
                     } else {
                         result.success(SHARE_FAILED);
@@ -315,6 +316,7 @@ public class SharePlugin implements MethodCallHandler {
         ShareChannelType shareChannelType = getShareChannelType(shareType);
         //脚本分享
         ShareContentType shareContentType = (shareChannelType == ShareChannelType.WX && !path.isEmpty()) ? ShareContentType.MINI_APP : ShareContentType.H5;
+        final AtomicReference<Result> pendingResult = new AtomicReference<>(mResult);
 
         return new ShareContent.Builder().
                 setTitle(title).
@@ -344,7 +346,8 @@ public class SharePlugin implements MethodCallHandler {
                     @Override
                     public void onShareResultEvent(ShareResult shareResult) {
                         ALog.i(TAG, "share result:" + shareResult.errorCode);
-                        if (mResult == null) {
+                        final Result reply = pendingResult.getAndSet(null);
+                        if (reply == null) {
                             ALog.i(TAG, "result is null");
                             return;
                         }
@@ -357,16 +360,16 @@ public class SharePlugin implements MethodCallHandler {
                             // the channel.
                             switch (shareResult.errorCode) {
                                 case 10000:
-                                    mResult.success(SHARE_SUCCEED);
+                                    reply.success(SHARE_SUCCEED);
                                     break;
                                 case 10001:
-                                    mResult.success(SHARE_CANCEL);
+                                    reply.success(SHARE_CANCEL);
                                     break;
                                 case 10002:
-                                    mResult.success(SHARE_FAILED);
+                                    reply.success(SHARE_FAILED);
                                     break;
                                 default:
-                                    mResult.success(SHARE_SUCCEED); //默认处理，避免错误
+                                    reply.success(SHARE_SUCCEED); //默认处理，避免错误
                             }
                         });
                     }
