@@ -19,9 +19,11 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 public class ShareImageConfigImpl implements IShareImageConfig {
     @Override
     public void getImageBitmap(String url, GetImageCallback getImageCallback) {
-        // A null or empty URL returns without calling either callback method, so a caller waiting
-        // for a result never gets one.
+        // A null or empty URL is reported as a failure without starting a download.
         if (TextUtils.isEmpty(url)) {
+            if (getImageCallback != null) {
+                getImageCallback.onFailed();
+            }
             return;
         }
         downLoadImage(Uri.parse(url), new BaseBitmapDataSubscriber() {
