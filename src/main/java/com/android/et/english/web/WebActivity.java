@@ -67,7 +67,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
                     return false;
                 } else if (url.startsWith("http")) {
                     view.loadUrl(request.getUrl().toString());
-                    return false;
+                    return true;
                 } else {
                     return true;
                 }
