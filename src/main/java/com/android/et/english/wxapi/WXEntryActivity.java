@@ -82,7 +82,9 @@ public class WXEntryActivity extends BaseWXEntryActivity implements IWXAPIEventH
                 value.put("errorMsg", "微信授权失败");
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                value.put("code", ((SendAuth.Resp) baseResp).code);
+                if (baseResp instanceof SendAuth.Resp) {
+                    value.put("code", ((SendAuth.Resp) baseResp).code);
+                }
                 break;
         }
         if (LoginPlugin.wxLoginMethodResult != null) {
