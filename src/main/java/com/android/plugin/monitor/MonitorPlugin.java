@@ -231,9 +231,9 @@ public class MonitorPlugin implements MethodChannel.MethodCallHandler {
             result.success(null);
         } else if ("uploadAlog".equals(call.method)) {
             String scene = call.argument("scene");
-            Long beginTime = call.argument("beginTime");
-            Long endTime = call.argument("endTime");
-            monitor.uploadAlog(MonitorParam.newMonitorParam().beginTime(beginTime != null ? beginTime : 0).endTime(endTime != null ? endTime : 0).scene(scene).result(new ExecutionResult() {
+            Number beginTime = call.argument("beginTime");
+            Number endTime = call.argument("endTime");
+            monitor.uploadAlog(MonitorParam.newMonitorParam().beginTime(beginTime != null ? beginTime.longValue() : 0).endTime(endTime != null ? endTime.longValue() : 0).scene(scene).result(new ExecutionResult() {
                 @Override
                 public void onResult(final Map res) {
                     if (Looper.myLooper() != Looper.getMainLooper()) {

@@ -108,6 +108,9 @@ public class ChannelPluginsTest {
         ALog.init(new ALogConfig.Builder(app).build());
         assertEquals(true, DartSide.invoke(view, "monitor", "uploadAlog",
                 args("scene", "feedback", "beginTime", 0L, "endTime", System.currentTimeMillis())));
+        // Dart sends a small time as an int.
+        assertEquals(true, DartSide.invoke(view, "monitor", "uploadAlog",
+                args("scene", "feedback", "beginTime", 0, "endTime", System.currentTimeMillis())));
     }
 
     @Test
