@@ -35,8 +35,10 @@ public class AlogPlugin implements MethodChannel.MethodCallHandler {
         } else if ("alog_verbose".equals(call.method)) {
             ALog.v(tag, message);
         } else {
-            // Only unknown method names answer the result; the logging branches send no reply.
+            // Unknown method names answer notImplemented; the logging branches reply with success below.
             result.notImplemented();
+            return;
         }
+        result.success(null);
     }
 }

@@ -90,6 +90,7 @@ public class ChannelPluginsTest {
         AlogPlugin.registerWith(activity.registrarFor(AlogPlugin.class.getName()));
         post("alog", "alog_warn", args("tag", "lesson", "message", "audio slow"));
         assertEquals("audio slow", ShadowLog.getLogsForTag("lesson").get(0).msg);
+        assertNull(DartSide.invoke(view, "alog", "alog_info", args("tag", "lesson", "message", "loaded")));
         assertSame(DartSide.NOT_IMPLEMENTED, DartSide.invoke(view, "alog", "alog_trace", args("tag", "t")));
     }
 
