@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -96,6 +98,14 @@ public class MvpBaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(above.get().isFinishing());
         above.pause().stop().destroy();
+        alone.pause().stop().destroy();
+    }
+
+    @Test
+    public void pageWithNothingBelowTakesACustomPreviousDrawable() {
+        ActivityController<SlidePage> alone = Robolectric.buildActivity(SlidePage.class).setup();
+        alone.get().setCustomPreviousDrawable(new ColorDrawable(Color.WHITE));
+        assertNull(alone.get().getSlideFrameLayout());
         alone.pause().stop().destroy();
     }
 

@@ -250,7 +250,7 @@ public abstract class SSMvpSlideBackActivity<P extends MvpPresenter> extends SSM
 
 
     /**
-     * mSlideFrameLayout is used directly here, so onCreateContentView must have built it first.
+     * The drawable is passed to mSlideFrameLayout only if onCreateContentView has built it.
      */
     public void setCustomPreviousDrawable(Drawable customPreviousDrawable) {
         mCustomPreviousDrawable = customPreviousDrawable;
@@ -258,7 +258,9 @@ public abstract class SSMvpSlideBackActivity<P extends MvpPresenter> extends SSM
         if ((mCustomPreviousDrawable != null) && mIsPreviousActivityDisableFlag) {
             setSlideable(true);
         }
-        mSlideFrameLayout.setCustomPreviewDrawable(customPreviousDrawable);
+        if (mSlideFrameLayout != null) {
+            mSlideFrameLayout.setCustomPreviewDrawable(customPreviousDrawable);
+        }
     }
 
     /**
