@@ -28,10 +28,11 @@ object BaseAppSettingsManager {
     }
 
     fun saveAllowAppActivity(enable: Int) {
-        // Compares with the last value read. Before any read the cache is 0, so saving 0 is
+        // Compares with the last value read or saved. Before any read the cache is 0, so saving 0 is
         // skipped.
         if (enable != mAllowAppActivity) {
             mLocalSettings.allowAppActivity = enable
+            mAllowAppActivity = enable
         }
     }
 
