@@ -284,6 +284,7 @@ public class ImpressionHelper {
 
     public void bindImpression(Impression impression) {
         if (mImpression != impression) {
+            mHandler.removeCallbacks(mPendingImpressionTask);
             if (mIsVisibleToUser) {
                 if (mImpression != null && mImpression.mOnVisibilityChangedListener != null) {
                     mImpression.mOnVisibilityChangedListener.onVisibilityChanged(false);
