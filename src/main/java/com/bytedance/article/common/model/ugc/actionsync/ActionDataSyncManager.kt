@@ -106,7 +106,7 @@ object ActionDataSyncManager {
             val keyId = keyMap.key
             val listenerSet = keyMap.value
             if (keyId == id) {
-                for (listener in listenerSet) {
+                for (listener in listenerSet.toList()) {
                     listener.onDataChanged(data)
                 }
             }

@@ -1,6 +1,7 @@
 package com.bytedance.article.common.model.ugc.actionsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.article.common.model.ActionData;
@@ -38,5 +39,23 @@ public class ActionDataSyncManagerTest {
         assertTrue(repost.origin_delete);
         assertEquals(1, changed.size());
         assertEquals("[2 changed]", events.toString());
+    }
+
+    @Test
+    public void listenersThatUnregisterWhenToldAreAllTold() {
+        final List<String> told = new ArrayList<>();
+        for (final String name : new String[]{"a", "b"}) {
+            ActionDataSyncManager.INSTANCE.registerSyncListener(3, new ActionDataSyncManager.ActionDataChangeListener() {
+                @Override
+                public void onDataChanged(ActionData data) {
+                    told.add(name);
+                    ActionDataSyncManager.INSTANCE.unregisterSyncListener(3, this);
+                }
+            });
+        }
+        ActionData data = new ActionData();
+        ActionDataSyncManager.INSTANCE.updateGroupActionCount(3, data, false);
+        assertEquals(2, told.size());
+        assertSame(data, ActionDataSyncManager.INSTANCE.getGroupActionData(3));
     }
 }
