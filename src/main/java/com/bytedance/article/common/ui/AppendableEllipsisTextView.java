@@ -28,9 +28,11 @@ public class AppendableEllipsisTextView extends RippleTextView {
     private boolean hasEllipsis;
     private CharSequence realText;
     /**
-     * Integer.MAX_VALUE means no line limit; setMaxLines maps values of 0 or less to it.
+     * 0 (never set) or Integer.MAX_VALUE means no line limit; setMaxLines maps values of 0 or less
+     * to Integer.MAX_VALUE. Left without an initializer, since the superclass constructor may call
+     * setMaxLines before field initializers run.
      */
-    private int desiredMaxLine = Integer.MAX_VALUE;
+    private int desiredMaxLine;
     private CharSequence appendText;
     private Rect appendTextHitRect;
     private boolean appendTextTouched;
