@@ -158,7 +158,7 @@ public class DrawableButton extends View {
                 }
 
             } else if (attr == R.styleable.DrawableButton_text) {
-                mText = (String) a.getText(attr);
+                mText = a.getString(attr);
                 // This flag decides whether drawablePadding is added next to each drawable. With
                 // no text there is no gap to keep.
                 mTxtIsEmpty = mText == null || mText.length() == 0;
