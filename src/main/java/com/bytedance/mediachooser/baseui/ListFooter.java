@@ -107,6 +107,9 @@ public abstract class ListFooter  {
             View child = LayoutInflater.from(mContext).inflate(mContentResId, null);
             mParent.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             initViews(child);
+            if (mLastStatus == STATUS_HIDE) {
+                mView.setVisibility(View.GONE);
+            }
             // Replays values stored by the setters before inflation. Zero counts as unset, so a
             // text color of 0 is never replayed here.
             if (mLoadingTextResId > 0) {

@@ -158,6 +158,9 @@ public abstract class ListFooter {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             initViews(view);
+            if (mLastStatus == STATUS_HIDE) {
+                mView.setVisibility(View.GONE);
+            }
             // Zero or negative means "not set", so a color value of 0 cannot be replayed here.
             if (mLoadingTextResId > 0) {
                 mText.setText(mLoadingTextResId);
@@ -203,6 +206,12 @@ public abstract class ListFooter {
         }
     }
 
+    private void cancelSlideAnimator() {
+        if (mImageSlideAnimator != null) {
+            mImageSlideAnimator.cancel();
+        }
+    }
+
     protected void hideSofaAndShowDivider() {
         tryInitLazyViews();
         if (mSofaView != null) {
@@ -231,14 +240,16 @@ public abstract class ListFooter {
 
         mMoreView.setVisibility(View.GONE);
         mAltView.setVisibility(View.VISIBLE);
+        mText.setText(R.string.ss_loading);
         if (mIsShowNewStyle) {
             mLoadingView.setVisibility(View.GONE);
             if (mSlidingImage != null) {
-                // Measures whatever text mText holds now; ss_loading is set further below. With
+                // Measures the ss_loading text set above. With
                 // text 60px and image 20px the image slides 0→80px every 1200ms, forever.
                 float textWidth = mText.getPaint().measureText(mText.getText().toString());
                 mSlidingImage.setImageResource(R.drawable.new_load_more_img);
                 float imageWidth = mSlidingImage.getDrawable().getIntrinsicWidth();
+                cancelSlideAnimator();
                 mImageSlideAnimator = ObjectAnimator.ofFloat(mSlidingImage, "translationX", 0, textWidth + imageWidth);
                 mImageSlideAnimator.setInterpolator(new LinearInterpolator());
                 mImageSlideAnimator.setDuration(1200);
@@ -253,7 +264,6 @@ public abstract class ListFooter {
             mLoadingView.setVisibility(View.VISIBLE);
         }
         mRetry.setVisibility(View.GONE);
-        mText.setText(R.string.ss_loading);
         // Shows the dividers and hides the sofa, then the lines below hide the dividers again, so
         // loading ends with sofa and dividers hidden.
         hideSofaAndShowDivider();
@@ -309,6 +319,7 @@ public abstract class ListFooter {
         mAltView.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.GONE);
         mRetry.setVisibility(View.VISIBLE);
+        cancelSlideAnimator();
         hideSofaAndShowDivider();
         mShowingError = true;
     }
@@ -327,6 +338,7 @@ public abstract class ListFooter {
         mAltView.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.GONE);
         mRetry.setVisibility(View.GONE);
+        cancelSlideAnimator();
         hideSofaAndShowDivider();
         mShowingError = true;
     }
@@ -344,6 +356,7 @@ public abstract class ListFooter {
 
         mMoreView.setVisibility(View.VISIBLE);
         mAltView.setVisibility(View.GONE);
+        cancelSlideAnimator();
         hideSofaAndShowDivider();
         mShowingError = false;
     }
@@ -373,6 +386,7 @@ public abstract class ListFooter {
         mLoadingView.setVisibility(View.GONE);
         mRetry.setVisibility(View.GONE);
         mText.setText(msg);
+        cancelSlideAnimator();
         hideSofaAndShowDivider();
         mShowingError = false;
     }
@@ -386,6 +400,7 @@ public abstract class ListFooter {
             return;
         }
         mLastStatus = STATUS_SOFA;
+        cancelSlideAnimator();
         mView.setVisibility(View.VISIBLE);
 
         mMoreView.setVisibility(View.GONE);

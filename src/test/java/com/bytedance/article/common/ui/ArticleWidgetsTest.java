@@ -122,6 +122,17 @@ public class ArticleWidgetsTest {
     }
 
     @Test
+    public void lazyFooterHiddenBeforeItsViewIsBuiltStaysHidden() {
+        ListFooter footer = new ListFooter(activity, new LinearLayout(activity), R.layout.list_footer) {
+            @Override
+            protected void loadMore() {
+            }
+        };
+        footer.hide();
+        assertEquals(View.GONE, footer.getView().getVisibility());
+    }
+
+    @Test
     public void noDataViewShowsWhatItsFactoryIsGiven() {
         LinearLayout container = new LinearLayout(activity);
         View.OnClickListener retry = v -> { };
