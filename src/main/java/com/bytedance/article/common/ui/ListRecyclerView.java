@@ -56,9 +56,9 @@ public class ListRecyclerView extends RecyclerView {
                 int dX = (int) (event.getX() - startX);
                 int dY = (int) (event.getY() - startY);
 
-                // Only horizontal travel past 10px triggers a decision; a purely vertical drag
-                // keeps the parent blocked.
-                if (!hasDeal && Math.abs(dX) > MOTION_DISTANCE_SLOP) {
+                // Travel past 10px in either direction triggers a decision; a mostly vertical drag
+                // releases the parent.
+                if (!hasDeal && (Math.abs(dX) > MOTION_DISTANCE_SLOP || Math.abs(dY) > MOTION_DISTANCE_SLOP)) {
                     // Mostly vertical: release to the parent. hasDeal stays false, so later moves
                     // are re-evaluated.
                     if (Math.abs(dX) < Math.abs(dY)) {
