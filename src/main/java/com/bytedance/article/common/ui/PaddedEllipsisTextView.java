@@ -171,7 +171,7 @@ public class PaddedEllipsisTextView extends TextView {
                 startX = 0;
             } else {
                 startX += charWidth;
-                if(startX > getMeasuredWidth()) {
+                if(startX > getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight()) {
                     lineCount++;
                     startX = charWidth;
                 }
@@ -180,7 +180,7 @@ public class PaddedEllipsisTextView extends TextView {
             if (lineCount > maxLines) {
                 displayHeight = maxLines * adv;
                 if (lineCount > 0) {
-                    displayHeight += ((lineCount - 1) * (lineSpacing2 * adv));
+                    displayHeight += ((maxLines - 1) * (lineSpacing2 * adv));
                 }
                 return;
             }
@@ -198,8 +198,12 @@ public class PaddedEllipsisTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // super.onMeasure runs first so getMeasuredWidth() is set for measureList. Padding is
-        // added afterwards, so the AT_MOST clamp limits only the text height.
-        setMeasuredDimension(getMeasuredWidth(), measureTextHeight(heightMeasureSpec) + getCompoundPaddingTop() + getCompoundPaddingBottom());
+        // added afterwards, and the total is then kept within the spec size unless unspecified.
+        int height = measureTextHeight(heightMeasureSpec) + getCompoundPaddingTop() + getCompoundPaddingBottom();
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+        }
+        setMeasuredDimension(getMeasuredWidth(), height);
     }
 
     /**
