@@ -43,6 +43,7 @@ public class RotationView extends ViewFlipper {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotationView);
         // Falls back to HORIZONTAL when the roll_direction attribute is absent.
         mRollDirction = a.getInt(R.styleable.RotationView_roll_direction, HORIZONTAL);
+        a.recycle();
         mLeftInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.left_in);
         mLeftOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.left_out);
         mRightInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.right_in);
@@ -216,7 +217,7 @@ public class RotationView extends ViewFlipper {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 break;
         }
