@@ -59,7 +59,7 @@ public class TTLoadingView extends FrameLayout {
 
     private ValueAnimator mAnimator;
 
-    boolean mIsAnimating = true;
+    boolean mIsAnimating = false;
 
     private boolean mEnablePlayAnim = true;
 
@@ -150,6 +150,22 @@ public class TTLoadingView extends FrameLayout {
 
         addView(imageView, params);
         mImageView = imageView;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIsAnimating && mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
