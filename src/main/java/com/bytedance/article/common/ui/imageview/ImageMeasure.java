@@ -68,7 +68,7 @@ public class ImageMeasure {
       // 纵向
       srcSpec.mHeight = (int)(1.0 * maxWidth / 2);
       // Example: a 600x900 source with a height of 510 gets a width of 340.
-      srcSpec.mWidth = (int)(1.0 * srcWidth / srcHeight * srcSpec.mHeight);
+      srcSpec.mWidth = (int)(1.0 * srcWidth / (srcHeight == 0 ? MAX_SIZE_SINGLE_IMAGE : srcHeight) * srcSpec.mHeight);
     } else if (ratio < 3) {
       // 横向
       srcSpec.mWidth = (int)(1.0 * maxWidth / 2);
