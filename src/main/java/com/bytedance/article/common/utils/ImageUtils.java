@@ -125,6 +125,9 @@ public class ImageUtils {
             loadImage = ImageUtils.convert(imageInfo);
         } else {
             String imagePath = mImageManager.getImagePath(imageInfo.mKey);
+            if (!StringUtils.isEmpty(imagePath) && !new File(imagePath).isFile()) {
+                imagePath = mImageManager.getInternalImagePath(imageInfo.mKey);
+            }
             if (StringUtils.isEmpty(imagePath)) {
                 return;
             } else {
