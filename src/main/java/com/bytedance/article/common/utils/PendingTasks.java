@@ -22,8 +22,10 @@ public class PendingTasks {
             return;
         }
         // Replaces every queued task with this single one.
-        mPendingTasks.clear();
-        mPendingTasks.add(task);
+        synchronized (mPendingTasks) {
+            mPendingTasks.clear();
+            mPendingTasks.add(task);
+        }
     }
 
     public void removeTask(Runnable task) {
@@ -41,12 +43,16 @@ public class PendingTasks {
             return;
         }
 
-        // Tasks run in insertion order on the caller's thread. The list is cleared afterwards, so
+        // Tasks run in insertion order on the caller's thread. The list is cleared before they run, so
         // each task runs once.
-        for (Runnable task : mPendingTasks) {
+        List<Runnable> tasks;
+        synchronized (mPendingTasks) {
+            tasks = new ArrayList<>(mPendingTasks);
+            mPendingTasks.clear();
+        }
+        for (Runnable task : tasks) {
             task.run();
         }
-        mPendingTasks.clear();
     }
 
     public void clear() {
