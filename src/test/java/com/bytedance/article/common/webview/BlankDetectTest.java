@@ -81,6 +81,27 @@ public class BlankDetectTest {
         assertEquals(Boolean.TRUE, webView.getTag(R.id.is_webview_blank_detected));
     }
 
+    @Test
+    public void aMissingScreenshotIsTakenAgainAtTheNextRun() {
+        final WebView blank = webView(false);
+        WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
+            private boolean first = true;
+
+            @Override
+            public Bitmap getDrawingCache() {
+                if (first) {
+                    first = false;
+                    return null;
+                }
+                return blank.getDrawingCache();
+            }
+        };
+        WebViewBlankDetectManager.inst().startDetect(webView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, reports.size());
+        assertEquals(1, reports.get(0).get("detect_fail_count"));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void noWebViewToCheck() {
         BlankUtils.isWebViewBlank(null);

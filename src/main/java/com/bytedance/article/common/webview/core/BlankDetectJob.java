@@ -188,6 +188,7 @@ public class BlankDetectJob implements Runnable {
         long startTime = System.currentTimeMillis();
 
         Bitmap bitmap = null;
+        boolean oldDrawingCacheEnable = true;
 
         try {
 
@@ -197,7 +198,7 @@ public class BlankDetectJob implements Runnable {
 
             // The drawing cache is enabled only for the capture and then returned to its previous
             // state.
-            boolean oldDrawingCacheEnable = webView.isDrawingCacheEnabled();
+            oldDrawingCacheEnable = webView.isDrawingCacheEnabled();
             if (!oldDrawingCacheEnable) {
                 webView.setDrawingCacheEnabled(true);
             }
@@ -250,10 +251,18 @@ public class BlankDetectJob implements Runnable {
             }
 
         } catch (Throwable e) {
-            // Nothing is rescheduled after a throw, so detection ends here without calling
+            // A throw is retried until the last attempt, which then ends detection through
             // stopDetect.
             failCount++;
             e.printStackTrace();
+            if (!oldDrawingCacheEnable) {
+                webView.setDrawingCacheEnabled(false);
+            }
+            if (!isLastDetect()) {
+                scheduleNext();
+            } else {
+                stopDetect();
+            }
         } finally {
             releaseBitmap(bitmap);
         }
@@ -273,7 +282,9 @@ public class BlankDetectJob implements Runnable {
                 if (webView != null) {
                     BlankUtils.collectWebViewInfo(webView, extra);
                 }
-                extra.putAll(extraUploadInfo);
+                synchronized (extraUploadInfo) {
+                    extra.putAll(extraUploadInfo);
+                }
                 clear();
                 long currentTimeStamp = System.currentTimeMillis();
                 extra.put("current_time_stamp", currentTimeStamp);
@@ -294,7 +305,9 @@ public class BlankDetectJob implements Runnable {
                 if (webView != null) {
                     BlankUtils.collectWebViewInfo(webView, extra);
                 }
-                extra.putAll(extraUploadInfo);
+                synchronized (extraUploadInfo) {
+                    extra.putAll(extraUploadInfo);
+                }
             }
         });
 
