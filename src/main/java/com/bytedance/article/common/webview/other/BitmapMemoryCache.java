@@ -43,11 +43,13 @@ public class BitmapMemoryCache implements ComponentCallbacks {
     @Override
     public void onLowMemory() {
         // Empties the pool and recycles every bitmap it held.
-        Iterator<Bitmap> it = mReusableBitmaps.iterator();
-        while (it.hasNext()) {
-            Bitmap bitmap = it.next();
-            it.remove();
-            bitmap.recycle();
+        synchronized (this) {
+            Iterator<Bitmap> it = mReusableBitmaps.iterator();
+            while (it.hasNext()) {
+                Bitmap bitmap = it.next();
+                it.remove();
+                bitmap.recycle();
+            }
         }
     }
 
@@ -80,7 +82,7 @@ public class BitmapMemoryCache implements ComponentCallbacks {
     public void releaseBitmap(Bitmap bitmap) {
         synchronized (this) {
             if (bitmap != null && !bitmap.isRecycled()) {
-                if (mReusableBitmaps.contains(bitmap) || mReusableBitmaps.size() >= reusableSize) {
+                if (!mReusableBitmaps.contains(bitmap) && mReusableBitmaps.size() >= reusableSize) {
                     bitmap.recycle();
                 } else {
                     mReusableBitmaps.add(bitmap);
