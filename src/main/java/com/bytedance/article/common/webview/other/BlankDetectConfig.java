@@ -133,6 +133,8 @@ public class BlankDetectConfig implements Cloneable {
         // This block must stay after the sDefault declaration. Static initializers run in text
         // order, and sDefault would still be null earlier.
         sDefault.setEnable(true);
+        sDefault.setDetectCount(8);
+        sDefault.setDetectInterval(1000);
         sDefault.setDetectType(DetectType.PIX);
         sDefault.setCompressQuality(80);
         sDefault.setCompressRatio(0.003);
