@@ -47,6 +47,9 @@ public class BlankUtils {
             Bitmap temp = webView.getDrawingCache();
             if (temp == null) {
                 BlankLogger.e(TAG, "drawingCache is null");
+                if (!cacheEnabled) {
+                    webView.setDrawingCacheEnabled(false);
+                }
                 return true;
             }
             // The copy is taken before the cache is switched back off. Only this copy is recycled
