@@ -21,7 +21,7 @@ public class WebViewLoadingLogManager {
 
     private static final String LOG_FILE_NAME = "webview_loading_log.txt";
 
-    static WebViewLoadingLogManager sInstance;
+    static volatile WebViewLoadingLogManager sInstance;
 
     boolean enable;
 
@@ -74,7 +74,7 @@ public class WebViewLoadingLogManager {
     /**
      * Line format is "<epoch millis> <yyyy-MM-dd HH:mm:ss> <type> <log>", ending with a newline.
      */
-    String buildLog(String logType, String log) {
+    synchronized String buildLog(String logType, String log) {
         return System.currentTimeMillis() + " " + timeFormat.format(new Date()) + " " + logType + " " + log + "\n";
     }
 
@@ -112,7 +112,7 @@ public class WebViewLoadingLogManager {
      * The writer thread is created lazily on the first write and loops forever, so one thread
      * serves the whole process.
      */
-    private void start() {
+    private synchronized void start() {
         if (thread == null) {
             thread = new Thread(new Runnable() {
                 @Override
