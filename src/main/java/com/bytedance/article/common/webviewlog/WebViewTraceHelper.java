@@ -78,7 +78,9 @@ public class WebViewTraceHelper {
     public static WebViewTraceHelper getInstance(Context context) {
         if (sWebViewTraceHelper == null) {
             synchronized (WebViewTraceHelper.class) {
-                sWebViewTraceHelper = new WebViewTraceHelper(context);
+                if (sWebViewTraceHelper == null) {
+                    sWebViewTraceHelper = new WebViewTraceHelper(context);
+                }
             }
         }
         return sWebViewTraceHelper;
