@@ -126,6 +126,7 @@ public class BaseThumbPreviewActivity extends AbsActivity {
                 View v = mViewPager.getChildAt(i);
                 if (v != null) {
                     if (v.getTag() instanceof ViewHolder) {
+                        ((ViewHolder) v.getTag()).mDestroyed = true;
                         closeSafely((ViewHolder) v.getTag());
                     }
                 }
@@ -280,6 +281,7 @@ public class BaseThumbPreviewActivity extends AbsActivity {
         CloseableReference<PooledByteBuffer> mByteBuffer;
         InputStream mInputStream;
         AnimatedDrawable2 mDrawable;
+        boolean mDestroyed;
 
         ViewHolder(View itemView) {
             mItemView = itemView;
@@ -402,6 +404,7 @@ public class BaseThumbPreviewActivity extends AbsActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(((ViewHolder) object).mItemView);
             if (object instanceof ViewHolder) {
+                ((ViewHolder) object).mDestroyed = true;
                 closeSafely((ViewHolder) object);
             }
         }
@@ -561,10 +564,7 @@ public class BaseThumbPreviewActivity extends AbsActivity {
                     // The result is a new reference this subscriber owns. The holder keeps it open
                     // for as long as the stream reads from it, and closeSafely later closes both
                     // together.
-                    CloseableReference<PooledByteBuffer> result = dataSource.getResult();
-
-                    // 把不用的引用释放掉，避免内存无限增加
-                    closeSafely(holder);
+                    final CloseableReference<PooledByteBuffer> result = dataSource.getResult();
 
                     if (result != null) {
 
@@ -574,6 +574,17 @@ public class BaseThumbPreviewActivity extends AbsActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.mDestroyed) {
+                                        Closeables.closeQuietly(is);
+                                        CloseableReference.closeSafely(result);
+                                        return;
+                                    }
+
+                                    // 把不用的引用释放掉，避免内存无限增加
+                                    closeSafely(holder);
+                                    holder.mInputStream = is;
+                                    holder.mByteBuffer = result;
+
                                     holder.mImageView.setImageFactory(new InputStreamBitmapDecoderFactory(is));
 
                                     holder.mImageView.setVisibility(View.VISIBLE);
@@ -586,12 +597,9 @@ public class BaseThumbPreviewActivity extends AbsActivity {
                                 }
                             });
                         } catch (Throwable e) {
-                            // 忽略异常，仍保留引用以便后续释放
-                        } finally {
-                            // These are assigned in finally so the buffer and stream are still
-                            // recorded for release even if posting to the UI thread throws.
-                            holder.mInputStream = is;
-                            holder.mByteBuffer = result;
+                            // 忽略异常，直接释放引用
+                            Closeables.closeQuietly(is);
+                            CloseableReference.closeSafely(result);
                         }
                     }
                 }
