@@ -11,8 +11,8 @@ import java.util.List;
 public class ThumbPreviewDemo {
 
     /**
-     * Static and never cleared, so each startDemo call appends another image and passes every
-     * earlier one along as well.
+     * Static, and replaced with fresh lists on each startDemo call, so only the demo image is
+     * passed along.
      */
     private static List<Image> mThumbImages = new ArrayList<>();
     private static List<Image> mLargeImages = new ArrayList<>();
@@ -28,10 +28,12 @@ public class ThumbPreviewDemo {
     }
 
     /**
-     * Each call adds one 400x400 thumb and one 960x540 large image. The selected index 0 is always
-     * the first image ever added.
+     * Each call fills fresh lists with one 400x400 thumb and one 960x540 large image. The selected
+     * index 0 is that image.
      */
     private static void initImages() {
+        mThumbImages = new ArrayList<>();
+        mLargeImages = new ArrayList<>();
         Image image = new Image();
         image.height = 400;
         image.width = 400;
