@@ -98,7 +98,9 @@ public class AnimatedImageCodec extends ImageCodec {
     }
 
     void close() {
-        mAnimationBackend.clear();
+        if (mAnimationBackend != null) {
+            mAnimationBackend.clear();
+        }
         if (mAnimatedImage != null) {
             mAnimatedImage.close();
         }
