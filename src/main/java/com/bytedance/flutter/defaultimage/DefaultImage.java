@@ -427,11 +427,16 @@ public class DefaultImage implements ImageProtocol {
                     res.put("height", closeableStaticBitmap.getHeight());
                     // 静态图固定给默认值
                     res.put("frameDurations", null);
-                    loadContexts.put(nativeImageKey, new LoadContext(url, closeableStaticBitmap.cloneUnderlyingBitmapReference()));
+                    LoadContext previous = loadContexts.put(nativeImageKey, new LoadContext(url, closeableStaticBitmap.cloneUnderlyingBitmapReference()));
+                    if (previous != null && previous.bitmapCloseableReference != null) {
+                        previous.bitmapCloseableReference.close();
+                    }
                     result.onResult(res);
                     return;
                 }
 
+                res.put("code", -1);
+                result.onResult(res);
                 if (dataSource != null) {
                     dataSource.close();
                 }
@@ -452,7 +457,7 @@ public class DefaultImage implements ImageProtocol {
         if (TextUtils.isEmpty(nativeImageKey)) {
             return;
         }
-        LoadContext loadContext = loadContexts.get(nativeImageKey);
+        LoadContext loadContext = loadContexts.remove(nativeImageKey);
         if (loadContext == null) {
             return;
         }
@@ -513,7 +518,8 @@ public class DefaultImage implements ImageProtocol {
             // resource from a 480-dpi folder gives a scale of 3.0.
             mContext.getResources().getValueForDensity(id, 0, typedValue, true);
             res.put("code", 0);
-            res.put("scale", typedValue.density / 160.0);
+            int density = typedValue.density;
+            res.put("scale", (density == TypedValue.DENSITY_DEFAULT || density == TypedValue.DENSITY_NONE) ? 1.0 : density / 160.0);
             imageParam.result.onResult(res);
         } catch (Exception e) {
             res.put("code", -1);
