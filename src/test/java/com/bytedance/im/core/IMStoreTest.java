@@ -119,6 +119,21 @@ public class IMStoreTest {
     }
 
     @Test
+    public void updatingAConversationWithoutSettingsKeepsItsStoredSettings() {
+        Conversation pinned = conversation("c1", 0, 0, 0, 1);
+        pinned.setSettingInfo(new ConversationSettingInfo());
+        pinned.getSettingInfo().setStickTop(1);
+        pinned.getSettingInfo().setMute(1);
+        IMConversationDao.inst().insertConversation(pinned);
+
+        assertTrue(IMConversationDao.inst().updateConversation(conversation("c1", 1, 0, 1, 2)));
+        Conversation back = IMConversationDao.inst().getConversation("c1");
+        assertEquals(1, back.getUnreadCount());
+        assertEquals(1, back.getSettingInfo().getStickTop());
+        assertEquals(1, back.getSettingInfo().getMute());
+    }
+
+    @Test
     public void aMessageNeverStoredIsNotUpdated() {
         assertFalse(IMMsgDao.inst().updateMessage(message("c1", 1, 7, 1000)));
         assertNull(IMMsgDao.inst().getLastMessage("c1"));

@@ -66,14 +66,23 @@ public class IMConversationDao {
      * Replaces a conversation with this id that is stored already (one that a pull stored meanwhile).
      */
     public boolean insertConversation(Conversation conversation) {
-        return IMDBProxy.replace("conversation", toValues(conversation));
+        return store(conversation);
     }
 
     /**
      * Stores the conversation whole, inserting it when it is not stored yet.
      */
     public boolean updateConversation(Conversation conversation) {
-        return IMDBProxy.replace("conversation", toValues(conversation));
+        return store(conversation);
+    }
+
+    private static boolean store(Conversation conversation) {
+        ContentValues values = toValues(conversation);
+        if (conversation.getSettingInfo() == null && db().update("conversation", values,
+                "conversation_id = ?", new String[]{conversation.getConversationId()}) > 0) {
+            return true;
+        }
+        return IMDBProxy.replace("conversation", values);
     }
 
     /**
