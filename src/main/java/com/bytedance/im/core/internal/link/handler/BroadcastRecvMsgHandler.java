@@ -73,6 +73,7 @@ final class BroadcastRecvMsgHandler extends IMBaseHandler<MessagePageData>{
         } else {
             // On failure only the error is reported. Pages already collected are not delivered.
             callbackError(request);
+            mMessages = null;
             IMMonitor.wrapMonitor(request, false).monitor();
         }
     }
