@@ -208,7 +208,7 @@ public abstract class IMBaseHandler<T> {
      */
     public static class SeqIdManager {
         private long mSequenceId = 0;
-        private static SeqIdManager sInstance;
+        private static volatile SeqIdManager sInstance;
 
         private SeqIdManager() {
             initSequenceId();
