@@ -23,7 +23,7 @@ public final class StrangerModel {
      * Lazily created single instance. The second null check inside the lock stops two first
      * callers from both constructing one.
      */
-    private static StrangerModel sInstance;
+    private static volatile StrangerModel sInstance;
     private static final int MIN_REQUEST_INTERVAL = 2 * 1000;
     private long lastRequestTimestamp = 0L; // 最近一次 markRead 请求的时间
 
