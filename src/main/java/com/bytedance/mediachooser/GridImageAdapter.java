@@ -521,6 +521,8 @@ public class GridImageAdapter extends BaseListAdapter<AlbumHelper.MediaInfo> {
      * 视频时长符合要求
      */
     private boolean isVideoDurationMatch(long duration) {
+        // With no config there is no limit.
+        if (mMediaChooserConfig == null) return true;
         // Both bounds are inclusive and compared in the same unit as VideoInfo.getDuration.
         return duration >= mMediaChooserConfig.getVideoMinDuration() && duration <= mMediaChooserConfig.getVideoMaxDuration();
     }
