@@ -100,7 +100,9 @@ public class MediaChooser {
                 type = 2;
                 break;
         }
-        intent.putExtra("status_bar_type", type);
+        if (intent != null) {
+            intent.putExtra("status_bar_type", type);
+        }
         return this;
     }
 
@@ -260,6 +262,9 @@ public class MediaChooser {
      * reference is alive, nothing is started.
      */
     public void forResult(int requestCode) {
+        if (intent == null) {
+            return;
+        }
         if (bundle != null && intent != null) {
             intent.putExtras(bundle);
         }

@@ -3,6 +3,7 @@ package com.bytedance.mediachooser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,5 +100,12 @@ public class MediaChooserTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MediaChooserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(5, ((ImageChooserConfig) started.getParcelableExtra("media_chooser_config")).getMaxImageSelectCount());
+    }
+
+    @Test
+    public void anUnknownRouteStartsNothing() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        MediaChooserManager.inst().from(host, "//mediachooser/unknown").forResult(7);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
