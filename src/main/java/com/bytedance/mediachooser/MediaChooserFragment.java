@@ -916,6 +916,15 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
             refreshBtnStatus(false);
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_CANCELED) {
             MobClickCombiner.onEvent(getActivity(), mEventName, "cancel_shoot", 0, 0, mExtJsonObj);
+            if (mCapturedImageUri != null && getActivity() != null) {
+                getActivity().getContentResolver().delete(mCapturedImageUri, null, null);
+                mCapturedImageUri = null;
+            }
+        } else if (requestCode == REQUEST_CODE_VIDEO_CAPTURE && resultCode == Activity.RESULT_CANCELED) {
+            if (mCapturedVideoUri != null && getActivity() != null) {
+                getActivity().getContentResolver().delete(mCapturedVideoUri, null, null);
+                mCapturedVideoUri = null;
+            }
         } else if (requestCode == REQUEST_CODE_VIDEO_PREVIEW && resultCode == Activity.RESULT_OK) {
             onClickOk();
         }
@@ -966,7 +975,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                             mMediaInfoMgr.clear();
                             updateSelectedImages(new ArrayList<String>());
                             refreshBtnStatus(false);
-                            mAlbumAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                         }
                         if (!hasPermission) {
                             int bucketId = 4098;
@@ -1047,7 +1056,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                             mMediaInfoMgr.clear();
                             updateSelectedImages(new ArrayList<String>());
                             refreshBtnStatus(false);
-                            mAlbumAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                         }
                         if (!hasPermission) {
                             int bucketId = 4098;
