@@ -97,6 +97,7 @@ public class DragableRelativeLayout extends RelativeLayout
         {
             View child = getChildAt(0);
             dragHelper.smoothSlideViewTo(child, 0, 0);
+            postInvalidate();
         }
     }
 
@@ -324,7 +325,7 @@ public class DragableRelativeLayout extends RelativeLayout
                 downX = 0;
                 break;
         }
-        // Also declines while the content under the down point can still scroll up, so that
+        // Also declines while the content under the down point can still scroll in the drag direction, so that
         // content keeps the gesture.
         return start && canHandleDragDownTouchEvent(this, (int) downX, (int) downY) ;
     }
@@ -337,8 +338,21 @@ public class DragableRelativeLayout extends RelativeLayout
                 && evY < (child.getBottom() - child.getTop());
     }
     
+    private boolean canScrollInDragDirection(View child) {
+        switch (direction) {
+            case UP:
+                return ViewCompat.canScrollVertically(child, 1);
+            case LEFT:
+                return ViewCompat.canScrollHorizontally(child, 1);
+            case RIGHT:
+                return ViewCompat.canScrollHorizontally(child, -1);
+            default:
+                return ViewCompat.canScrollVertically(child, -1);
+        }
+    }
+
     /**
-     * Returns false only when a view under the down point can still scroll up. Points outside a
+     * Returns false only when a view under the down point can still scroll in the drag direction. Points outside a
      * view and plain non-group views never block.
      */
     private boolean canHandleDragDownTouchEvent(View child, int downX, int downY) {
@@ -349,18 +363,18 @@ public class DragableRelativeLayout extends RelativeLayout
             return true;
         }
 
-        if (ViewCompat.canScrollVertically(child, -1)) {
+        if (canScrollInDragDirection(child)) {
             return false;
         }
 
         if (child instanceof ViewGroup) {
             if (child instanceof ScrollView || child instanceof AbsListView
                     || child instanceof RecyclerView || child instanceof ScrollingView) {
-                // A scrolling container that has already reached its top returns true here, and
+                // A scrolling container that can no longer scroll that way returns true here, and
                 // its own children are not checked.
                 return true;
             } else {
-                // every child under the touch point must be unable to scroll up
+                // every child under the touch point must be unable to scroll in the drag direction
                 ViewGroup group = (ViewGroup) child;
                 final int childCount = group.getChildCount();
                 boolean ret = true;
@@ -439,6 +453,10 @@ public class DragableRelativeLayout extends RelativeLayout
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p)
     {
+        if (p instanceof ViewGroup.MarginLayoutParams)
+        {
+            return new LayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
         return new LayoutParams(p);
     }
 
