@@ -141,7 +141,7 @@ public class DrawableButton extends View {
             } else if (attr == R.styleable.DrawableButton_text) {
                 // Treated as a single line. Only emptiness is tracked; padding and height
                 // decisions depend on it.
-                mText = (String) typedArray.getText(attr);
+                mText = typedArray.getString(attr);
                 mTxtIsEmpty = mText == null || mText.length() == 0;
             } else if (attr == R.styleable.DrawableButton_drawablePadding) {
                 mDrawablePadding = typedArray.getDimensionPixelSize(attr, 0);
