@@ -356,7 +356,7 @@ public abstract class ListFooter  {
 
     public void setExpandHeight(boolean expandHeight) {
         mExpandHeight = expandHeight;
-        if (mHasInit && mContext != null) {
+        if (mExpandHeight && mHasInit && mContext != null) {
             mAltView.setPadding(0,
                     (int) UIUtils.dip2Px(mContext, LIST_FOOTER_TOP_PADDING),
                     0,

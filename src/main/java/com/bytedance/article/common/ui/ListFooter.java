@@ -499,7 +499,7 @@ public abstract class ListFooter {
     public void setExpandHeight(boolean needExpandHeight) {
         // Padding is only ever added; passing false does not reset it on already-built views.
         mExpandHeight = needExpandHeight;
-        if (mHasInit && mContext != null) {
+        if (mExpandHeight && mHasInit && mContext != null) {
             mAltView.setPadding(0, (int) UIUtils.dip2Px(mContext, 20), 0, (int) UIUtils.dip2Px(mContext, 40));
         }
     }
