@@ -60,7 +60,7 @@ public class NightModeAsyncImageView extends AsyncImageView implements NightMode
         // Edit mode skips ThemeConfig, so layout previews always render in day mode.
         boolean isNightMode = isInEditMode() ? false : ThemeConfig.isNightModeToggled();
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NightModeAsyncImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView);
             try {
                 int attrCount = attrs.getAttributeCount();
                 for (int i = 0; i < attrCount; i++) {

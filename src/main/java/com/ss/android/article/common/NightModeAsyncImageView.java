@@ -70,7 +70,7 @@ public class NightModeAsyncImageView extends AsyncImageView implements NightMode
         final boolean isEditor = isInEditMode();
         final boolean nightMode = isEditor ? false : NightModeManager.isNightMode();
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NightModeAsyncImageView);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView);
             try {
                 int count = attrs.getAttributeCount();
                 for (int i = 0; i < count; i++) {
