@@ -61,7 +61,7 @@ public class BitmapHelper {
                 break;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                options.inSampleSize = options.inSampleSize * 2;
+                options.inSampleSize = Math.max(options.inSampleSize, 1) * 2;
                 continue;
             } catch (FileNotFoundException e) {
                 break;
