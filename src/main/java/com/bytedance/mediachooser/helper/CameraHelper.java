@@ -297,17 +297,17 @@ public class CameraHelper {
     }
 
     /**
-     * Registers a saved JPEG in the MediaStore. dateTaken is written to DATE_ADDED, DATE_TAKEN and
-     * DATE_MODIFIED alike. file must have a parent directory.
+     * Registers a saved JPEG in the MediaStore. dateTaken, in milliseconds, is written to DATE_TAKEN
+     * as is and to DATE_ADDED and DATE_MODIFIED in seconds. file must have a parent directory.
      */
     public static void insertPicToDB(Context mContext, String title, long dateTaken, boolean isFront, int orientation, File file)
             throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.TITLE, title);
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, title);
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
-        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken);
+        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken / 1000);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         // Front images are mirrored, so 90 and 270 swap. For a front camera, 0 and 180 leave
         // ORIENTATION unset.
@@ -405,14 +405,15 @@ public class CameraHelper {
     }
 
     public static void saveBitmap2File(File photoFile, byte[] data) throws Exception {
-        // Opening the stream can throw to the caller, but write and flush errors are only printed
-        // and not rethrown. The stream is always closed.
+        // Opening the stream can throw to the caller; write and flush errors are printed and
+        // rethrown. The stream is always closed.
         FileOutputStream stream = new FileOutputStream(photoFile);
         try {
             stream.write(data);
             stream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             FileUtils.closeStream(stream);
         }
