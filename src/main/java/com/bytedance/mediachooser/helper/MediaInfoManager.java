@@ -125,7 +125,7 @@ public class MediaInfoManager {
      * Copies the global flag onto every selected image, overwriting each image's own setting.
      */
     public void updateSelectedPicSendOriginalStatus() {
-        for (ImageAttachment ia : mSelectedMediaAttachmentList.getImageAttachmentList().getImageAttachments()) {
+        for (ImageAttachment ia : getSelectedMediaAttachmentList().getImageAttachmentList().getImageAttachments()) {
             ia.setSendOriginal(MediaInfoManager.getInstance().isSendOriginal());
         }
     }
@@ -135,7 +135,7 @@ public class MediaInfoManager {
      * never reset to false here.
      */
     public void updatePicSendOriginalStatusBySelectedPics() {
-        for (ImageAttachment ia : mSelectedMediaAttachmentList.getImageAttachmentList().getImageAttachments()) {
+        for (ImageAttachment ia : getSelectedMediaAttachmentList().getImageAttachmentList().getImageAttachments()) {
             if (ia.isSendOriginal()) {
                 mSendOriginal = true;
                 break;
