@@ -255,7 +255,9 @@ public class IcImageChooserFragment extends AbsFragment implements Callback<WDIc
                 }
 
                 // Appends to the current list, unlike onResponse, which replaces it.
-                mAdapter.getList().addAll(mResponse.img_list);
+                if (mResponse.img_list != null) {
+                    mAdapter.getList().addAll(mResponse.img_list);
+                }
                 mAdapter.notifyDataSetChanged();
 
                 mIsLoading = false;
@@ -350,10 +352,10 @@ public class IcImageChooserFragment extends AbsFragment implements Callback<WDIc
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_NULL covers a hardware Enter key. This empty check is untrimmed, so
-                // whitespace-only input passes and the request is sent without a "text" param.
+                // IME_NULL covers a hardware Enter key. This empty check is trimmed, so
+                // whitespace-only input shows the hint and sends nothing.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    if (StringUtils.isEmpty(mEditText.getText().toString())) {
+                    if (StringUtils.isEmpty(mEditText.getText().toString().trim())) {
                         ToastUtils.showToast(getContext(), R.string.no_search_text_hint);
                         return true;
                     }
@@ -472,6 +474,7 @@ public class IcImageChooserFragment extends AbsFragment implements Callback<WDIc
             mFooter.hide();
         }
         mIsLoading = true;
+        mCanLoadMore = true;
         HashMap<String, String> params = new HashMap<>();
         if (titleRequest) {
             if (!StringUtils.isEmpty(mQuestionTitle)) {
