@@ -384,12 +384,16 @@ public class ImagePreviewFragment extends Fragment implements ImageChooserConsta
         }
         if (mSelectedImages != null) {
             ArrayList<String> images = new ArrayList();
-            // The result is the selected images followed by every image, so an image can appear
-            // twice. For example, selected [a] and images [a, b] give [a, a, b].
+            // The result is the selected images followed by every other image, so no image
+            // appears twice. For example, selected [a] and images [a, b] give [a, b].
             if (mPreviewFrom == 1) {
                 //预览所有图片，返回时将所有图片列表作为结果返回
                 images.addAll(mSelectedImages);
-                images.addAll(mImages);
+                for (String image : mImages) {
+                    if (!mSelectedImages.contains(image)) {
+                        images.add(image);
+                    }
+                }
             } else {
                 images.addAll(mSelectedImages);
                 if (mPreviewFrom == 0) {
