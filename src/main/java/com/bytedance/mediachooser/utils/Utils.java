@@ -123,8 +123,13 @@ public class Utils {
             if (cursor == null) {
                 return null;
             }
-            final int column_index =
-                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            final int column_index;
+            try {
+                column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            } catch (IllegalArgumentException e) {
+                cursor.close();
+                throw e;
+            }
             if (cursor.moveToFirst()) {
                 final String imagePath =
                         cursor.getString(column_index);
