@@ -105,13 +105,13 @@ public class ThreadMonitorManager {
 
     }
 
-    public static void watchHandlerThread(HandlerThread handlerThread) {
+    public static synchronized void watchHandlerThread(HandlerThread handlerThread) {
         if (!sEnableMonitor) {
             return;
         }
         // Each HandlerThread gets at most one Printer from this class. setMessageLogging replaces
         // any printer already set on that Looper.
-        if (!sHandlerThreadInfos.contains(handlerThread)) {
+        if (!sHandlerThreadInfos.contains(handlerThread) && handlerThread.getLooper() != null) {
             sHandlerThreadInfos.add(handlerThread);
 
             // getLooper blocks until the thread has prepared its Looper.
@@ -187,7 +187,9 @@ public class ThreadMonitorManager {
             TaskInfo taskInfo = threadPoolInfo.threadInfo.get(name);
             if (taskInfo == null) {
                 taskInfo = new TaskInfo();
+                taskInfo.threadName = name;
                 threadPoolInfo.threadInfo.put(name, taskInfo);
+                return;
             }
             taskInfo.runCount += 1;
             taskInfo.threadTotalWallTime += (SystemClock.elapsedRealtime() - taskInfo.curStartTime);
