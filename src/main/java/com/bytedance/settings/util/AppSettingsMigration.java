@@ -9,8 +9,8 @@ import com.bytedance.news.common.settings.api.Migration;
  */
 public class AppSettingsMigration implements Migration {
     /**
-     * Fetched once at construction from the app_setting store. It stays null if no context was
-     * available at that moment.
+     * Fetched at construction from the app_setting store. If no context was available at that
+     * moment, it is fetched again on each read until it is obtained.
      */
     private SharedPreferences mSharedP;
 
@@ -23,31 +23,38 @@ public class AppSettingsMigration implements Migration {
      */
     @Override
     public int getInt(String key) {
-        return mSharedP.getInt(key, 0);
+        return getSp().getInt(key, 0);
     }
 
     @Override
     public long getLong(String key) {
-        return mSharedP.getLong(key, 0);
+        return getSp().getLong(key, 0);
     }
 
     @Override
     public float getFloat(String key) {
-        return mSharedP.getFloat(key, 0f);
+        return getSp().getFloat(key, 0f);
     }
 
     @Override
     public boolean getBoolean(String key) {
-        return mSharedP.getBoolean(key, false);
+        return getSp().getBoolean(key, false);
     }
 
     @Override
     public String getString(String key) {
-        return mSharedP.getString(key, "");
+        return getSp().getString(key, "");
     }
 
     @Override
     public boolean contains(String key) {
-        return mSharedP.contains(key);
+        return getSp().contains(key);
+    }
+
+    private SharedPreferences getSp() {
+        if (mSharedP == null) {
+            mSharedP = SettingsHelper.getAppSettingSp();
+        }
+        return mSharedP;
     }
 }
