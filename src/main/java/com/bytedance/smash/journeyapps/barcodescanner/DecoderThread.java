@@ -205,7 +205,7 @@ public class DecoderThread extends Thread {
 
             // Above 49,000,000 pixels, e.g. 8000x7000, each side is sampled toward one sixth.
             // mIsFullSize is set so that no full-size retry follows.
-            if (width * height * 4 > 49000000 * 4) {
+            if ((long) width * height * 4 > 49000000L * 4) {
                 mIsFullSize = true;
                 options.inSampleSize = calculateInSampleSize(options, width / 6, height / 6);
                 TLog.w(TAG, "[pathToBitmap] the image is too big");
