@@ -55,14 +55,14 @@ public class QrCodeCache {
         return sInstance;
     }
 
-    void putCache(String imagePath, Result result) {
+    synchronized void putCache(String imagePath, Result result) {
         HashMap<String, Result> cache = getCacheMap();
         if (cache != null) {
             cache.put(imagePath, result);
         }
     }
 
-    Result getCache(String imagePath) {
+    synchronized Result getCache(String imagePath) {
         HashMap<String, Result> cache = getCacheMap();
         if (cache != null) {
             Result original = cache.get(imagePath);
