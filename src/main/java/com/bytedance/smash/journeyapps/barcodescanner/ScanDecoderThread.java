@@ -188,6 +188,7 @@ public class ScanDecoderThread {
         if (data == null) {
             mDecoding = false;
             TLog.e(TAG, "decode: data is null");
+            requestNextPreview();
             return;
         }
 
