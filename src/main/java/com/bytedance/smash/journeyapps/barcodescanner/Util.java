@@ -54,8 +54,8 @@ public class Util {
             sPreDecodeLock = true;//如果用户中途松手,关闭预识别锁
             return false;
         }
-        // Tracking is cancelled only when both axes moved more than 5 px.
-        if (Math.abs(sPoint.x - x) > 5.0f && Math.abs(sPoint.y - y) > 5.0f/*可容忍误差*/) {
+        // Tracking is cancelled when either axis moved more than 5 px.
+        if (Math.abs(sPoint.x - x) > 5.0f || Math.abs(sPoint.y - y) > 5.0f/*可容忍误差*/) {
             sPreDecodeLock = true;//如果用户手指的移动超过规定的move距离,关闭预识别锁
             return false;
         }
