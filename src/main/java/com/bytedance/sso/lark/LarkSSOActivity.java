@@ -110,8 +110,8 @@ public class LarkSSOActivity extends AppCompatActivity {
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             String consoleMessageStr = consoleMessage.message();
             if (consoleMessageStr.contains("bytedance://sso user:") && isOnSSOPage()) {
-                int sp = consoleMessageStr.lastIndexOf(":") + 2;
-                String userName = consoleMessage.message().substring(sp, consoleMessageStr.length());
+                int sp = consoleMessageStr.lastIndexOf(":") + 1;
+                String userName = consoleMessageStr.substring(sp, consoleMessageStr.length()).trim();
                 mCallback.printLog(TAG, "SSO Success with user " + userName);
                 mCallback.onUserInfoAcquired(userName);
                 mCallback.printLog(TAG, "saveSSOTimestamp");
