@@ -59,7 +59,7 @@ public class URLUtil {
         StringBuilder sb = new StringBuilder(url);
         sb.append(sb.indexOf("#") > 0 ? "&" : "#");
         sb.append("tt_daymode=");
-        sb.append(isDayMode ? '0' : '1');
+        sb.append(isDayMode ? '1' : '0');
         return sb.toString();
     }
 
