@@ -210,6 +210,9 @@ public class IMClientPlugin implements MethodChannel.MethodCallHandler, EventCha
         } catch (Exception ex) {
             imOptions = IMOptions.defaultOptions();
         }
+        if (imOptions == null) {
+            imOptions = IMOptions.defaultOptions();
+        }
         IMClient.inst().init(sRegistrar.context(), imOptions);
         // The bridge is whatever was last passed to registerBridge, so that call must come before
         // init.
