@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 class MessageUtil extends CommonUtil {
 
@@ -93,11 +94,15 @@ class MessageUtil extends CommonUtil {
         }
         // 设置定时器
         final Timer timer = new Timer();
+        final AtomicBoolean answered = new AtomicBoolean(false);
         // After 3000 ms the call is answered with an empty JSON list.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                resultSuccess(result, "[]");
+                timer.cancel();
+                if (answered.compareAndSet(false, true)) {
+                    resultSuccess(result, "[]");
+                }
             }
         }, 3000);
         // 加载历史消息
@@ -110,7 +115,9 @@ class MessageUtil extends CommonUtil {
                     return;
                 }
                 timer.cancel();
-                resultSuccess(result, GSON.toJson(loadedMessages));
+                if (answered.compareAndSet(false, true)) {
+                    resultSuccess(result, GSON.toJson(loadedMessages));
+                }
             }
         });
         messageModel.loadOlderMessageList();
