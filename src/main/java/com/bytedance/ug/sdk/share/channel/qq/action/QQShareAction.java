@@ -120,6 +120,7 @@ public class QQShareAction implements IShareAction {
             mTencent.shareToQQ(activity, params, mUIListener);
         } else {
             Logger.e("QQ share needs an activity");
+            sendResult(10002, "QQ share needs an activity", 0);
         }
     }
 
