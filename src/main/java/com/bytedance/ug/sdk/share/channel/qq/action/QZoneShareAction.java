@@ -174,7 +174,7 @@ public class QZoneShareAction implements IShareAction {
                 // name.
                 params.putString("appName", TextUtils.isEmpty(appName) ? mContext.getString(R.string.app_name) : appName);
                 // The top activity is preferred. The fallback casts mContext, which throws for a
-                // non-Activity context; that exception is only logged.
+                // non-Activity context; that exception is logged and reported as a failure.
                 Activity activity = ShareConfigManager.getInstance().getTopActivity();
                 if (activity != null) {
                     mTencent.shareToQQ(activity, params, mUIListener);
@@ -184,6 +184,7 @@ public class QZoneShareAction implements IShareAction {
                         mTencent.shareToQQ(context, params, mUIListener);
                     } catch (Exception e) {
                         Logger.e(e.toString());
+                        return shareError();
                     }
                 }
             } else {
@@ -205,13 +206,14 @@ public class QZoneShareAction implements IShareAction {
                                 mTencent.shareToQQ(context, params, mUIListener);
                             } catch (Exception e) {
                                 Logger.e(e.toString());
+                                sendShareError(10014, shareContent);
                             }
                         }
                     }
 
                     @Override
                     public void onShareFailed() {
-
+                        sendShareError(10014, shareContent);
                     }
                 }, false);
             }
@@ -279,6 +281,7 @@ public class QZoneShareAction implements IShareAction {
                 mTencent.shareToQzone(context, params, mUIListener);
             } catch (Exception e) {
                 Logger.e(e.toString());
+                return shareError();
             }
         }
         return true;
@@ -314,7 +317,7 @@ public class QZoneShareAction implements IShareAction {
      * Afterwards the global callback in ShareSdkManager is reset.
      */
     protected void sendShareError(int error_code, ShareContent shareContent) {
-        final ShareEventCallback shareEventCallback = shareContent.getEventCallBack();
+        final ShareEventCallback shareEventCallback = shareContent == null ? null : shareContent.getEventCallBack();
         if (shareEventCallback != null) {
 
             Logger.d("share sdk", "share error code : " + error_code);
