@@ -89,7 +89,7 @@ public class TTThreadPoolExecutor extends ThreadPoolExecutor {
                 keepAliveTime,
                 unit,
                 workQueue,
-                Executors.defaultThreadFactory(),
+                threadFactory,
                 handler);
     }
 
