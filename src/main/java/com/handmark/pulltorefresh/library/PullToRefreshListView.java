@@ -106,7 +106,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     @Override
     protected void onRefreshing(boolean doScroll, boolean smooth) {
         ListAdapter adapter = mRefreshableView.getAdapter();
-        if (!mListViewExtrasEnabled || !getShowViewWhileRefreshing() || adapter == null) {
+        if (!mListViewExtrasEnabled || !getShowViewWhileRefreshing() || adapter == null || adapter.isEmpty()) {
             super.onRefreshing(doScroll, smooth);
             return;
         }
