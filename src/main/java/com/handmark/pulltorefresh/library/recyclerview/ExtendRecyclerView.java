@@ -240,9 +240,9 @@ public class ExtendRecyclerView extends RecyclerView {
             if (spanCount <= 0) {
                 return -1;
             }
-            // The array is reused across calls and only ever grows. StaggeredGridLayoutManager
-            // requires it to be at least spanCount long.
-            if (mTempPosArray == null || mTempPosArray.length < spanCount) {
+            // The array is reused across calls and reallocated whenever its length differs from
+            // spanCount. StaggeredGridLayoutManager requires it to be at least spanCount long.
+            if (mTempPosArray == null || mTempPosArray.length != spanCount) {
                 mTempPosArray = new int[spanCount];
             }
             staggeredGridLayoutManager.findFirstVisibleItemPositions(mTempPosArray);
@@ -270,7 +270,7 @@ public class ExtendRecyclerView extends RecyclerView {
             if (spanCount <= 0) {
                 return -1;
             }
-            if (mTempPosArray == null || mTempPosArray.length < spanCount) {
+            if (mTempPosArray == null || mTempPosArray.length != spanCount) {
                 mTempPosArray = new int[spanCount];
             }
             staggeredGridLayoutManager.findLastVisibleItemPositions(mTempPosArray);
