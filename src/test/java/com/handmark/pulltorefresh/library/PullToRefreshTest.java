@@ -2,6 +2,7 @@ package com.handmark.pulltorefresh.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;
 import com.handmark.pulltorefresh.library.recyclerview.PullToRefreshStaggeredGridRecyclerView;
 
 import java.util.ArrayList;
@@ -64,6 +67,26 @@ public class PullToRefreshTest {
         assertEquals(PullToRefreshBase.State.REFRESHING, list.getState());
         list.onRefreshComplete();
         assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void recyclerShowsTheHeaderLeftWhenOneIsRemoved() {
+        ExtendRecyclerView list = new ExtendRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        TextView first = new TextView(activity);
+        TextView second = new TextView(activity);
+        list.addHeaderView(first);
+        list.addHeaderView(second);
+        list.setAdapter(null);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.removeHeaderView(first);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getChildCount());
+        assertSame(second, list.getChildAt(0));
     }
 
     @Test

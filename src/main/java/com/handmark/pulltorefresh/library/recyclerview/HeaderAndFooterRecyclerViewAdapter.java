@@ -136,8 +136,10 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         } else {
             fixed.setLayoutParams(new RecyclerView.LayoutParams(width, height));
         }
-        return new RecyclerView.ViewHolder(fixed) {
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(fixed) {
         };
+        holder.setIsRecyclable(false);
+        return holder;
     }
 
     @Override
