@@ -516,6 +516,7 @@ public abstract class PullToRefreshRecyclerViewBase<T extends MotionRecyclerView
         }
 
         if (null == originalLoadingLayout || null == listViewLoadingLayout) {
+            super.onReset();
             return;
         }
 
