@@ -63,7 +63,7 @@ public class PullToRefreshStaggeredGridRecyclerView extends PullToRefreshRecycle
         // Passing null lets the manager allocate an array with one entry per span.
         int[] lastItemPositions = layoutManager.findLastVisibleItemPositions(null);
         for (int i = 0; i < lastItemPositions.length; i++) {
-            View view = layoutManager.getChildAt(lastItemPositions[i]);
+            View view = layoutManager.findViewByPosition(lastItemPositions[i]);
             // Returns true as soon as one looked-up child's bottom lies within the list's bottom
             // edge.
             if (view != null && view.getBottom() <= mRefreshableView.getBottom()) {
