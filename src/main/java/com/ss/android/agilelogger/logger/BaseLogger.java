@@ -76,13 +76,13 @@ public abstract class BaseLogger implements ILogger {
     public void flush() {
     }
 
-    // Messages longer than mMaxCharsPerLine are written out in chunks of that size.
+    // If mMaxCharsPerLine is positive, longer messages are written out in chunks of that size.
     private void handleMsg(LogItem item) {
         if (item == null || item.mMsg == null) {
             return;
         }
         String msg = item.mMsg;
-        if (msg.length() <= mMaxCharsPerLine) {
+        if (mMaxCharsPerLine <= 0 || msg.length() <= mMaxCharsPerLine) {
             appendMsg(item);
         } else {
             // Example with mMaxCharsPerLine 4 and a 10-char message: chunks are [0,4), [4,8),
