@@ -60,10 +60,10 @@ public class LabelUtils {
             // An existing GradientDrawable background is reused and restyled in place. Otherwise
             // labelBgId is loaded, and the cast requires that resource to be a GradientDrawable.
             if (labelBg != null && labelBg instanceof GradientDrawable) {
-                backgroundDrawable = (GradientDrawable) labelBg;
+                backgroundDrawable = (GradientDrawable) labelBg.mutate();
             } else {
                 Resources res = context.getResources();
-                backgroundDrawable = (GradientDrawable) ViewUtils.getDrawable(res, labelBgId);
+                backgroundDrawable = (GradientDrawable) ViewUtils.getDrawable(res, labelBgId).mutate();
             }
 
             applyLabelBackgroundStyle(context, labelAction, backgroundDrawable);
