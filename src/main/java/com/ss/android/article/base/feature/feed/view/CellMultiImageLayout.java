@@ -139,6 +139,7 @@ public class CellMultiImageLayout extends LinearLayoutCompat {
             if (layoutParams.width != width || layoutParams.height != height) {
                 layoutParams.width = width;
                 layoutParams.height = height;
+                image.setLayoutParams(layoutParams);
             }
         }
     }
