@@ -52,9 +52,9 @@ public class EllipsisAppendSuffixTextView extends TextView {
 	public void setText(CharSequence text, BufferType type) {
 		// 末尾加1个空格
 		if (text != null && text.length() > 0) {
-			// Concatenation turns the text into a plain String, so spans are dropped. This also
-			// applies to the builder set from dispatchDraw.
-			text = text + " ";
+			// A SpannableStringBuilder keeps the spans of the text. This also applies to the
+			// builder set from dispatchDraw.
+			text = new SpannableStringBuilder(text).append(" ");
 		}
 		super.setText(text, type);
 	}
