@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Items loaded page by page through the subclass's call; each page's items are added to the list.
- * invalidate() makes the next load a first page again. Observers hear each load start, end or
- * fail; answers of a call that was cancelled or replaced are dropped.
+ * Items loaded page by page through the subclass's call; a first page's items replace the list,
+ * each later page's are added to it. invalidate() makes the next load a first page again.
+ * Observers hear each load start, end or fail; answers of a call that was cancelled or replaced
+ * are dropped.
  */
 public abstract class TopicPageList<RESPONSE extends ListResponse<ITEM>, ITEM> implements Callback<RESPONSE> {
     private final List<ITEM> mItems = new ArrayList<>();
@@ -55,6 +56,9 @@ public abstract class TopicPageList<RESPONSE extends ListResponse<ITEM>, ITEM> i
             return;
         }
         mLoading = false;
+        if (mFirstPage) {
+            mItems.clear();
+        }
         if (response.body() != null) {
             onLoadItemFromResponse(response.body(), mItems);
         }
