@@ -106,13 +106,13 @@ public class BaseHeaderPullRefreshHelper {
             updateStateOnPulling();
             return true;
         } else if (lastMoveY > currentMoveY && pullDownDistance > 0) {
-            if (pullDownDistance - lastMoveY > 0) {
-                pullDownDistance -= lastMoveY / 2;
+            if (pullDownDistance - (lastMoveY - currentMoveY) / 2 > 0) {
+                pullDownDistance -= (lastMoveY - currentMoveY) / 2;
                 headerPullCallback.onPullDown(getDistanceWithMultiple());
                 updateStateOnPulling();
             } else {
-                headerPullCallback.onPullDown(getDistanceWithMultiple());
                 pullDownDistance = 0;
+                headerPullCallback.onPullDown(getDistanceWithMultiple());
                 changeState(HEADER_PULL_STATE_IDLE);
             }
             return true;
