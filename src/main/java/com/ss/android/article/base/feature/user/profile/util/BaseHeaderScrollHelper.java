@@ -172,7 +172,7 @@ public class BaseHeaderScrollHelper {
                 ((AbsListView) listView).smoothScrollBy(showHeaderHeight, speed);
             }
         } else if (listView instanceof ScrollView) {
-            ((ScrollView) listView).smoothScrollBy(showHeaderHeight, speed);
+            ((ScrollView) listView).smoothScrollBy(0, showHeaderHeight);
         } else if (listView instanceof RecyclerView) {
             ((RecyclerView) listView).fling(0, velocityY);
         } else if (listView instanceof WebView) {
