@@ -120,6 +120,7 @@ public class NightModeImageView extends AppCompatImageView {
     @Deprecated
     @Override
     public void setImageDrawable(Drawable drawable) {
+        this.mImageSrcResId = 0;
         super.setImageDrawable(drawable);
     }
 
@@ -130,8 +131,8 @@ public class NightModeImageView extends AppCompatImageView {
     @Override
     public void setImageResource(@DrawableRes int resId) {
         // Recorded so a theme change reloads this image from resources.
+        super.setImageResource(resId);
         this.mImageSrcResId = resId;
-        super.setImageResource(mImageSrcResId);
     }
 
     /**
@@ -216,12 +217,13 @@ public class NightModeImageView extends AppCompatImageView {
 
             mNightMode = isNightMode;
             // The current background type decides how mBackgroundResId is read: as a color for a
-            // ColorDrawable, otherwise as a drawable. A null background is left alone. With a zero
-            // id, a non-color background is cleared.
-            if (getBackground() instanceof ColorDrawable) {
+            // ColorDrawable when it names a color, otherwise as a drawable. A null background is
+            // left alone. A zero id leaves the background alone.
+            if (getBackground() instanceof ColorDrawable && mBackgroundResId != 0
+                    && "color".equals(getResources().getResourceTypeName(mBackgroundResId))) {
                 setBackgroundColorRes(mBackgroundResId);
             } else {
-                if (getBackground() != null) {
+                if (getBackground() != null && mBackgroundResId != 0) {
                     setBackgroundRes(mBackgroundResId);
                 }
             }

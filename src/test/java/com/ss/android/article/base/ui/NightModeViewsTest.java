@@ -2,12 +2,14 @@ package com.ss.android.article.base.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.TTSimpleDraweeView;
@@ -56,6 +58,17 @@ public class NightModeViewsTest {
         NightModeManager.setNightMode(true);
         assertEquals(night, ((ColorDrawable) view.getBackground()).getColor());
         assertEquals(night, text.getCurrentTextColor());
+    }
+
+    @Test
+    public void imageViewWithADrawableBackgroundTakesAColourBackgroundAndTheNightMode() {
+        NightModeImageView image = new NightModeImageView(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/label_bg").build());
+        image.setBackgroundColorRes(R.color.ssxinmian7);
+        activity.setContentView(image);
+
+        BusProvider.post(new NightModeChangedEvent(true));
+        assertTrue(image.getBackground() instanceof GradientDrawable);
     }
 
     @Test
