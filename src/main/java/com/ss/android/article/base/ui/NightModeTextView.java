@@ -111,6 +111,7 @@ public class NightModeTextView extends AppCompatTextView {
         if (colorRes == 0) {
             return;
         }
+        this.mBackgroundRes = colorRes;
         super.setBackgroundColor(getResources().getColor(colorRes));
     }
 
