@@ -128,7 +128,8 @@ public class PriorityLinearLayout extends ViewGroup {
     }
 
     private void measureHorizon(int widthMeasureSpec, int heightMeasureSpec) {
-        final int specWidth = MeasureSpec.getSize(widthMeasureSpec);
+        final int specWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
         final int specHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         int measuredWidth = getPaddingLeft() + getPaddingRight();
