@@ -39,11 +39,11 @@ public class SSViewStub extends View {
     /**
      * The index constants below are positions in this array.
      */
-    private static final int[] VIEW_STUB = new int[] { android.R.attr.id, android.R.attr.inflatedId, android.R.attr.layout };
+    private static final int[] VIEW_STUB = new int[] { android.R.attr.id, android.R.attr.layout, android.R.attr.inflatedId };
 
     private static final int VIEW_STUB_ID = 0;
-    private static final int VIEW_STUB_INFLATED_ID = 1;
-    private static final int VIEW_STUB_LAYOUT = 2;
+    private static final int VIEW_STUB_INFLATED_ID = 2;
+    private static final int VIEW_STUB_LAYOUT = 1;
 
 
     public SSViewStub(Context context) {
