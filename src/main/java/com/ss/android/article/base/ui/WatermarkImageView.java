@@ -151,6 +151,7 @@ public class WatermarkImageView extends NightModeAsyncImageView {
             mBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mBgPaint.setColor(getResources().getColor(R.color.ssxinmian15));
         }
+        mMarkPaint.setTextSize(UIUtils.sp2px(getContext(), 10f));
         mTextWidth = mMarkPaint.measureText(mWatermarkText);
         boolean needChange = false;
         if (mLastDrawH != mCurrentH || mLastDrawW != mCurrentW) {
@@ -195,7 +196,7 @@ public class WatermarkImageView extends NightModeAsyncImageView {
             mMarkPaint.setColor(getResources().getColor(R.color.ssxinzi12));
         }
         if (mBgPaint != null) {
-            mBgPaint.setColor(getResources().getColor(R.color.ssxinmian9));
+            mBgPaint.setColor(getResources().getColor(R.color.ssxinmian15));
         }
     }
 
