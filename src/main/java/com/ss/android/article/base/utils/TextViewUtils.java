@@ -115,14 +115,14 @@ public class TextViewUtils {
 
     if (cut.subSequence(start, end).toString().endsWith(lineSeparator)) {
       // 跳过行尾的换行符
-      start += lineSeparator.length();
+      end -= lineSeparator.length();
     }
 
     // 删掉多少字后，文字正好不超过最大显示宽度
     int deLength = 0;
     // Characters are dropped one at a time from end backwards until their summed widths reach
     // spaceNeeded. E.g. a 25px need with 10px chars gives 3.
-    while (lackSpace < spaceNeeded) {
+    while (lackSpace < spaceNeeded && end - deLength > start) {
       deLength += 1;
 
       String s = Character.valueOf(cut.charAt(end - deLength)).toString();
