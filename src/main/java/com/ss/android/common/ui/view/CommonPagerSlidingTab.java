@@ -103,6 +103,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
 
   public void setTextSize(int textSize) {
     this.mTabTextSize = textSize;
+    this.updateTabStyles();
     this.invalidate();
   }
 
@@ -163,6 +164,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
       this.addTab(i, tabView);
     }
 
+    this.mCurrentSelectedPosition = -1;
     this.selectTab(this.mPager.getCurrentItem());
     // Child bounds are only valid after layout, so the indicator is computed on the next
     // message-loop pass.
