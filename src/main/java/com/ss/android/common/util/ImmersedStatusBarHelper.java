@@ -56,7 +56,7 @@ public class ImmersedStatusBarHelper {
         }
         if (mFakeStatusBar != null) {
             mFakeStatusBar.setBackgroundColor(color);
-        } else {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActivity.getWindow().setStatusBarColor(color);
         }
     }
