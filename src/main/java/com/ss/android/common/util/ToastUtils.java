@@ -21,7 +21,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context context, int textId) {
-        Toast.makeText(context.getApplicationContext(), textId, Toast.LENGTH_SHORT).show();
+        show(Toast.makeText(context.getApplicationContext(), textId, Toast.LENGTH_SHORT));
     }
 
     public static void showToast(Context context, String text) {
