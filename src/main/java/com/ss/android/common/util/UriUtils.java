@@ -104,12 +104,14 @@ public final class UriUtils {
                                 // colon, "42", which is then matched against _id in the external
                                 // images table.
                                 String id = uri.getLastPathSegment();
+                                boolean imageId = !isDownloadsDocument(uri);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                                         && !StringUtils.isEmpty(id) && id.contains(":")) {
+                                    imageId = "image".equals(id.split(":")[0]);
                                     id = id.split(":")[1];
                                 }
-                                cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, "_id= ?", new String[] {id}, null);
-                                if (cursor.moveToFirst()) {
+                                cursor = imageId ? resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, "_id= ?", new String[] {id}, null) : null;
+                                if (cursor != null && cursor.moveToFirst()) {
                                     path = cursor.getString(0);
                                 }
                                 if (cursor != null) {
