@@ -107,6 +107,7 @@ public class AsyncImageView extends TTSimpleDraweeView {
         if (mIsMultiImageLayout || !mIsNewFeedStyle) {
             return;
         }
+        mRectF.set(0, 0, getWidth(), getHeight());
         canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
     }
 
