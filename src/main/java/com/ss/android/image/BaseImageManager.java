@@ -782,11 +782,13 @@ public final class BaseImageManager {
                 file = new File(path);
                 isSmallImage = file.isFile();
                 if (!isSmallImage) {
-                    // When there is no internal dir this path is null, and new File(null) throws
-                    // NullPointerException. The outer catch reports that as a failed download.
+                    // When there is no internal dir this path is null and the internal lookup is
+                    // skipped.
                     path = getInternalImagePath(key);
-                    file = new File(path);
-                    isSmallImage = file.isFile();
+                    if (path != null) {
+                        file = new File(path);
+                        isSmallImage = file.isFile();
+                    }
                 }
             }
             // 第一组未命中缓存时改用第二组key和url
@@ -800,8 +802,10 @@ public final class BaseImageManager {
                 isSmallImage = file.isFile();
                 if (!isSmallImage) {
                     path = getInternalImagePath(url2);
-                    file = new File(path);
-                    isSmallImage = file.isFile();
+                    if (path != null) {
+                        file = new File(path);
+                        isSmallImage = file.isFile();
+                    }
                 }
                 thumbKey = url2;
                 thumbUrl = keyMiddle;
