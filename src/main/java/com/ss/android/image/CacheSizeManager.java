@@ -32,7 +32,8 @@ public class CacheSizeManager implements WeakHandler.IHandler {
     private final AtomicLong mCacheSize = new AtomicLong(0);
     private boolean mCacheSizeCalculated = false;
     /**
-     * Bytes added since the last measurement. It is reset to 0 when a measurement finishes.
+     * Bytes added since the last measurement. When a measurement finishes, the bytes recorded
+     * before it started are subtracted.
      */
     public static final AtomicLong mDownloadSize = new AtomicLong();
 
@@ -41,6 +42,7 @@ public class CacheSizeManager implements WeakHandler.IHandler {
     private final Object mCacheSizeLock = new Object();
     private int mCacheSizeReqId = 0;
     private int mPendingCacheSizeReqId = 0;
+    private boolean mCacheSizeCalculating = false;
     private WeakReference<BaseImageManager> mImageMgrRef;
     private volatile static CacheSizeManager mInstance;
 
@@ -68,11 +70,15 @@ public class CacheSizeManager implements WeakHandler.IHandler {
      */
     void notifyCacheListeners() {
         long cacheSize = getCacheSize();
+        int reqId;
+        synchronized (mCacheSizeLock) {
+            reqId = mCacheSizeReqId;
+        }
 
         for (CacheSizeListener listener : mCacheListeners) {
             if (listener != null) {
                 // Listeners get the id of the measurement that has just finished.
-                listener.onCacheSizeCalculated(mCacheSizeReqId, cacheSize);
+                listener.onCacheSizeCalculated(reqId, cacheSize);
             }
         }
 
@@ -81,9 +87,12 @@ public class CacheSizeManager implements WeakHandler.IHandler {
                 mCacheSizeReqId = mPendingCacheSizeReqId;
                 BaseImageManager mgr = mImageMgrRef != null ? mImageMgrRef.get() : null;
                 if (mgr == null) {
+                    mCacheSizeCalculating = false;
                     return;
                 }
                 new CacheSizeThread(mgr).start();
+            } else {
+                mCacheSizeCalculating = false;
             }
         }
     }
@@ -113,13 +122,14 @@ public class CacheSizeManager implements WeakHandler.IHandler {
         boolean doingCalc = false;
 
         synchronized (mCacheSizeLock) {
-            doingCalc = mPendingCacheSizeReqId > mCacheSizeReqId;
+            doingCalc = mCacheSizeCalculating;
             mPendingCacheSizeReqId += 1;
             mImageMgrRef = new WeakReference<BaseImageManager>(mgr);
 
             if (!doingCalc) {
                 CacheSizeThread t = new CacheSizeThread(mgr);
                 mCacheSizeReqId = mPendingCacheSizeReqId;
+                mCacheSizeCalculating = true;
                 t.start();
             }
             return mPendingCacheSizeReqId;
@@ -135,17 +145,18 @@ public class CacheSizeManager implements WeakHandler.IHandler {
         }
 
         /**
-         * The size is stored before the download counter is cleared, then listeners are notified
+         * The size is stored before the download counter is reduced, then listeners are notified
          * through the main-looper handler.
          */
         public void run() {
+            long downloaded = CacheSizeManager.mDownloadSize.get();
             long start = System.currentTimeMillis();
             long size = mImageMgr.getCacheSize();
             long end = System.currentTimeMillis();
             TLog.d(TAG, "calculate cache size time: " + (end - start));
             mCacheSizeCalculated = true;
             mCacheSize.set(size);
-            CacheSizeManager.mDownloadSize.set(0);
+            CacheSizeManager.mDownloadSize.addAndGet(-downloaded);
             mHandler.post(mCacheSizeTask);
         }
     }
