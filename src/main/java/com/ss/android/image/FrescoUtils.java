@@ -152,6 +152,7 @@ public class FrescoUtils {
 
             imageReferenceDataSource.subscribe(new FrescoUtils.DataSubscriberWrapper(imageView, autoPlay, callback), (Executor)executor);
         }
+        dataSourceBitmap.close();
 
     }
 
@@ -198,6 +199,13 @@ public class FrescoUtils {
                 }
             });
         } catch (Throwable ignored) {
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        callback.onCompleted((Drawable)null);
+                    }
+                });
+            }
         } finally {
             // The reference is closed here, possibly before the posted runnable runs. That is why
             // the drawable must not share the pipeline's bitmap.
@@ -207,8 +215,8 @@ public class FrescoUtils {
     }
 
     private static Drawable createDrawable(Context context, Resources resources, CloseableReference<CloseableImage> reference) {
-        // Throws if the reference is already closed. bindImageResult swallows that and every other
-        // exception thrown here.
+        // Throws if the reference is already closed. bindImageResult reports that and every other
+        // exception thrown here as a null drawable.
         Preconditions.checkState(CloseableReference.isValid(reference));
         CloseableImage closeableImage = (CloseableImage)reference.get();
         if (closeableImage instanceof CloseableStaticBitmap) {
@@ -218,7 +226,7 @@ public class FrescoUtils {
             return ImagePipelineFactory.getInstance().getAnimatedDrawableFactory(context).createDrawable(closeableImage);
         } else {
             // Only static bitmaps and animated images can be shown. Other image classes end up
-            // dropped by bindImageResult.
+            // reported as a null drawable by bindImageResult.
             throw new UnsupportedOperationException("Unrecognized image class: " + closeableImage);
         }
     }
