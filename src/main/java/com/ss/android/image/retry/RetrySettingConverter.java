@@ -60,7 +60,7 @@ public class RetrySettingConverter implements ITypeConverter<RetrySettingModel> 
             for (int i = 0; i < length; i++) {
                 try {
                     strategyList.add((Integer) jsonArray.get(i));
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
             }
