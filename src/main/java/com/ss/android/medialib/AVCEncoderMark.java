@@ -232,6 +232,7 @@ public class AVCEncoderMark {
         }
         mDrawCount = 0;
         mEncodeCount = 0;
+        mPTSQueue.clear();
 
         if (width <= 0 || height <= 0) {
             return null;
