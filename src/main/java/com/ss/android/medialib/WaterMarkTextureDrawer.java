@@ -58,9 +58,13 @@ public class WaterMarkTextureDrawer {
     public void drawTexture(int textureId, int colorFormat) {
         if (mProgram == 0) {
             mProgram = GLES20.glCreateProgram();
-            GLES20.glAttachShader(mProgram, shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-            GLES20.glAttachShader(mProgram, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
+            int vertexShader = shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
+            int fragmentShader = shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+            GLES20.glAttachShader(mProgram, vertexShader);
+            GLES20.glAttachShader(mProgram, fragmentShader);
             GLES20.glLinkProgram(mProgram);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
         }
         int[] viewport = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
