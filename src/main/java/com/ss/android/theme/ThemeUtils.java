@@ -67,7 +67,7 @@ public class ThemeUtils {
             int originTheme = iTheme.getOriginTheme();
             // A negative theme id from the activity means no theme is applied.
             if (originTheme >= 0)
-                iTheme.setTheme(originTheme);
+                iTheme.setTheme(adjustTheme(originTheme));
         }
     }
 
