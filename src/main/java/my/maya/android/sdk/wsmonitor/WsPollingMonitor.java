@@ -110,8 +110,10 @@ public class WsPollingMonitor {
             public void run() {
                 //监控ws链接状态
                 WsMonitorReporter.reportForegroundPolling(provider);
-                if (foregroundHandler != null) {
-                    foregroundHandler.postDelayed(this, config.getForegroundInterval());
+                synchronized (WsPollingMonitor.this) {
+                    if (foregroundHandler != null) {
+                        foregroundHandler.postDelayed(this, config.getForegroundInterval());
+                    }
                 }
             }
         };
@@ -121,8 +123,10 @@ public class WsPollingMonitor {
             public void run() {
                 //监控ws链接状态
                 WsMonitorReporter.reportBackgroundPolling(isSelfLaunch, provider);
-                if (backgroundHandler != null) {
-                    backgroundHandler.postDelayed(this, config.getBackgroundInterval());
+                synchronized (WsPollingMonitor.this) {
+                    if (backgroundHandler != null) {
+                        backgroundHandler.postDelayed(this, config.getBackgroundInterval());
+                    }
                 }
             }
         };
@@ -148,8 +152,10 @@ public class WsPollingMonitor {
                     isForeground = true;
                     // Before startMonitor, only isForeground is tracked, so that start can pick
                     // the right mode.
-                    if (hasStart) {
-                        foregroundSample();
+                    synchronized (WsPollingMonitor.this) {
+                        if (hasStart) {
+                            foregroundSample();
+                        }
                     }
                 }
             }
@@ -169,8 +175,10 @@ public class WsPollingMonitor {
                 activityStartCount--;
                 if (activityStartCount == 0) {
                     isForeground = false;
-                    if (hasStart) {
-                        backgroundSample();
+                    synchronized (WsPollingMonitor.this) {
+                        if (hasStart) {
+                            backgroundSample();
+                        }
                     }
                 }
             }
