@@ -37,7 +37,7 @@ public class MessageObserver implements IMessageObserver {
     }
 
     @Override
-    public void onSendPropertyMsg(int i, PropertyMsg propertyMsg) {
+    public void onSendPropertyMsg(int code, PropertyMsg propertyMsg) {
 
     }
 
@@ -52,17 +52,17 @@ public class MessageObserver implements IMessageObserver {
     }
 
     @Override
-    public void onClearMessage(String s, boolean b) {
+    public void onClearMessage(String conversationId, boolean deleteConversation) {
 
     }
 
     @Override
-    public void onGetModifyPropertyMsg(Message message, Map<String, List<LocalPropertyItem>> map, Map<String, List<LocalPropertyItem>> map1) {
+    public void onGetModifyPropertyMsg(Message message, Map<String, List<LocalPropertyItem>> oldProperties, Map<String, List<LocalPropertyItem>> newProperties) {
 
     }
 
     @Override
-    public void onSendModifyPropertyMsg(int i, ModifyMsgPropertyMsg modifyMsgPropertyMsg) {
+    public void onSendModifyPropertyMsg(int code, ModifyMsgPropertyMsg modifyMsg) {
 
     }
 
@@ -72,12 +72,12 @@ public class MessageObserver implements IMessageObserver {
     }
 
     @Override
-    public void onQueryMessage(List<Message> list, int i) {
+    public void onQueryMessage(List<Message> list, int unreadCount) {
 
     }
 
     @Override
-    public void onAddMessage(int i, Message message) {
+    public void onAddMessage(int code, Message message) {
 
     }
 }
