@@ -24,13 +24,11 @@ class CommonUtil {
     }
 
     static String getConversationId(MethodCall call) {
-        String conversationId = call.argument("conversationId");
-        return conversationId;
+        return call.argument("conversationId");
     }
 
     static String getUuid(MethodCall call) {
-        String uuid = call.argument("uuid");
-        return uuid;
+        return call.argument("uuid");
     }
 
     /**

@@ -82,14 +82,12 @@ public class IMClientPlugin implements MethodChannel.MethodCallHandler, EventCha
     public static String getUserId() {
         // The stored value wins. The in-memory value from login is only the default when nothing
         // is stored.
-        String uid = sp.getString(KEY_USER_ID, userId);
-        return uid;
+        return sp.getString(KEY_USER_ID, userId);
     }
 
     //从sp中存储的token字段中获取token
     public static String getToken() {
-        String tk = sp.getString(KEY_TOKEN, token);
-        return tk;
+        return sp.getString(KEY_TOKEN, token);
     }
 
     //web_socket状态变化，通知dart层
