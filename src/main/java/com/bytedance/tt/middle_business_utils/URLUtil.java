@@ -156,8 +156,7 @@ public class URLUtil {
     public static long getLongNumber(Uri uri, String key) {
         try {
             // A missing key or non-numeric text throws here and is reported as -1.
-            long id = Long.valueOf(uri.getQueryParameter(key));
-            return id;
+            return Long.valueOf(uri.getQueryParameter(key));
         } catch (Exception e) {
             return -1;
         }
@@ -173,8 +172,7 @@ public class URLUtil {
 
     public static int getIntNumber(Uri uri, String key) {
         try {
-            int id = Integer.valueOf(uri.getQueryParameter(key));
-            return id;
+            return Integer.valueOf(uri.getQueryParameter(key));
         } catch (Exception e) {
             return -1;
         }
