@@ -1,5 +1,6 @@
 package com.bytedance.im.core.model;
 
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.client.IStrangerHandler;
 import com.bytedance.im.core.client.callback.IPageRequestListener;
 import com.bytedance.im.core.client.callback.IRequestListener;
@@ -199,7 +200,7 @@ public final class StrangerModel {
         if (!mConversationList.containsKey(conversationId)) {
             if (listener != null) {
                 //会话列表里没有会话，抛出错误
-                listener.onFailure(IMError.from(RequestItem.buildError(-1017)));
+                listener.onFailure(IMError.from(RequestItem.buildError(IMEnum.StatusCode.IM_LOCAL_CONVERSATION_NOT_EXIST)));
             }
             return;
         }
@@ -261,7 +262,7 @@ public final class StrangerModel {
         if (!mConversationList.containsKey(conversationId)) {
             if (listener != null) {
                 //会话列表里没有会话，抛出错误
-                listener.onFailure(IMError.from(RequestItem.buildError(-1017)));
+                listener.onFailure(IMError.from(RequestItem.buildError(IMEnum.StatusCode.IM_LOCAL_CONVERSATION_NOT_EXIST)));
             }
             return;
         }
@@ -319,7 +320,7 @@ public final class StrangerModel {
         if (!mConversationList.containsKey(conversationId)) {
             if (listener != null) {
                 //会话列表里没有会话，抛出错误
-                listener.onFailure(IMError.from(RequestItem.buildError(-1017)));
+                listener.onFailure(IMError.from(RequestItem.buildError(IMEnum.StatusCode.IM_LOCAL_CONVERSATION_NOT_EXIST)));
             }
             return;
         }

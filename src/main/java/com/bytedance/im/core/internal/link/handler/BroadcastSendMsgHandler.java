@@ -3,6 +3,7 @@ package com.bytedance.im.core.internal.link.handler;
 import android.os.SystemClock;
 
 import com.bytedance.im.core.client.IMClient;
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.client.callback.IRequestListener;
 import com.bytedance.im.core.internal.queue.RequestItem;
 import com.bytedance.im.core.internal.utils.AttachmentUtils;
@@ -115,7 +116,7 @@ final class BroadcastSendMsgHandler extends IMBaseHandler<Message> {
     public void send(int inboxType, final Message message) {
         if (message == null) {
             // A null message reports error -1015 without sending anything.
-            callbackError(RequestItem.buildError(-1015));
+            callbackError(RequestItem.buildError(IMEnum.StatusCode.IM_ILLEGAL_PARAMETERS));
             return;
         }
 

@@ -79,7 +79,7 @@ final class CreateConversationHandler extends IMBaseHandler<Conversation> {
                         ConversationListModel.inst().onCreateConversation(data);
                         callbackResult(data, item);
                     } else {
-                        callbackError(RequestItem.buildError(-3001));
+                        callbackError(RequestItem.buildError(IMEnum.StatusCode.DB_INSERT_FAIL));
                     }
                     // doneCall runs after the listener has been notified, and the metric is sent
                     // last.
@@ -113,9 +113,9 @@ final class CreateConversationHandler extends IMBaseHandler<Conversation> {
         // the per-call callback and the listener receive the error.
         if (participants.contains(-1L)) {
             if (callback != null) {
-                callback.onFailure(RequestItem.buildError(-1015));
+                callback.onFailure(RequestItem.buildError(IMEnum.StatusCode.IM_ILLEGAL_PARAMETERS));
             }
-            callbackError(RequestItem.buildError(-1015));
+            callbackError(RequestItem.buildError(IMEnum.StatusCode.IM_ILLEGAL_PARAMETERS));
             return -1;
         }
         CreateConversationV2RequestBody.Builder builder = new CreateConversationV2RequestBody.Builder()
@@ -184,7 +184,7 @@ final class CreateConversationHandler extends IMBaseHandler<Conversation> {
      */
     void createConversation(CreateConversationBean bean) {
         if (bean == null || bean.conversationType <= 0 || bean.ids == null || bean.ids.isEmpty()) {
-            callbackError(RequestItem.buildError(-1015));
+            callbackError(RequestItem.buildError(IMEnum.StatusCode.IM_ILLEGAL_PARAMETERS));
             return;
         }
         boolean ok = false;
@@ -195,7 +195,7 @@ final class CreateConversationHandler extends IMBaseHandler<Conversation> {
             }
         }
         if (!ok) {
-            callbackError(RequestItem.buildError(-1015));
+            callbackError(RequestItem.buildError(IMEnum.StatusCode.IM_ILLEGAL_PARAMETERS));
             return;
         }
         // Here no callback is passed and the returned request id is dropped, so the listener is

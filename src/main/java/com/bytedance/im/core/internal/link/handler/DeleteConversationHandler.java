@@ -1,5 +1,6 @@
 package com.bytedance.im.core.internal.link.handler;
 
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.client.callback.IRequestListener;
 import com.bytedance.im.core.internal.db.IMConversationDao;
 import com.bytedance.im.core.internal.link.WaitChecker;
@@ -62,7 +63,7 @@ final class DeleteConversationHandler extends IMBaseHandler<String> {
                 if (data) {
                     callbackResult(conversationId);
                 } else {
-                    callbackError(RequestItem.buildError(-3001));
+                    callbackError(RequestItem.buildError(IMEnum.StatusCode.DB_INSERT_FAIL));
                 }
             }
         });

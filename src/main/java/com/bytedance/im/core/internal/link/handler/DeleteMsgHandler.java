@@ -2,6 +2,7 @@ package com.bytedance.im.core.internal.link.handler;
 
 import android.text.TextUtils;
 
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.client.callback.IRequestListener;
 import com.bytedance.im.core.internal.db.IMConversationDao;
 import com.bytedance.im.core.internal.db.IMMsgDao;
@@ -81,7 +82,7 @@ final class DeleteMsgHandler extends IMBaseHandler<Message> {
                     if (deleted[0]) {
                         callbackResult(msg);
                     } else {
-                        callbackError(RequestItem.buildError(-3001));
+                        callbackError(RequestItem.buildError(IMEnum.StatusCode.DB_INSERT_FAIL));
                     }
                 }
             });

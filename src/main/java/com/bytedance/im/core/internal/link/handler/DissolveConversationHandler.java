@@ -1,5 +1,6 @@
 package com.bytedance.im.core.internal.link.handler;
 
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.client.callback.IRequestListener;
 import com.bytedance.im.core.internal.db.IMConversationDao;
 import com.bytedance.im.core.internal.link.WaitChecker;
@@ -59,7 +60,7 @@ final class DissolveConversationHandler extends IMBaseHandler<String> {
                         }
                         callbackResult(conversationId);
                     } else {
-                        callbackError(RequestItem.buildError(-3001));
+                        callbackError(RequestItem.buildError(IMEnum.StatusCode.DB_INSERT_FAIL));
                     }
                     // The metric reports the outcome of the database step, not only the server
                     // reply.
@@ -86,7 +87,7 @@ final class DissolveConversationHandler extends IMBaseHandler<String> {
         final Conversation conv = ConversationListModel.inst().getConversation(conversationId);
         // An unknown conversation fails with -1017 and no request is sent.
         if (conv == null) {
-            callbackError(RequestItem.buildError(-1017));
+            callbackError(RequestItem.buildError(IMEnum.StatusCode.IM_LOCAL_CONVERSATION_NOT_EXIST));
             return;
         }
         // Clears any pending wait entry for this conversation before the dissolve request goes

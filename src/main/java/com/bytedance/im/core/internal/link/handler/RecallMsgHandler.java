@@ -1,5 +1,6 @@
 package com.bytedance.im.core.internal.link.handler;
 
+import com.bytedance.im.core.client.IMEnum;
 import com.bytedance.im.core.client.callback.IRequestListener;
 import com.bytedance.im.core.internal.db.IMConversationDao;
 import com.bytedance.im.core.internal.db.IMMentionDao;
@@ -53,7 +54,7 @@ final class RecallMsgHandler extends IMBaseHandler<Message> {
             Conversation conversation = ConversationListModel.inst().getConversation(msg.
                     getConversationId());
             if (conversation == null) {
-                callbackError(RequestItem.buildError(-1017));
+                callbackError(RequestItem.buildError(IMEnum.StatusCode.IM_LOCAL_CONVERSATION_NOT_EXIST));
                 return;
             }
             RecallMessageRequestBody recall_message_body = new RecallMessageRequestBody.Builder()
@@ -100,7 +101,7 @@ final class RecallMsgHandler extends IMBaseHandler<Message> {
                     callbackResult(msg);
                     ObserverUtils.inst().onRecallMessage(msg);
                 } else {
-                    callbackError(RequestItem.buildError(-3001));
+                    callbackError(RequestItem.buildError(IMEnum.StatusCode.DB_INSERT_FAIL));
                 }
             }
         });
