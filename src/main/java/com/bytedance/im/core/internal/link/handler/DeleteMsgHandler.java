@@ -63,12 +63,12 @@ final class DeleteMsgHandler extends IMBaseHandler<Message> {
                 public Conversation onRun() {
                     // Reload the conversation only when the deleted message was its last message or a mention
                     boolean result = deleted[0] = IMMsgDao.inst().deleteMsg(msgUuid);
-                    Conversation r = null;
+                    Conversation reloaded = null;
                     Conversation conversation = ConversationListModel.inst().getConversation(conversationId);
                     if (result && conversation != null && ((conversation.getLastMessage() != null && msgUuid.equals(conversation.getLastMessage().getUuid())) || msg.isMention())) {
-                        r = IMConversationDao.inst().getConversation(conversationId);
+                        reloaded = IMConversationDao.inst().getConversation(conversationId);
                     }
-                    return r;
+                    return reloaded;
                 }
             }, new ITaskCallback<Conversation>() {
                 // A null result is a delete that needed no reload, or a failed one, which reaches
