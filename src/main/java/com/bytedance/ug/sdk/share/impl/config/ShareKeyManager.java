@@ -83,12 +83,12 @@ public class ShareKeyManager {
             // Highest priority first
             Collections.sort(shareKeys, new Comparator<WxShareKey>() {
                 @Override
-                public int compare(WxShareKey shareKey3, WxShareKey shareKey4) {
-                    if (shareKey3 == null || shareKey4 == null) {
+                public int compare(WxShareKey left, WxShareKey right) {
+                    if (left == null || right == null) {
                         return 0;
                     } else {
                         // Gives descending order: priorities 1, 3, 2 sort to 3, 2, 1.
-                        return shareKey4.priority - shareKey3.priority;
+                        return right.priority - left.priority;
                     }
                 }
             });

@@ -28,9 +28,9 @@ public class SystemShareItem extends BaseShareItem {
     public String getTextStr() {
         // Configured text wins, then the bundled string; an empty string is returned when there is
         // no app context.
-        String str = ShareConfigManager.getInstance().getResourceIconText(ShareChannelType.SYSTEM);
-        if (!TextUtils.isEmpty(str)) {
-            return str;
+        String iconText = ShareConfigManager.getInstance().getResourceIconText(ShareChannelType.SYSTEM);
+        if (!TextUtils.isEmpty(iconText)) {
+            return iconText;
         } else {
             if (ShareSdkManager.getInstance().getAppContext() != null) {
                 return ShareSdkManager.getInstance().getAppContext().getString(R.string.share_sdk_action_system_share);
