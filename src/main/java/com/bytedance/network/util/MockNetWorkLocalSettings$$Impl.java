@@ -46,9 +46,9 @@ public class MockNetWorkLocalSettings$$Impl implements MockNetWorkLocalSettings 
       return mStorage.getString(key);
     } else {
       for (int i = 0; i < mMigrations.size(); i++) {
-        Migration migraion = mMigrations.get(i);
-        if (migraion.contains(key)) {
-          final String value = migraion.getString(key);
+        Migration migration = mMigrations.get(i);
+        if (migration.contains(key)) {
+          final String value = migration.getString(key);
           // The migrated value is written into mStorage, so later reads hit storage and skip the
           // migration.
           mStorage.putString(key, value);
