@@ -56,19 +56,19 @@ public class ShareKeyManager {
             return Collections.emptyList();
         }
         List<WxShareKey> shareKeys = new ArrayList<>();
-        String str = null;
+        String keysJson = null;
         try {
-            str = EncryptUtils.decrypt(basicAppKey.getBytes("UTF-8"));
+            keysJson = EncryptUtils.decrypt(basicAppKey.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A failed or empty decryption returns an empty list and leaves the cache unset, so a
         // later call decrypts again.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keysJson)) {
             return shareKeys;
         }
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(keysJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
