@@ -54,8 +54,8 @@ public abstract class BaseShare implements IShare {
         if (content.getEventCallBack() != null) {
             Logger.d("share sdk", "share error code : " + errorCode);
             ToastUtils.showDebugToast("error code : " + errorCode);
-            ShareResult mShareResult = new ShareResult(errorCode, content.getShareChanelType());
-            content.getEventCallBack().onShareResultEvent(mShareResult);
+            ShareResult shareResult = new ShareResult(errorCode, content.getShareChanelType());
+            content.getEventCallBack().onShareResultEvent(shareResult);
 
             // The callback is reset after every delivered result, so each registration receives at
             // most one result.

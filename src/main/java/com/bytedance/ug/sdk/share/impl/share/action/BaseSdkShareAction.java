@@ -436,8 +436,8 @@ public abstract class BaseSdkShareAction implements IShareAction {
         if (content.getEventCallBack() != null) {
             Logger.d("share sdk", "share error code : " + errorCode);
             ToastUtils.showDebugToast("error code : " + errorCode);
-            ShareResult mShareResult = new ShareResult(errorCode, content.getShareChanelType());
-            content.getEventCallBack().onShareResultEvent(mShareResult);
+            ShareResult shareResult = new ShareResult(errorCode, content.getShareChanelType());
+            content.getEventCallBack().onShareResultEvent(shareResult);
             // The callback is cleared after one result, so later results for the same share are
             // not delivered.
             ShareSdkManager.getInstance().resetShareEventCallback();
