@@ -77,8 +77,8 @@ public class URLUtil {
         }
         try {
             Uri uri = Uri.parse(url);
-            String path = uri.getHost();
-            if ("forum".equals(path)) {
+            String host = uri.getHost();
+            if ("forum".equals(host)) {
                 UrlBuilder urlBuilder = new UrlBuilder(url);
                 if (!StringUtils.isEmpty(from)) {
                     urlBuilder.addParam("enter_from", from);
