@@ -60,7 +60,7 @@ public class SettingUpdateRequest {
 
             mConnection.connect();
             httpCode = mConnection.getResponseCode();
-            if (httpCode == 200) {
+            if (httpCode == HttpURLConnection.HTTP_OK) {
                 int contentLength = mConnection.getContentLength();
                 InputStream inputStream = mConnection.getInputStream();
                 response = getResponseContent(inputStream, contentLength);
