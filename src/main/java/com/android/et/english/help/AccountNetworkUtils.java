@@ -267,8 +267,8 @@ public class AccountNetworkUtils {
         Map<String, String> depends = new LinkedHashMap();
         NetworkParams.putCommonParams(depends, apiLevel);
         for (Map.Entry<String, String> entry : depends.entrySet()) {
-            if (!(entry == null || StringUtils.isEmpty((String) entry.getKey()) || StringUtils.isEmpty((String) entry.getValue()))) {
-                params.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
+            if (!(entry == null || StringUtils.isEmpty(entry.getKey()) || StringUtils.isEmpty(entry.getValue()))) {
+                params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
         }
     }
@@ -304,9 +304,9 @@ public class AccountNetworkUtils {
         if (pair == null) {
             return null;
         }
-        String baseUrl = (String) pair.first;
-        String relativeUrl = (String) pair.second;
-        INetworkApi networkApi = (INetworkApi) RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
+        String baseUrl = pair.first;
+        String relativeUrl = pair.second;
+        INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         // Copies legacy headers into the request header type, skipping null entries.
         List<com.bytedance.retrofit2.client.Header> headers2 = new LinkedList();
         if (!(headerList == null || headerList.isEmpty())) {
@@ -356,9 +356,9 @@ public class AccountNetworkUtils {
         if (pair == null) {
             return null;
         }
-        String baseUrl = (String) pair.first;
-        String relativeUrl = (String) pair.second;
-        INetworkApi networkApi = (INetworkApi) RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
+        String baseUrl = pair.first;
+        String relativeUrl = pair.second;
+        INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         List<com.bytedance.retrofit2.client.Header> headers = new LinkedList();
         if (headerList != null && headerList.size() != 0) {
             for (Header header : headerList) {
@@ -388,7 +388,7 @@ public class AccountNetworkUtils {
                 };
             }
             SsResponse<String> response = call.execute();
-            String resultStr = (String) response.body();
+            String resultStr = response.body();
             return response;
         }
         return null;
@@ -406,11 +406,11 @@ public class AccountNetworkUtils {
         Map<String, TypedOutput> map = new LinkedHashMap();
         if (!(loc == null || loc.isEmpty())) {
             for (Map.Entry<String, String> entry : loc.entrySet()) {
-                map.put(entry.getKey(), new TypedString((String) entry.getValue()));
+                map.put(entry.getKey(), new TypedString(entry.getValue()));
             }
         }
         map.put(fieldKey, new TypedFile(null, new File(imagePath)));
-        return executePost(maxLength, url, map, requestHolder, (Header[]) headerList.toArray(new Header[0]));
+        return executePost(maxLength, url, map, requestHolder, headerList.toArray(new Header[0]));
     }
 
     @Deprecated
@@ -421,7 +421,7 @@ public class AccountNetworkUtils {
         Map<String, TypedOutput> map = new LinkedHashMap();
         if (!(loc == null || loc.isEmpty())) {
             for (Map.Entry<String, String> entry : loc.entrySet()) {
-                map.put(entry.getKey(), new TypedString((String) entry.getValue()));
+                map.put(entry.getKey(), new TypedString(entry.getValue()));
             }
         }
         map.put(fieldKey, new TypedByteArray(null, data, filename));
@@ -429,7 +429,7 @@ public class AccountNetworkUtils {
         if (response == null) {
             return null;
         }
-        return (String) response.body();
+        return response.body();
     }
 
     @Deprecated
@@ -440,16 +440,16 @@ public class AccountNetworkUtils {
         if (response == null) {
             return null;
         }
-        return (String) response.body();
+        return response.body();
     }
 
     @Deprecated
     public static String executePost(int maxLength, String url, Map<String, TypedOutput> param) throws Exception {
-        SsResponse<String> response = executePost(maxLength, url, (Map) param, null);
+        SsResponse<String> response = executePost(maxLength, url, param, null);
         if (response == null) {
             return null;
         }
-        return (String) response.body();
+        return response.body();
     }
 
     @Deprecated
@@ -462,9 +462,9 @@ public class AccountNetworkUtils {
         if (pair == null) {
             return null;
         }
-        String baseUrl = (String) pair.first;
-        String relativeUrl = (String) pair.second;
-        INetworkApi networkApi = (INetworkApi) RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
+        String baseUrl = pair.first;
+        String relativeUrl = pair.second;
+        INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         List<com.bytedance.retrofit2.client.Header> headers = new LinkedList();
         if (!(headerList == null || headerList.length == 0)) {
             for (Header header : headerList) {
@@ -476,7 +476,7 @@ public class AccountNetworkUtils {
         if (!commonNvMap.isEmpty()) {
             for (Map.Entry<String, String> nvPair : commonNvMap.entrySet()) {
                 if (nvPair != null) {
-                    params.put(nvPair.getKey(), new TypedString((String) nvPair.getValue()));
+                    params.put(nvPair.getKey(), new TypedString(nvPair.getValue()));
                 }
             }
         }
@@ -507,8 +507,8 @@ public class AccountNetworkUtils {
         if (pair == null) {
             return null;
         }
-        byte[] finalData = (byte[]) pair.first;
-        String compressMethod = (String) pair.second;
+        byte[] finalData = pair.first;
+        String compressMethod = pair.second;
         List<com.bytedance.retrofit2.client.Header> mimes = new ArrayList();
         // Content-Encoding is sent only when tryCompressData actually compressed the data.
         // Otherwise the raw bytes go out with no encoding header.
@@ -523,13 +523,13 @@ public class AccountNetworkUtils {
         if (pair2 == null) {
             return null;
         }
-        String baseUrl = (String) pair2.first;
-        String relativeUrl = (String) pair2.second;
-        INetworkApi networkApi = (INetworkApi) RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
+        String baseUrl = pair2.first;
+        String relativeUrl = pair2.second;
+        INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         if (networkApi == null) {
             return null;
         }
-        return (String) networkApi.postBody(maxLength, relativeUrl, queryMap, new TypedByteArray(null, finalData), mimes).execute().body();
+        return networkApi.postBody(maxLength, relativeUrl, queryMap, new TypedByteArray(null, finalData), mimes).execute().body();
     }
 
     /**
