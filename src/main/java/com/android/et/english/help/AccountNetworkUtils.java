@@ -264,7 +264,7 @@ public class AccountNetworkUtils {
      * Entries with an empty key or value are dropped.
      */
     public static void putCommonParams(List<BasicNameValuePair> params, boolean apiLevel) {
-        Map<String, String> depends = new LinkedHashMap();
+        Map<String, String> depends = new LinkedHashMap<>();
         NetworkParams.putCommonParams(depends, apiLevel);
         for (Map.Entry<String, String> entry : depends.entrySet()) {
             if (!(entry == null || StringUtils.isEmpty(entry.getKey()) || StringUtils.isEmpty(entry.getValue()))) {
@@ -297,7 +297,7 @@ public class AccountNetworkUtils {
         if (StringUtils.isEmpty(urlOrg)) {
             return null;
         }
-        Map<String, String> params = new LinkedHashMap();
+        Map<String, String> params = new LinkedHashMap<>();
         // params receives what parseUrl extracts from urlOrg and is then sent as the query map,
         // separate from relativeUrl.
         Pair<String, String> pair = UrlUtils.parseUrl(urlOrg, params);
@@ -308,7 +308,7 @@ public class AccountNetworkUtils {
         String relativeUrl = pair.second;
         INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         // Copies legacy headers into the request header type, skipping null entries.
-        List<com.bytedance.retrofit2.client.Header> headers2 = new LinkedList();
+        List<com.bytedance.retrofit2.client.Header> headers2 = new LinkedList<>();
         if (!(headerList == null || headerList.isEmpty())) {
             for (Header header : headerList) {
                 if (header != null) {
@@ -351,7 +351,7 @@ public class AccountNetworkUtils {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
-        Map<String, String> params = new LinkedHashMap();
+        Map<String, String> params = new LinkedHashMap<>();
         Pair<String, String> pair = UrlUtils.parseUrl(url, params);
         if (pair == null) {
             return null;
@@ -359,7 +359,7 @@ public class AccountNetworkUtils {
         String baseUrl = pair.first;
         String relativeUrl = pair.second;
         INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
-        List<com.bytedance.retrofit2.client.Header> headers = new LinkedList();
+        List<com.bytedance.retrofit2.client.Header> headers = new LinkedList<>();
         if (headerList != null && headerList.size() != 0) {
             for (Header header : headerList) {
                 if (header != null) {
@@ -367,7 +367,7 @@ public class AccountNetworkUtils {
                 }
             }
         }
-        Map<String, String> nameValuePairsMap = new LinkedHashMap();
+        Map<String, String> nameValuePairsMap = new LinkedHashMap<>();
         if (!(nameValuePairs == null || nameValuePairs.isEmpty())) {
             for (BasicNameValuePair nameValuePair : nameValuePairs) {
                 nameValuePairsMap.put(nameValuePair.getName(), nameValuePair.getValue());
@@ -403,7 +403,7 @@ public class AccountNetworkUtils {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
-        Map<String, TypedOutput> map = new LinkedHashMap();
+        Map<String, TypedOutput> map = new LinkedHashMap<>();
         if (!(loc == null || loc.isEmpty())) {
             for (Map.Entry<String, String> entry : loc.entrySet()) {
                 map.put(entry.getKey(), new TypedString(entry.getValue()));
@@ -418,7 +418,7 @@ public class AccountNetworkUtils {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
-        Map<String, TypedOutput> map = new LinkedHashMap();
+        Map<String, TypedOutput> map = new LinkedHashMap<>();
         if (!(loc == null || loc.isEmpty())) {
             for (Map.Entry<String, String> entry : loc.entrySet()) {
                 map.put(entry.getKey(), new TypedString(entry.getValue()));
@@ -434,7 +434,7 @@ public class AccountNetworkUtils {
 
     @Deprecated
     public static String postFile(int maxLength, String urlOrg, String fileKey, String imagePath) throws Exception {
-        Map<String, TypedOutput> map = new LinkedHashMap();
+        Map<String, TypedOutput> map = new LinkedHashMap<>();
         map.put(fileKey, new TypedFile(null, new File(imagePath)));
         SsResponse<String> response = executePost(maxLength, urlOrg, map, null);
         if (response == null) {
@@ -457,7 +457,7 @@ public class AccountNetworkUtils {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
-        Map<String, String> queryMap = new LinkedHashMap();
+        Map<String, String> queryMap = new LinkedHashMap<>();
         Pair<String, String> pair = UrlUtils.parseUrl(url, queryMap);
         if (pair == null) {
             return null;
@@ -465,13 +465,13 @@ public class AccountNetworkUtils {
         String baseUrl = pair.first;
         String relativeUrl = pair.second;
         INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
-        List<com.bytedance.retrofit2.client.Header> headers = new LinkedList();
+        List<com.bytedance.retrofit2.client.Header> headers = new LinkedList<>();
         if (!(headerList == null || headerList.length == 0)) {
             for (Header header : headerList) {
                 headers.add(new com.bytedance.retrofit2.client.Header(header.getName(), header.getValue()));
             }
         }
-        Map<String, String> commonNvMap = new LinkedHashMap();
+        Map<String, String> commonNvMap = new LinkedHashMap<>();
         NetworkParams.putCommonParams(commonNvMap, true);
         if (!commonNvMap.isEmpty()) {
             for (Map.Entry<String, String> nvPair : commonNvMap.entrySet()) {
@@ -509,7 +509,7 @@ public class AccountNetworkUtils {
         }
         byte[] finalData = pair.first;
         String compressMethod = pair.second;
-        List<com.bytedance.retrofit2.client.Header> mimes = new ArrayList();
+        List<com.bytedance.retrofit2.client.Header> mimes = new ArrayList<>();
         // Content-Encoding is sent only when tryCompressData actually compressed the data.
         // Otherwise the raw bytes go out with no encoding header.
         if (compressMethod != null) {
@@ -518,7 +518,7 @@ public class AccountNetworkUtils {
         if (contentType != null && contentType.length() > 0) {
             mimes.add(new com.bytedance.retrofit2.client.Header("Content-Type", contentType));
         }
-        Map<String, String> queryMap = new LinkedHashMap();
+        Map<String, String> queryMap = new LinkedHashMap<>();
         Pair<String, String> pair2 = UrlUtils.parseUrl(urlOrg, queryMap);
         if (pair2 == null) {
             return null;
@@ -540,7 +540,7 @@ public class AccountNetworkUtils {
     public static Pair<byte[], String> tryCompressData(byte[] data, NetworkUtils.CompressType compressType) throws IOException {
         String method = null;
         if (data == null) {
-            return new Pair(data, null);
+            return new Pair<>(data, null);
         }
         // method is assigned only after data has been replaced, so a failure caught below returns
         // the original bytes with a null method, and body and encoding header stay consistent.
@@ -553,7 +553,7 @@ public class AccountNetworkUtils {
                     gos.write(data);
                 } catch (Throwable th) {
                     Logger.w("NetworkUtils", "compress with gzip exception: " + th);
-                    return new Pair(data, null);
+                    return new Pair<>(data, null);
                 } finally {
                     // close() finishes the gzip stream and writes its trailer. toByteArray must
                     // run after it or the output is incomplete.
@@ -579,7 +579,7 @@ public class AccountNetworkUtils {
         } catch (Throwable th2) {
             th2.printStackTrace();
         }
-        return new Pair(data, method);
+        return new Pair<>(data, method);
     }
 
     public static CookieManager tryNecessaryInit() {
