@@ -308,27 +308,27 @@ public class AccountNetworkUtils {
         String relativeUrl = pair.second;
         INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         // Copies legacy headers into the request header type, skipping null entries.
-        List<com.bytedance.retrofit2.client.Header> headers2 = new LinkedList<>();
+        List<com.bytedance.retrofit2.client.Header> requestHeaders = new LinkedList<>();
         if (!(headerList == null || headerList.isEmpty())) {
             for (Header header : headerList) {
                 if (header != null) {
-                    headers2.add(new com.bytedance.retrofit2.client.Header(header.getName(), header.getValue()));
+                    requestHeaders.add(new com.bytedance.retrofit2.client.Header(header.getName(), header.getValue()));
                 }
             }
         }
         if (networkApi == null) {
             return null;
         }
-        SsResponse<String> response = networkApi.doGet(needEncryption, maxLength, relativeUrl, params, headers2, context).execute();
+        SsResponse<String> response = networkApi.doGet(needEncryption, maxLength, relativeUrl, params, requestHeaders, context).execute();
         // Only ETag, Last-Modified and Cache-Control, matched case-insensitively, are copied from
         // the response into the caller's HeaderGroup.
         if (headers != null) {
-            List<com.bytedance.retrofit2.client.Header> headerList3 = response.headers();
-            if (!(headerList3 == null || headerList3.isEmpty())) {
-                for (com.bytedance.retrofit2.client.Header fieldValue : headerList3) {
-                    String name = fieldValue.getName();
+            List<com.bytedance.retrofit2.client.Header> responseHeaders = response.headers();
+            if (!(responseHeaders == null || responseHeaders.isEmpty())) {
+                for (com.bytedance.retrofit2.client.Header responseHeader : responseHeaders) {
+                    String name = responseHeader.getName();
                     if (HNAME_ETAG.equalsIgnoreCase(name) || HNAME_LAST_MODIFIED.equalsIgnoreCase(name) || HNAME_CACHE_CONTROL.equalsIgnoreCase(name)) {
-                        headers.addHeader(new BasicHeader(fieldValue.getName(), fieldValue.getValue()));
+                        headers.addHeader(new BasicHeader(responseHeader.getName(), responseHeader.getValue()));
                     }
                 }
             }
@@ -519,12 +519,12 @@ public class AccountNetworkUtils {
             mimes.add(new com.bytedance.retrofit2.client.Header("Content-Type", contentType));
         }
         Map<String, String> queryMap = new LinkedHashMap<>();
-        Pair<String, String> pair2 = UrlUtils.parseUrl(urlOrg, queryMap);
-        if (pair2 == null) {
+        Pair<String, String> urlPair = UrlUtils.parseUrl(urlOrg, queryMap);
+        if (urlPair == null) {
             return null;
         }
-        String baseUrl = pair2.first;
-        String relativeUrl = pair2.second;
+        String baseUrl = urlPair.first;
+        String relativeUrl = urlPair.second;
         INetworkApi networkApi = RetrofitUtils.createSsService(baseUrl, INetworkApi.class);
         if (networkApi == null) {
             return null;
