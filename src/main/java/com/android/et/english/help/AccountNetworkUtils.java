@@ -379,17 +379,14 @@ public class AccountNetworkUtils {
             // The abort handle is stored before execute() because execute() blocks. Another thread
             // can call abort() on the first slot to cancel the call in progress.
             if (!(requestHolder == null || requestHolder.length <= 0)) {
-                final Call<String> finalCall = call;
                 requestHolder[0] = new IRequestHolder() {
                     @Override
                     public void abort() {
-                        finalCall.cancel();
+                        call.cancel();
                     }
                 };
             }
-            SsResponse<String> response = call.execute();
-            String resultStr = response.body();
-            return response;
+            return call.execute();
         }
         return null;
     }
@@ -485,11 +482,10 @@ public class AccountNetworkUtils {
             // the URL, params in the body.
             Call<String> call = networkApi.postMultiPart(maxLength, relativeUrl, queryMap, params, headers);
             if (!(requestHolder == null || requestHolder.length <= 0)) {
-                final Call<String> finalCall = call;
                 requestHolder[0] = new IRequestHolder() {
                     @Override
                     public void abort() {
-                        finalCall.cancel();
+                        call.cancel();
                     }
                 };
             }
