@@ -250,7 +250,7 @@ public class AccountNetworkUtils {
             return url;
         }
         StringBuilder builder = new StringBuilder(url);
-        if (url.indexOf(63) < 0) {
+        if (url.indexOf('?') < 0) {
             builder.append("?");
         } else {
             builder.append("&");
