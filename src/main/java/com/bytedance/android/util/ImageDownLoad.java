@@ -87,10 +87,10 @@ public class ImageDownLoad {
                 if (!exist && available) {
                     String path = manager.getImageDir(mKey);
                     String name = manager.getImageName(mKey);
-                    String ipath2 = manager.getInternalImageDir(mKey);
+                    String internalDir = manager.getInternalImageDir(mKey);
                     // The context is passed as null so the retry method fetches one from
                     // AppCommonContext. The boolean result is ignored here.
-                    downloadImage(null, MAX_IMAGE_SIZE, info.mUri, info.mUrlList, path, ipath2, name, null, null, downloadSize);
+                    downloadImage(null, MAX_IMAGE_SIZE, info.mUri, info.mUrlList, path, internalDir, name, null, null, downloadSize);
 
                     if (copyToSdCard) {
                         manager.saveCacheToSdcard(context, mKey, info.mUri);

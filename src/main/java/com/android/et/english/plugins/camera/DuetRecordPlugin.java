@@ -613,11 +613,11 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                     }
                     return;
                 }
-                int[] ret2 = new int[10];
-                VEUtils.getVideoFileInfo(videoPath, ret2);
+                int[] videoFileInfo = new int[10];
+                VEUtils.getVideoFileInfo(videoPath, videoFileInfo);
                 // The audio track is given the same info field of the video that changeResource
                 // stores as the duration, so the dub spans the video from 0.
-                editor.addAudioTrack(audioPath, 0, ret2[3], false);
+                editor.addAudioTrack(audioPath, 0, videoFileInfo[3], false);
                 editor.prepare();
                 try {
                     // Dart receives "compileDone" on both success and error, so the listener

@@ -122,10 +122,10 @@ public class ETAppNotificationItem extends AbsNotificationItem {
         if (curStatus == -1 || curStatus == -4) {
           action = "android.ss.intent.action.DOWNLOAD_DELETE";
         }
-        Intent clickIntent2 = new Intent(mContext, DownloadHandlerService.class);
-        clickIntent2.setAction(action);
-        clickIntent2.putExtra("extra_click_download_ids", getId());
-        builder.setContentIntent(PendingIntent.getService(mContext, getId(), clickIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent finishedClickIntent = new Intent(mContext, DownloadHandlerService.class);
+        finishedClickIntent.setAction(action);
+        finishedClickIntent.putExtra("extra_click_download_ids", getId());
+        builder.setContentIntent(PendingIntent.getService(mContext, getId(), finishedClickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         Intent deleteIntent = new Intent(mContext, DownloadHandlerService.class);
         deleteIntent.setAction("android.ss.intent.action.DOWNLOAD_HIDE");
         deleteIntent.putExtra("extra_click_download_ids", getId());
@@ -181,14 +181,14 @@ public class ETAppNotificationItem extends AbsNotificationItem {
         }
       } catch (Throwable th) {
       }
-      Intent clickIntent3 = new Intent(this.mContext, DownloadHandlerService.class);
-      clickIntent3.setAction("android.ss.intent.action.DOWNLOAD_CLICK");
+      Intent clickIntent = new Intent(this.mContext, DownloadHandlerService.class);
+      clickIntent.setAction("android.ss.intent.action.DOWNLOAD_CLICK");
       // The click on the action view carries the title and id to DownloadHandlerService as
       // DOWNLOAD_CLICK.
-      clickIntent3.putExtra("notification_name", getTitle());
-      clickIntent3.putExtra("extra_click_download_ids", getId());
+      clickIntent.putExtra("notification_name", getTitle());
+      clickIntent.putExtra("extra_click_download_ids", getId());
       contentView.setOnClickPendingIntent(ResourceUtils.getId(mContext, "appdownloader_action"),
-          PendingIntent.getService(this.mContext, getId(), clickIntent3, PendingIntent.FLAG_UPDATE_CURRENT));
+          PendingIntent.getService(this.mContext, getId(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       
       contentView.setTextViewText(ResourceUtils.getId(this.mContext, "appdownloader_desc"), title);
       // highPriority is passed as the indeterminate flag of the progress bar.
@@ -216,11 +216,11 @@ public class ETAppNotificationItem extends AbsNotificationItem {
           contentView.setViewVisibility(ResourceUtils.getId(this.mContext, "appdownloader_action"), View.GONE);
         }
       } else if (finalVisibility == 2) {
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(AppDownloadUtils.bytesToHuman(getCurBytes()));
-        stringBuilder2.append("/");
-        stringBuilder2.append(AppDownloadUtils.bytesToHuman(getTotalBytes()));
-        srcSize = stringBuilder2.toString();
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(AppDownloadUtils.bytesToHuman(getCurBytes()));
+        stringBuilder.append("/");
+        stringBuilder.append(AppDownloadUtils.bytesToHuman(getTotalBytes()));
+        srcSize = stringBuilder.toString();
         status = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "appdownloader_notification_download_pause"));
         actionText = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "appdownloader_notification_download_resume"));
         contentView.setViewVisibility(ResourceUtils.getId(mContext, "appdownloader_download_progress"), View.GONE);

@@ -121,10 +121,10 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler,
                     ImagePickerPlugin.startCameraActivity(mRegistrar.activity(), null, REQUEST_FROM_CAMERA, tempFile.getParent(), tempFile.getName());
                 }else
                 if(source == ImagePickerPlugin.GALLERY){
-                    Intent picker2 = new Intent(mRegistrar.activity(), PickerActivity.class);
-                    picker2.putExtra("select_mode", 100);
-                    picker2.putExtra("max_select_count", 1);
-                    mRegistrar.activity().startActivityForResult(picker2, REQUEST_FROM_GALLERY);
+                    Intent galleryPicker = new Intent(mRegistrar.activity(), PickerActivity.class);
+                    galleryPicker.putExtra("select_mode", 100);
+                    galleryPicker.putExtra("max_select_count", 1);
+                    mRegistrar.activity().startActivityForResult(galleryPicker, REQUEST_FROM_GALLERY);
                 }
                 break;
             default:

@@ -155,20 +155,20 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 break;
             case "loginWithAuthCode":
                 mMethodResult = result;
-                String areaCode1 = "";
-                String phoneNum1 = "";
+                String loginAreaCode = "";
+                String loginPhoneNum = "";
                 String authCode = "";
                 if (methodCall.argument("areaCode") instanceof String) {
-                    areaCode1 = (String) methodCall.argument("areaCode");
+                    loginAreaCode = (String) methodCall.argument("areaCode");
                 }
                 if (methodCall.argument("phoneNum") instanceof String) {
-                    phoneNum1 = (String) methodCall.argument("phoneNum");
-                    mLastPhoneNum = phoneNum1;
+                    loginPhoneNum = (String) methodCall.argument("phoneNum");
+                    mLastPhoneNum = loginPhoneNum;
                 }
                 if (methodCall.argument("authCode") instanceof String) {
                     authCode = (String) methodCall.argument("authCode");
                 }
-                loginWithAuthCode(areaCode1, phoneNum1, authCode);
+                loginWithAuthCode(loginAreaCode, loginPhoneNum, authCode);
                 break;
             case "verifyNormalAuthCode":
                 mMethodResult = result;
@@ -196,10 +196,10 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 break;
             case "getUserPhoneNum":
                 // 获取用户手机号用来在App内展示
-                String phoneNum2 = BDAccountDelegate.instance(mRegistrar.context()).getUserMobile();
+                String userMobile = BDAccountDelegate.instance(mRegistrar.context()).getUserMobile();
                 // A null or empty mobile becomes "", so Flutter always receives a string.
-                if (phoneNum2 != null && !phoneNum2.isEmpty()) {
-                    result.success(phoneNum2);
+                if (userMobile != null && !userMobile.isEmpty()) {
+                    result.success(userMobile);
                 } else {
                     result.success("");
                 }
