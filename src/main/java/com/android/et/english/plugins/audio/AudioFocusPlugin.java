@@ -50,8 +50,8 @@ public class AudioFocusPlugin implements MethodChannel.MethodCallHandler {
                 // passed to abandon, because focus is matched by listener.
                 ret = mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
-                // 1 is AUDIOFOCUS_REQUEST_GRANTED. Any other result is reported to Dart as false.
-                if (ret == 1) {
+                // Any result other than AUDIOFOCUS_REQUEST_GRANTED is reported to Dart as false.
+                if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     result.success(true);
                 } else {
                     result.success(false);
@@ -63,7 +63,7 @@ public class AudioFocusPlugin implements MethodChannel.MethodCallHandler {
                 // Must use the same listener instance as the request, or the focus is not
                 // released.
                 ret = mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
-                if (ret == 1) {
+                if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     result.success(true);
                 } else {
                     result.success(false);
