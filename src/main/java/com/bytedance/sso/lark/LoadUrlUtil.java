@@ -45,7 +45,7 @@ class LoadUrlUtil {
     }
 
     static {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IMPL = new KitKatImpl();
         } else {
             IMPL = new BaseImpl();

@@ -41,7 +41,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         super.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ToolUtils.trySetStatusBar(this, getWindow(), R.color.white, false);
 
         }

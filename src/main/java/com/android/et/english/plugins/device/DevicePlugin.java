@@ -149,7 +149,7 @@ public class DevicePlugin implements MethodChannel.MethodCallHandler, EventChann
                 boolean isShitty = false;
                 // From API 28 on this always reports false; below it, only the "MI 8" model
                 // reports true.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     isShitty = "MI 8".equals(Build.MODEL);
                 }
                 Map<String, Object> notchResult = new HashMap<>(1);

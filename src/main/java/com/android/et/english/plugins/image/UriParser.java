@@ -197,7 +197,7 @@ public class UriParser {
 
     static {
         IUriParse parser;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             parser = new BaseUriParser();
         } else {
             parser = new NougatUriParser();
