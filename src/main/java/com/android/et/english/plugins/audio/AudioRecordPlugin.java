@@ -149,7 +149,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
         // copy instead of the caller's buffer.
         byte[] copyData = new byte[data.length];
         System.arraycopy(data, 0, copyData, 0, data.length);
-        final HashMap map = new HashMap();
+        final HashMap<String, Object> map = new HashMap<>();
         map.put("method", "audioDataGenerated");
         map.put("data", copyData);
         map.put("useOpus", useOpus);
@@ -166,7 +166,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
     }
 
     static void dispatchSilence() {
-        final HashMap map = new HashMap();
+        final HashMap<String, Object> map = new HashMap<>();
         map.put("method", "endRecordingAfterSilence");
         map.put("data", null);
         final EventChannel.EventSink sink = mAudioEventSink;

@@ -328,7 +328,7 @@ public class RtcPlugin
         latestEffect = effect;
       }
       ALog.i(TAG, "setEffect:" + effect + ",ret:" + ret);
-      result.success(new HashMap(0));
+      result.success(new HashMap<>(0));
     } else if (method.equals("switchFilter")) {
       ALog.i(TAG, "switchFilter.");
       String filter = call.argument("path");
@@ -337,13 +337,13 @@ public class RtcPlugin
         mVECamera.setFilter(filter);
         latestFilter = filter;
       }
-      result.success(new HashMap(0));
+      result.success(new HashMap<>(0));
     } else if ("switchCamera".equals(method)) {
       ALog.i(TAG, "switchCamera.");
       if (mVECamera != null) {
         mVECamera.changeCamera();
       }
-      result.success(new HashMap(0));
+      result.success(new HashMap<>(0));
     } else if ("muteLocalAudio".equals(method)) {
       boolean isMute = call.argument("isMute");
       ALog.i(TAG, "muteLocalAudio:" + isMute);

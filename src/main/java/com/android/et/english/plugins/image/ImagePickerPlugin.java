@@ -204,7 +204,7 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler,
             ArrayList<Media> mSelected = data.getParcelableArrayListExtra("select_result");
             if (mSelected == null || mSelected.isEmpty()) {
                 if(mResult != null){
-                    mResult.success(new ArrayList());
+                    mResult.success(new ArrayList<>());
                     return true;
                 }
             }

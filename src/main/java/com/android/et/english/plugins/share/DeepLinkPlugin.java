@@ -56,8 +56,8 @@ public class DeepLinkPlugin implements EventChannel.StreamHandler {
             return;
         }
         String[] keyValues = uri.getEncodedQuery().split("&");
-        Map<String, Object> args = new HashMap();
-        Map<String, Object> result = new HashMap();
+        Map<String, Object> args = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
         HashMap<String, Object> params = parseQueryData(keyValues);
         String scheme = uri.getScheme();
         if ("ettyapp".equals(scheme)) {
