@@ -51,7 +51,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
                 // Precondition: save2File must be sent as a boolean. A missing value fails when it
                 // is unboxed.
                 sSave2File = (boolean) call.argument("save2File");
-                String savePath = (String) call.argument("savePath");
+                String savePath = call.argument("savePath");
                 // An empty or missing path means Opus frames with no file. A path switches to
                 // non-Opus output saved to that path.
                 if (TextUtils.isEmpty(savePath)) {
@@ -94,7 +94,7 @@ public class AudioRecordPlugin implements MethodChannel.MethodCallHandler, Event
                 Boolean enable;
                 // A missing or non-boolean value turns silence detection off.
                 if (call.argument("enable") instanceof Boolean) {
-                    enable = (Boolean) call.argument("enable");
+                    enable = call.argument("enable");
                 } else {
                     enable = false;
                 }

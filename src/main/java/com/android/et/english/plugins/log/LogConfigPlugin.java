@@ -26,7 +26,7 @@ public class LogConfigPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         String method = methodCall.method;
         if ("setLogServerAddress".equals(method)) {
-            String address = (String) methodCall.argument("serverAddress");
+            String address = methodCall.argument("serverAddress");
             // A null or empty address disables sending, deletes the local event file and answers
             // false. A non-empty one enables sending to that address and answers true.
             if (!TextUtils.isEmpty(address)) {

@@ -133,10 +133,10 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 // A missing or wrongly typed argument keeps its empty default instead of failing
                 // the cast.
                 if (methodCall.argument("areaCode") instanceof String) {
-                    areaCode = (String) methodCall.argument("areaCode");
+                    areaCode = methodCall.argument("areaCode");
                 }
                 if (methodCall.argument("phoneNum") instanceof String) {
-                    phoneNum = (String) methodCall.argument("phoneNum");
+                    phoneNum = methodCall.argument("phoneNum");
                     mLastPhoneNum = phoneNum;
                 }
                 if (methodCall.argument("isFirstTimeSendCode") instanceof Boolean) {
@@ -159,14 +159,14 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 String loginPhoneNum = "";
                 String authCode = "";
                 if (methodCall.argument("areaCode") instanceof String) {
-                    loginAreaCode = (String) methodCall.argument("areaCode");
+                    loginAreaCode = methodCall.argument("areaCode");
                 }
                 if (methodCall.argument("phoneNum") instanceof String) {
-                    loginPhoneNum = (String) methodCall.argument("phoneNum");
+                    loginPhoneNum = methodCall.argument("phoneNum");
                     mLastPhoneNum = loginPhoneNum;
                 }
                 if (methodCall.argument("authCode") instanceof String) {
-                    authCode = (String) methodCall.argument("authCode");
+                    authCode = methodCall.argument("authCode");
                 }
                 loginWithAuthCode(loginAreaCode, loginPhoneNum, authCode);
                 break;
@@ -174,7 +174,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
                 mMethodResult = result;
                 String normalAuthCode = "";
                 if (methodCall.argument("authCode") instanceof String) {
-                    normalAuthCode = (String) methodCall.argument("authCode");
+                    normalAuthCode = methodCall.argument("authCode");
                 }
                 verifyNormalAuthCode(normalAuthCode);
                 break;
