@@ -51,8 +51,7 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
     @Override
     public boolean loggerDebug() {
         // True when Logger debugging is on or the channel is "local_test".
-        boolean debug = Logger.debug() || "local_test".equals(AbsApplication.getInst().getChannel()) ? true : false;
-        return debug;
+        return Logger.debug() || "local_test".equals(AbsApplication.getInst().getChannel());
     }
 
     @Override

@@ -269,8 +269,7 @@ public class VESDKHelper {
         private RequestBody setRequestBody(String contentType, Map<String, Object> bodys) {
             Gson gson = new Gson();
             String content = gson.toJson(bodys);
-            RequestBody body = RequestBody.create(MediaType.parse(contentType), content);
-            return body;
+            return RequestBody.create(MediaType.parse(contentType), content);
         }
 
         private Headers setHeaders(Map<String, String> headerMap) {

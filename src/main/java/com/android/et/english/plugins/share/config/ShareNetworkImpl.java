@@ -22,8 +22,7 @@ public class ShareNetworkImpl implements IShareNetworkConfig {
     @Override
     public int checkResponseException(Throwable e) {
         // Every throwable maps to 0, whatever its type.
-        int i = 0;
-        return i;
+        return 0;
     }
 
     @Override
