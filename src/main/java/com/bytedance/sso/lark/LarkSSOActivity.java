@@ -185,6 +185,6 @@ public class LarkSSOActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return packageInfo != null ? true : false;
+        return packageInfo != null;
     }
 }
