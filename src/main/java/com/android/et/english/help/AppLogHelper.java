@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.android.et.english.AppConstants;
 import com.android.et.english.MainApplication;
 import com.android.et.english.R;
 import com.android.et.english.utils.ProcessUtil;
@@ -171,7 +172,7 @@ public final class AppLogHelper {
 
         @Override
         public int getAid() {
-            return 1555;
+            return AppConstants.APP_ID;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.android.et.english.help;
 
 import android.content.Context;
 
+import com.android.et.english.AppConstants;
 import com.bytedance.apm.Apm;
 import com.bytedance.apm.config.ApmStartConfig;
 import com.bytedance.apm.core.IDynamicParams;
@@ -86,9 +87,9 @@ public final class MonitorHelper {
         ApmStartConfig.Builder builder = ApmStartConfig.builder();
         // The device id is read once here, so a later change in AppLog's server device id does not
         // reach this config.
-        builder.aid(1555) // 设置aid;
+        builder.aid(AppConstants.APP_ID) // 设置aid;
                 .deviceId(AppLog.getServerDeviceId()) // 如果使用Applog sdk，需要设置did;
-                .appVersion("2.2.6") // App versionName;
+                .appVersion(AppConstants.APP_VERSION) // App versionName;
                 .widget(new CloudMessageWidget()) //集成cloudmessage组件
                 .channel(AppInfoHelper.getChannel()) // 设置渠道
                 .dynamicParams(new IDynamicParams() {

@@ -6,6 +6,7 @@ import android.location.Address;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.et.english.AppConstants;
 import com.android.et.english.MainApplication;
 import com.bytedance.article.common.monitor.MonitorToutiao;
 import com.bytedance.common.utility.StringUtils;
@@ -265,7 +266,7 @@ public final class TTNetworkHelper {
 
         @Override
         public int getAppId() {
-            return 1555;
+            return AppConstants.APP_ID;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
 
+import com.android.et.english.AppConstants;
 import com.bef.effectsdk.AssetResourceFinder;
 import com.bytedance.frameworks.core.thread.TTExecutor;
 import com.bytedance.frameworks.core.thread.TTRunnable;
@@ -101,7 +102,7 @@ public class VESDKHelper {
         }
 
         VEAppField veAppField = new VEAppField();
-        veAppField.version = "2.2.6";
+        veAppField.version = AppConstants.APP_VERSION;
         veAppField.userId = AppLog.getUserId() == null ? "" : AppLog.getUserId();
         veAppField.deviceId = AppLog.getServerDeviceId() == null ? "" : AppLog.getServerDeviceId();
         VESDK.setAppFiled(veAppField);
@@ -132,7 +133,7 @@ public class VESDKHelper {
                 .accessKey("YOUR_EFFECT_ACCESS_KEY")
                 .channel(AppInfoHelper.getChannel())
                 .sdkVersion(VESDK.getEffectSDKVer())
-                .appVersion("2.2.6")
+                .appVersion(AppConstants.APP_VERSION)
                 .platform("android")
                 .deviceType(Build.MODEL)
                 .deviceId(AppLog.getServerDeviceId())

@@ -3,6 +3,7 @@ package com.android.et.english.plugins.share;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.android.et.english.AppConstants;
 import com.android.et.english.wxapi.WXEntryActivity;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
@@ -139,7 +140,7 @@ public class SharePlugin implements MethodCallHandler {
             @Override
             public int getAid() {
                 // This id matches the numeric prefix of PANEL_ID.
-                return 1555;
+                return AppConstants.APP_ID;
             }
 
             @Override
