@@ -3,6 +3,7 @@ package com.android.et.english.plugins.login;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
+import com.android.et.english.AppConstants;
 import com.android.et.english.wxapi.WXEntryActivity;
 import com.bytedance.sdk.account.api.BDAccountEvent;
 import com.bytedance.sdk.account.api.BDAccountEventListener;
@@ -88,7 +89,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler, EventChanne
     private void init() {
         // The SDK gets the session id from the WebView cookies, which is "" when there is none,
         // plus the device and install ids from AppLog.
-        ISdk sdk = StcSDKFactory.getSDK(mRegistrar.context(), 1555L);
+        ISdk sdk = StcSDKFactory.getSDK(mRegistrar.context(), AppConstants.APP_ID);
         sdk.SetRegionType(0); //国际化版本 0：中国地区 1：非中国地区
         sdk.setSession(getSessionId());
         sdk.setParams(AppLog.getServerDeviceId(), AppLog.getInstallId());
