@@ -60,7 +60,7 @@ public class ETAppNotificationItem extends AbsNotificationItem {
     }
   }
 
-  private static final long SECOND_IN_MILLIS = (long) 1000;
+  private static final long SECOND_IN_MILLIS = 1000;
   private static final long MINUTE_IN_MILLIS = SECOND_IN_MILLIS * 60;
   private static final long HOUR_IN_MILLIS = MINUTE_IN_MILLIS * 60;
 
