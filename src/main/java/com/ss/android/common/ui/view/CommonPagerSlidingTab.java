@@ -14,6 +14,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
@@ -32,7 +33,7 @@ import com.ss.android.common.util.PadActionHelper;
 import com.ss.android.uiview.R;
 
 public class CommonPagerSlidingTab extends HorizontalScrollView {
-  private static final int[] ATTRS = new int[]{16842901, 16842904, 16842927};
+  private static final int[] ATTRS = new int[]{android.R.attr.textSize, android.R.attr.textColor, android.R.attr.gravity};
   public static final CallbackCenter.TYPE TYPE_PAGER_TAB_CLICK =
       new CallbackCenter.TYPE("TYPE_PAGER_TAB_CLICK");
   public static final int ANIMATION_DURATION = 240;
@@ -145,10 +146,10 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
     // scroll. Four or fewer with mShouldExpand: it matches the parent so the weighted tab params
     // share the width.
     if(this.mTabCount > 4) {
-      this.mTabsContainer.getLayoutParams().width = -2;
-      this.mTabsContainer.setGravity(0);
+      this.mTabsContainer.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+      this.mTabsContainer.setGravity(Gravity.NO_GRAVITY);
     } else if(this.mShouldExpand) {
-      this.mTabsContainer.getLayoutParams().width = -1;
+      this.mTabsContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     for(int i = 0; i < this.mTabCount; ++i) {
@@ -193,7 +194,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
           if(CommonPagerSlidingTab.this.mEnableTabAnimation) {
             CommonPagerSlidingTab.IndicatorAnim anim = CommonPagerSlidingTab.this.new IndicatorAnim();
             anim.setFloatValues(new float[]{0.0F, 1.0F});
-            anim.setDuration(240L);
+            anim.setDuration(ANIMATION_DURATION);
             anim.startAnim(CommonPagerSlidingTab.this.mCurrentSelectedPosition, position);
             CommonPagerSlidingTab.this.updateTextWidth(position);
           }
@@ -249,7 +250,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
       }
 
       if(textView != null) {
-        textView.setTextSize(0, (float)this.mTabTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.mTabTextSize);
         textView.setTypeface(this.mTabTypeface, this.mTabTypefaceStyle);
         if(this.mTabTextColorStateList != null) {
           textView.setTextColor(this.mTabTextColorStateList);
@@ -631,9 +632,9 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
     // Defaults are converted from dp to pixels before the XML attributes are read. Dimensions from
     // XML are already in pixels and override them.
     DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-    this.mScrollOffset = (int)TypedValue.applyDimension(1, (float)this.mScrollOffset, metrics);
-    this.mIndicatorHeight = (int)TypedValue.applyDimension(1, (float)this.mIndicatorHeight, metrics);
-    this.mTabTextSize = (int)TypedValue.applyDimension(1, (float)this.mTabTextSize, metrics);
+    this.mScrollOffset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)this.mScrollOffset, metrics);
+    this.mIndicatorHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)this.mIndicatorHeight, metrics);
+    this.mTabTextSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)this.mTabTextSize, metrics);
     TypedArray array = context.obtainStyledAttributes(attrs, ATTRS);
     this.mIndicatorWidth = UIUtils.dip2Px(this.getContext(), 32.0F);
     this.mTabTextColorStateList = array.getColorStateList(1);
@@ -652,14 +653,14 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
     this.mRectPaint.setStyle(Paint.Style.FILL);
     this.mRectPaint.setColor(this.mIndicatorColor);
     this.mBottomLinePaint.setColor(-1513240);
-    this.mDefaultTabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-    this.mExpandedTabLayoutParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+    this.mDefaultTabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    this.mExpandedTabLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
     this.mTabsContainer = new LinearLayout(context);
-    this.mTabsContainer.setOrientation(0);
-    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+    this.mTabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     containerParams.gravity = this.mTabContainerGravity;
     this.mTabsContainer.setLayoutParams(containerParams);
-    this.mTabsContainer.setGravity(1);
+    this.mTabsContainer.setGravity(Gravity.CENTER_HORIZONTAL);
     this.addView(this.mTabsContainer, containerParams);
     // Read once here. onLayout compares the container width against this value, not against the
     // strip's width.
@@ -726,7 +727,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
         this.tabView = new PagerTabView(context);
         ((PagerTabView)this.tabView).setText(this.text);
         this.tabView.setFocusable(true);
-        ((PagerTabView)this.tabView).setGravity(17);
+        ((PagerTabView)this.tabView).setGravity(Gravity.CENTER);
       }
 
       this.tabView.setOnClickListener(new OnClickListener() {
@@ -806,7 +807,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
      * dragged position.
      */
     public void onPageScrollStateChanged(int state) {
-      if(state == 0) {
+      if(state == ViewPager.SCROLL_STATE_IDLE) {
         CommonPagerSlidingTab.this.scrollToChild(CommonPagerSlidingTab.this.mPager.getCurrentItem(), 0);
       }
 
@@ -913,7 +914,7 @@ public class CommonPagerSlidingTab extends HorizontalScrollView {
       this.removeAllUpdateListeners();
       this.addUpdateListener(this);
       this.setFloatValues(new float[]{0.0F, 1.0F});
-      this.setDuration(240L);
+      this.setDuration(ANIMATION_DURATION);
       this.setInterpolator(CommonPagerSlidingTab.this.mInterpolator);
       CommonPagerSlidingTab.this.mInScrollAnimate = true;
       this.start();
