@@ -442,24 +442,24 @@ public class FrescoUtils {
             listeners.add(new FrescoTraceListener());
             ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context).setNetworkFetcher(new FrescoTTNetFetcher()).setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
                 private final int MAX_CACHE_ENTRIES = 256;
-                private final int MAX_CACHE_ENTRY_SIZE = 2147483647;
-                private final int MAX_EVICTION_QUEUE_SIZE = 2147483647;
-                private final int MAX_EVICTION_QUEUE_ENTRIES = 2147483647;
+                private final int MAX_CACHE_ENTRY_SIZE = Integer.MAX_VALUE;
+                private final int MAX_EVICTION_QUEUE_SIZE = Integer.MAX_VALUE;
+                private final int MAX_EVICTION_QUEUE_ENTRIES = Integer.MAX_VALUE;
                 private ActivityManager mActivityManager;
 
                 public MemoryCacheParams get() {
                     // Only the total size and the 256-entry limit bind. The per-entry and
                     // eviction-queue limits are set to Integer.MAX_VALUE.
-                    return new MemoryCacheParams(this.getMaxCacheSize(), 256, 2147483647, 2147483647, 2147483647);
+                    return new MemoryCacheParams(this.getMaxCacheSize(), MAX_CACHE_ENTRIES, MAX_EVICTION_QUEUE_SIZE, MAX_EVICTION_QUEUE_ENTRIES, MAX_CACHE_ENTRY_SIZE);
                 }
 
                 private int getMaxCacheSize() {
                     if (this.mActivityManager == null) {
-                        this.mActivityManager = (ActivityManager)context.getSystemService("activity");
+                        this.mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                     }
 
                     // The memory class is in megabytes. For example, 256 yields 268435456 bytes.
-                    int maxMemory = Math.min(this.mActivityManager.getMemoryClass() * 1048576, 2147483647);
+                    int maxMemory = Math.min(this.mActivityManager.getMemoryClass() * 1048576, Integer.MAX_VALUE);
                     // Below 32 MB of heap the cache gets 4 MB, and below 64 MB it gets 6 MB.
                     // Otherwise it gets a quarter of the heap: a 256 MB class gives 64 MB, and
                     // before API 11 the cap is 8 MB.
