@@ -208,17 +208,17 @@ public class ThemeCompat {
         // An IThemeView remembers the last applied status, so the drawable is rebuilt only when
         // the mode actually changes. Other views get a new background on every call.
         if (view instanceof IThemeView) {
-            @IThemeView.NightModeStatus int tmpNightMode = nightMode ?
+            @IThemeView.NightModeStatus int nightModeStatus = nightMode ?
                     IThemeView.STATUS_NIGHT_MODE_YES :
                     IThemeView.STATUS_NIGHT_MODE_NO;
-            if (tmpNightMode != ((IThemeView)view).getNightModeStatus()) {
-                final Drawable tmp = ThemeCompat.getCommonClickableDrawable(view.getContext(), nightMode);
-                UIUtils.setViewBackgroundWithPadding(view, tmp);
-                ((IThemeView)view).setNightModeStatus(tmpNightMode);
+            if (nightModeStatus != ((IThemeView)view).getNightModeStatus()) {
+                final Drawable background = ThemeCompat.getCommonClickableDrawable(view.getContext(), nightMode);
+                UIUtils.setViewBackgroundWithPadding(view, background);
+                ((IThemeView)view).setNightModeStatus(nightModeStatus);
             }
         } else {
-            final Drawable tmp = ThemeCompat.getCommonClickableDrawable(view.getContext(), nightMode);
-            UIUtils.setViewBackgroundWithPadding(view, tmp);
+            final Drawable background = ThemeCompat.getCommonClickableDrawable(view.getContext(), nightMode);
+            UIUtils.setViewBackgroundWithPadding(view, background);
         }
     }
 
