@@ -3,7 +3,6 @@
 package com.bytedance.frameworks.app.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,7 +17,7 @@ public abstract class AbsMvpActivity<P extends MvpPresenter> extends FragmentAct
 
     @Override
     public void setContentView(int layoutResID) {
-        setContentView(getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(android.R.id.content), false));
+        setContentView(getLayoutInflater().inflate(layoutResID, findViewById(android.R.id.content), false));
     }
 
     @Override

@@ -6,7 +6,6 @@ package com.ss.android.common.app;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,7 +32,7 @@ public class AbsActivity extends FragmentActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        setContentView(getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(android.R.id.content), false));
+        setContentView(getLayoutInflater().inflate(layoutResID, findViewById(android.R.id.content), false));
     }
 
     @Override
