@@ -220,15 +220,13 @@ public final class BaseImageManager {
      */
     public Bitmap getImage(String key, int wantedWidth, int wantedHeight,
             Bitmap.Config preferredConfig) {
-        Bitmap bm = null;
         String path = getImagePath(key);
         // Falls back to the internal copy only when the external file is missing.
         // getInternalImagePath returns null when there is no internal dir.
         if (!(new File(path).isFile())) {
             path = getInternalImagePath(key);
         }
-        bm = BitmapUtils.getBitmapFromSD(path, wantedWidth, wantedHeight, preferredConfig);
-        return bm;
+        return BitmapUtils.getBitmapFromSD(path, wantedWidth, wantedHeight, preferredConfig);
     }
 
     /**
@@ -238,11 +236,9 @@ public final class BaseImageManager {
      * @return 返回对应图片的流
      */
     public InputStream getImageInputStream(String key) {
-        InputStream in = null;
         // Only the external location is read here, unlike getImage.
         String path = getImagePath(key);
-        in = FileUtils.getInputStream(path);
-        return in;
+        return FileUtils.getInputStream(path);
     }
 
     /**
@@ -297,8 +293,7 @@ public final class BaseImageManager {
      * @return 图片名字
      */
     public String getImageName(String key) {
-        String fileName = key + ".dat";
-        return fileName;
+        return key + ".dat";
     }
 
     /**

@@ -211,8 +211,7 @@ public class WebViewBlankHelper {
     private static JSONObject getCompressSettings() {
         JSONObject settings = getSettings();
         if (settings != null) {
-            JSONObject compressObj = settings.optJSONObject(KEY_COMPRESS_SETTINGS);
-            return compressObj;
+            return settings.optJSONObject(KEY_COMPRESS_SETTINGS);
         }
         return null;
     }
