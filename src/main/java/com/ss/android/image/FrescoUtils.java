@@ -333,8 +333,7 @@ public class FrescoUtils {
             ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
             FileCache mainFileCache = imagePipelineFactory.getMainFileCache();
             FileCache smallImageFileCache = imagePipelineFactory.getSmallImageFileCache();
-            boolean hasResult = mainFileCache != null && mainFileCache.hasKey(cacheKey) || smallImageFileCache != null && smallImageFileCache.hasKey(cacheKey);
-            return hasResult;
+            return mainFileCache != null && mainFileCache.hasKey(cacheKey) || smallImageFileCache != null && smallImageFileCache.hasKey(cacheKey);
         }
     }
 
