@@ -150,7 +150,7 @@ public class FrescoUtils {
                 };
             }
 
-            imageReferenceDataSource.subscribe(new FrescoUtils.DataSubscriberWrapper(imageView, autoPlay, callback), (Executor)executor);
+            imageReferenceDataSource.subscribe(new FrescoUtils.DataSubscriberWrapper(imageView, autoPlay, callback), executor);
         }
         dataSourceBitmap.close();
 
@@ -218,7 +218,7 @@ public class FrescoUtils {
         // Throws if the reference is already closed. bindImageResult reports that and every other
         // exception thrown here as a null drawable.
         Preconditions.checkState(CloseableReference.isValid(reference));
-        CloseableImage closeableImage = (CloseableImage)reference.get();
+        CloseableImage closeableImage = reference.get();
         if (closeableImage instanceof CloseableStaticBitmap) {
             CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap)closeableImage;
             return new BitmapDrawable(resources, createBitmap(closeableStaticBitmap.getUnderlyingBitmap()));
