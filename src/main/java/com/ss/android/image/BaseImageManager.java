@@ -621,13 +621,13 @@ public final class BaseImageManager {
                                     targetFile = targetDir + "/" + fileName;
                                 }
 
-                                File f2 = new File(targetFile);
-                                if (f2.isFile() && file.length() == f2.length()) {
+                                File target = new File(targetFile);
+                                if (target.isFile() && file.length() == target.length()) {
                                     UIUtils.displayToastWithIcon(context, R.drawable.close_popup_textpage,
                                             R.string.toast_download_successful);
                                     return;
                                 }
-                                if (!FileUtils.copyFile(file.getAbsolutePath(), targetDir, f2.getName())) {
+                                if (!FileUtils.copyFile(file.getAbsolutePath(), targetDir, target.getName())) {
                                     UIUtils.displayToastWithIcon(context, R.drawable.close_popup_textpage,
                                             R.string.toast_download_failed);
 
@@ -663,13 +663,13 @@ public final class BaseImageManager {
             targetFile = targetDir + "/" + fileName;
         }
 
-        File f2 = new File(targetFile);
-        if (f2.isFile() && file.length() == f2.length()) {
+        File target = new File(targetFile);
+        if (target.isFile() && file.length() == target.length()) {
             UIUtils.displayToastWithIcon(context, R.drawable.close_popup_textpage,
                     R.string.toast_download_successful);
             return 0;
         }
-        if (!FileUtils.copyFile(file.getAbsolutePath(), targetDir, f2.getName())) {
+        if (!FileUtils.copyFile(file.getAbsolutePath(), targetDir, target.getName())) {
             UIUtils.displayToastWithIcon(context, R.drawable.close_popup_textpage,
                     R.string.toast_download_failed);
 
@@ -747,13 +747,13 @@ public final class BaseImageManager {
             targetFile = targetDir + "/" + fileName;
         }
 
-        File f2 = new File(targetFile);
-        if (f2.isFile() && file.length() == f2.length()) {
+        File target = new File(targetFile);
+        if (target.isFile() && file.length() == target.length()) {
             UIUtils.displayToastWithIcon(context, R.drawable.close_popup_textpage,
                     R.string.toast_download_successful);
             return;
         }
-        if (!FileUtils.copyFile(file.getAbsolutePath(), targetDir, f2.getName())) {
+        if (!FileUtils.copyFile(file.getAbsolutePath(), targetDir, target.getName())) {
             UIUtils.displayToastWithIcon(context, R.drawable.close_popup_textpage,
                     R.string.toast_download_failed);
 
@@ -841,10 +841,10 @@ public final class BaseImageManager {
                                         targetFile = targetDir + "/" + fileName;
                                     }
 
-                                    File f2 = new File(targetFile);
+                                    File target = new File(targetFile);
                                     // A target with the same name and length is treated as already
                                     // saved and is not copied again.
-                                    if (f2.isFile() && finalFile.length() == f2.length()) {
+                                    if (target.isFile() && finalFile.length() == target.length()) {
                                         UIUtils.displayToastWithIcon(context, R.drawable.doneicon_popup_textpage,
                                                 R.string.toast_download_successful);
                                         return;
@@ -880,8 +880,8 @@ public final class BaseImageManager {
                     targetFile = targetDir + "/" + fileName;
                 }
 
-                File f2 = new File(targetFile);
-                if (f2.isFile() && file.length() == f2.length()) {
+                File target = new File(targetFile);
+                if (target.isFile() && file.length() == target.length()) {
                     UIUtils.displayToastWithIcon(context, R.drawable.doneicon_popup_textpage,
                             R.string.toast_download_successful);
                     return;
