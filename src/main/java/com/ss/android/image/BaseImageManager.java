@@ -767,7 +767,7 @@ public final class BaseImageManager {
     }
 
     public void saveCacheToSdcard(final Context context, final String key,
-            final String url, final String url2, final String keyMiddle) {
+            final String url, final String secondKey, final String secondUrl) {
         try {
             boolean isSmallImage = false;
             String path = null;
@@ -789,21 +789,21 @@ public final class BaseImageManager {
             // 第一组未命中缓存时改用第二组key和url
             String thumbKey = key;
             String thumbUrl = url;
-            // The second pair is tried only when the first missed. url2 serves as the cache key
-            // and keyMiddle as the URL used for the suffix.
-            if (!isSmallImage && !StringUtils.isEmpty(url2)) {
-                path = getImagePath(url2);
+            // The second pair is tried only when the first missed. secondKey serves as the cache key
+            // and secondUrl as the URL used for the suffix.
+            if (!isSmallImage && !StringUtils.isEmpty(secondKey)) {
+                path = getImagePath(secondKey);
                 file = new File(path);
                 isSmallImage = file.isFile();
                 if (!isSmallImage) {
-                    path = getInternalImagePath(url2);
+                    path = getInternalImagePath(secondKey);
                     if (path != null) {
                         file = new File(path);
                         isSmallImage = file.isFile();
                     }
                 }
-                thumbKey = url2;
-                thumbUrl = keyMiddle;
+                thumbKey = secondKey;
+                thumbUrl = secondUrl;
             }
 
             if (!isSmallImage) {
