@@ -53,10 +53,10 @@ public final class Trace {
             groupInfo.startTime = start;
             traceArray.put(gid, groupInfo);
         } else {
-            final Info gInfo = traceArray.get(group);
+            final Info existing = traceArray.get(group);
             // A repeated begin for an item already recorded (running, paused or finished) is
             // ignored and does not reset its start.
-            if (gInfo != null) {
+            if (existing != null) {
                 return;
             }
         }
