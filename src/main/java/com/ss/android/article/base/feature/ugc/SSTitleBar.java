@@ -135,10 +135,10 @@ public class SSTitleBar extends RelativeLayout {
     }
 
     // 设置所在bar中childview的是否可以点击click
-    public void setChildViewEnabled(@AlignType int type, boolean bFlag) {
+    public void setChildViewEnabled(@AlignType int type, boolean enabled) {
         TextView child = getChildView(type);
         if (null != child) {
-            child.setEnabled(bFlag);
+            child.setEnabled(enabled);
         }
     }
     // 设置所在childview的显示状态：或者VISIBLE GONE INVISIBLE
