@@ -180,9 +180,9 @@ public class QQBrowser extends BaseBrowser {
                             // As a last resort, any package handling MTT_ACTION is treated as MTT
                             // and its versionCode is used.
                             try {
-                                BrowserPackageInfo packageInfo1 = this.chooseClassName(context);
-                                if (packageInfo1 != null && !TextUtils.isEmpty(packageInfo1.packagename)) {
-                                    packageInfo = pm.getPackageInfo(packageInfo1.packagename, 0);
+                                BrowserPackageInfo chosen = this.chooseClassName(context);
+                                if (chosen != null && !TextUtils.isEmpty(chosen.packagename)) {
+                                    packageInfo = pm.getPackageInfo(chosen.packagename, 0);
                                     info.browserType = BROWSER_MTT;
                                 }
                             } catch (Exception e5) {
