@@ -63,11 +63,11 @@ public class CellMultiImageLayout extends LinearLayoutCompat {
         // image_list exists only after inflation. Until then it is null, which tryLoadImage and
         // recycleImage check before looping.
         image_list = new AsyncImageView[3];
-        AsyncImageView imgView = image_list[0] = image0;
+        image_list[0] = image0;
         image_list[1] = image1;
         image_list[2] = image2;
 
-        ViewBaseUtils.setImageDefaultPlaceHolder(imgView, R.drawable.simple_image_holder_listpage, NightModeManager.isNightMode());
+        ViewBaseUtils.setImageDefaultPlaceHolder(image0, R.drawable.simple_image_holder_listpage, NightModeManager.isNightMode());
         ViewBaseUtils.setImageDefaultPlaceHolder(image1, R.drawable.simple_image_holder_listpage, NightModeManager.isNightMode());
         ViewBaseUtils.setImageDefaultPlaceHolder(image2, R.drawable.simple_image_holder_listpage, NightModeManager.isNightMode());
     }
