@@ -59,12 +59,12 @@ public class HandleSchemaBackActivity extends SSActivity {
     }
 
     protected void handleSchemaFinish() {
-        final boolean launchMainActivity = mStayTt == 0;
+        final boolean restorePreviousTask = mStayTt == 0;
 
         Intent i = null;
         // When this is the task root and no previous task is to be restored, open the app's launch
         // activity instead of leaving the app.
-        if (isTaskRoot() && !launchMainActivity) {
+        if (isTaskRoot() && !restorePreviousTask) {
             i = ToolUtils.getLaunchIntentForPackage(AbsApplication.getInst(),
                     AbsApplication.getInst().getPackageName());
         }
@@ -76,13 +76,13 @@ public class HandleSchemaBackActivity extends SSActivity {
             editLaunchConfig(i);
             startActivity(i);
         } else {
-            boolean restartMain = false;
-            if (launchMainActivity && mPreviousTaskId > 0 && !StringUtils.isEmpty(mPreviousTaskIntent)) {
+            boolean previousTaskRestarted = false;
+            if (restorePreviousTask && mPreviousTaskId > 0 && !StringUtils.isEmpty(mPreviousTaskIntent)) {
                 try {
-                    ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
                     // 上一个任务是来源 task 时, 重新打开它.
-                    List<ActivityManager.RecentTaskInfo> rList = mActivityManager.getRecentTasks(2, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+                    List<ActivityManager.RecentTaskInfo> rList = activityManager.getRecentTasks(2, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
                     ActivityManager.RecentTaskInfo prevTaskInfo = null;
                     if (rList != null && rList.size() > 1) {
                         prevTaskInfo = rList.get(1);
@@ -101,7 +101,7 @@ public class HandleSchemaBackActivity extends SSActivity {
                         ActivityInfo target = intent.resolveActivityInfo(getPackageManager(), 0);
                         if (target != null && target.exported) {
                             startActivity(intent);
-                            restartMain = true;
+                            previousTaskRestarted = true;
                         }
                     }
                 } catch (Exception e) {
@@ -109,7 +109,7 @@ public class HandleSchemaBackActivity extends SSActivity {
             }
 
             // A parse failure, a task mismatch or an unexported target all end in a plain finish.
-            if (!restartMain) {
+            if (!previousTaskRestarted) {
                 super.finish();
             }
         }
