@@ -32,8 +32,8 @@ public class UcBrowser extends BaseBrowser {
         String sourcePackageName = context.getPackageName();
         // Any exception here, including from startActivity, falls through to the second action.
         try {
-            List<ResolveInfo> mInfo = defaultpm.queryIntentActivities(new Intent("com.UCMobile.intent.action.LOADURL"), PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
-            for (ResolveInfo info : mInfo) {
+            List<ResolveInfo> infos = defaultpm.queryIntentActivities(new Intent("com.UCMobile.intent.action.LOADURL"), PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
+            for (ResolveInfo info : infos) {
                 String packageName = null;
                 if (info != null && info.activityInfo != null) {
                     packageName = info.activityInfo.packageName;
@@ -58,8 +58,8 @@ public class UcBrowser extends BaseBrowser {
         }
 
         try {
-            List<ResolveInfo> mInfo = defaultpm.queryIntentActivities(new Intent("com.uc.browser.intent.action.LOADURL"), PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
-            for (ResolveInfo info : mInfo) {
+            List<ResolveInfo> infos = defaultpm.queryIntentActivities(new Intent("com.uc.browser.intent.action.LOADURL"), PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
+            for (ResolveInfo info : infos) {
                 String packageName = null;
                 if (info != null && info.activityInfo != null) {
                     packageName = info.activityInfo.packageName;
