@@ -33,6 +33,7 @@ import com.alvabex.common.videocore.core.event.plugin.VideoInfoReadyEvent;
 import com.alvabex.common.videocore.core.mediaview.videoview.IVideoView;
 import com.alvabex.common.videocore.core.mediaview.videoview.IVideoViewCallback;
 import com.alvabex.common.videocore.core.plugincore.IVideoPluginCommand;
+import com.alvabex.common.videocore.core.plugincore.IVideoPluginEvent;
 import com.alvabex.common.videocore.core.plugincore.stub.BaseVideoPluginHost;
 import com.alvabex.common.videocore.core.state.PlayerState;
 import com.alvabex.common.videocore.core.videocontroller.DefaultDataSource;
@@ -156,29 +157,29 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
     public void execCommand(int command) {
         // Integer commands handled here are always forwarded to super afterwards as well, so the
         // base host still sees them.
-        if (command == 207) {
+        if (command == IVideoPluginCommand.VIDEO_HOST_CMD_PLAY) {
             startVideo();
-        } else if (command == 210) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_SEEK_START) {
             pauseProgressUpdate();
-        } else if (command == 208) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_PAUSE) {
             // Pause only when not already paused, so plugins and the dispatcher get no repeated
             // pause event.
             if (!isVideoPaused()) {
                 pauseVideo();
             }
-        } else if (command == 102) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_FULLSCREEN) {
             if (isFullScreen()) {
                 exitFullScreen();
             } else {
                 enterFullScreen();
             }
-        } else if (command == 103) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_ENTER_FULLSCREEN) {
             enterFullScreen();
-        } else if (command == 104) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_EXIT_FULLSCREEN) {
             exitFullScreen();
-        } else if (command == 212) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_RETRY) {
             retry();
-        } else if (command == 214) {
+        } else if (command == IVideoPluginCommand.VIDEO_HOST_CMD_REPLAY) {
             replay();
         }
         super.execCommand(command);
@@ -187,28 +188,28 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
     @Override
     public void execCommand(IVideoPluginCommand command) {
         if (command != null) {
-            if (command.getCommand() == 209) {
+            if (command.getCommand() == IVideoPluginCommand.VIDEO_HOST_CMD_SEEK) {
                 // Params must be a non-null Long or the cast throws. Negative positions are
                 // ignored.
                 long position = (Long)command.getParams();
                 if (position >= 0) {
                     seekTo(position);
                 }
-            } else if (command.getCommand() == 213) {
+            } else if (command.getCommand() == IVideoPluginCommand.VIDEO_HOST_CMD_SET_VOLUME) {
                 // Params must be a non-null Integer. Negative volumes are ignored, and the same
                 // value goes to both channels.
                 int volume = (Integer)command.getParams();
                 if (volume >= 0) {
                     setVolume(volume, volume);
                 }
-            } else if (command.getCommand() == 211) {
+            } else if (command.getCommand() == IVideoPluginCommand.VIDEO_HOST_CMD_CONFIG_RESOLUTION) {
                 String Definition = (String)command.getParams();
                 // Empty definitions are ignored. Others are mapped to a gear and applied as a user
                 // call.
                 if (!TextUtils.isEmpty(Definition)) {
                     configResolution(VideoClarityUtils.DefinitionToIntResolution(Definition));
                 }
-            } else if (command.getCommand() == 105) {
+            } else if (command.getCommand() == IVideoPluginCommand.VIDEO_HOST_CMD_NOFITY_FULLSCREEN) {
                 // Params must be a non-null Boolean.
                 boolean fullscreen = (Boolean)command.getParams();
                 if (fullscreen) {
@@ -403,7 +404,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
         }
         // If any plugin handles event 100, playback is not started here and mNeedReset is left
         // unchanged.
-        if (!notifyVideoPluginEvent(new CommonPluginEvent(100))) {
+        if (!notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_TRY_PLAY))) {
             startVideo();
             mNeedReset = false;
         }
@@ -413,7 +414,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
     public void startVideo() {
         // A plugin that handles event 103 vetoes the start entirely: no focus request, receiver or
         // surface work.
-        if (notifyVideoPluginEvent(new CommonPluginEvent(103))) {
+        if (notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_START))) {
             return;
         }
         VideoLogger.writeVideoLog("startVideo");
@@ -492,7 +493,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
         resumeOtherMusicPlayer();
         unregisterNetReceiver();
 
-        notifyVideoPluginEvent(new CommonPluginEvent(104));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_PAUSE));
         if (mVideoStatusDispatcher != null) {
             mVideoStatusDispatcher.onVideoPause();
         }
@@ -543,7 +544,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
         if (mVideoStatusDispatcher != null) {
             mVideoStatusDispatcher.onVideoRelease();
         }
-        notifyVideoPluginEvent(new CommonPluginEvent(101));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_VIDEO_RELEASE));
 
         mNeedReset = false;
         mIsComplete = false;
@@ -568,7 +569,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
     public void replay() {
         VideoLogger.writeVideoLog("replay");
         if (mVideoStatusDispatcher != null) mVideoStatusDispatcher.onClickReplay();
-        notifyVideoPluginEvent(new CommonPluginEvent(113));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_REPLAY));
         // Reports position 0 first, which also stores 0 as the saved progress, before restarting.
         if(mDuration > 0) {
             onProgressAndTimeUpdate(0, mDuration);
@@ -927,7 +928,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
         if (mVideoStatusDispatcher != null) {
             mVideoStatusDispatcher.onVideoPause();
         }
-        notifyVideoPluginEvent(new CommonPluginEvent(105));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_BUFFER_START));
     }
 
     protected void onBufferEnd() {
@@ -935,7 +936,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
         if (mVideoStatusDispatcher != null) {
             mVideoStatusDispatcher.onVideoResume();
         }
-        notifyVideoPluginEvent(new CommonPluginEvent(107));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_BUFFER_END));
     }
 
     /**
@@ -1078,7 +1079,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
             mVideoDataContext.setVolume(mVideoEngine.getVolume());
             mVideoDataContext.setMaxVolume(mVideoEngine.getMaxVolume());
         }
-        notifyVideoPluginEvent(new CommonPluginEvent(108));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_PREPARED));
     }
 
     @Override
@@ -1089,7 +1090,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
                 mVideoStatusDispatcher.onVideoResume();
             }
         }
-        notifyVideoPluginEvent(new CommonPluginEvent(109));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_RENDER_START));
         PlayerState.setCurrentState(PlayerState.State.PLAYING);
     }
 
@@ -1103,7 +1104,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
 
         pauseProgressUpdate();
         setKeepScreenOn(false);
-        notifyVideoPluginEvent(new CommonPluginEvent(102));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_COMPLETE));
         if (mVideoStatusDispatcher != null) {
             mVideoStatusDispatcher.onPlayTime(mDuration, mDuration);
             mVideoStatusDispatcher.onPlayComplete();
@@ -1123,7 +1124,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
             mVideoStatusDispatcher.onVideoRelease();
         }
         mClarityChangeTime = 0;
-        notifyVideoPluginEvent(new CommonPluginEvent(110));
+        notifyVideoPluginEvent(new CommonPluginEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_PLAY_ERROR));
         PlayerState.setCurrentState(PlayerState.State.ERROR);
     }
 
@@ -1239,7 +1240,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
     protected void setDefinition(String definition, boolean isFromUser) {
         mCurrentDefinition = definition;
         mVideoDataContext.setDefinition(mCurrentDefinition);
-        notifyVideoPluginEvent(new DefinitionChangeEvent(112, definition, isFromUser));
+        notifyVideoPluginEvent(new DefinitionChangeEvent(IVideoPluginEvent.VIDEO_PLUGIN_EVENT_DEFINITION_CHANGE, definition, isFromUser));
     }
 
     protected void restorePlayPosition(String videoId, long position) {
