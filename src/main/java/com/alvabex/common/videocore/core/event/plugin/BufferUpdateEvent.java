@@ -18,6 +18,6 @@ public class BufferUpdateEvent extends IVideoPluginEvent {
 
     @Override
     public int getType() {
-        return 106;
+        return VIDEO_PLUGIN_EVENT_BUFFER_UPDATE;
     }
 }

@@ -21,6 +21,6 @@ public class FullScreenChangeEvent extends IVideoPluginEvent {
 
     @Override
     public int getType() {
-        return 200;
+        return VIDEO_PLUGIN_EVENT_FULLSCREEN_CHANGE;
     }
 }

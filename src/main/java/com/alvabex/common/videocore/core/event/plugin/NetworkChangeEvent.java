@@ -23,6 +23,6 @@ public class NetworkChangeEvent extends IVideoPluginEvent {
 
     @Override
     public int getType() {
-        return 501;
+        return VIDEO_PLUGIN_EVENT_NETWORK_CHANGE;
     }
 }

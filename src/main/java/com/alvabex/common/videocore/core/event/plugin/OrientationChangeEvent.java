@@ -18,6 +18,6 @@ public class OrientationChangeEvent extends IVideoPluginEvent {
 
     @Override
     public int getType() {
-        return 401;
+        return VIDEO_PLUGIN_EVENT_CONFIG_CHANGE;
     }
 }

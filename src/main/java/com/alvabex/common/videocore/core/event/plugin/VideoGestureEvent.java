@@ -25,6 +25,6 @@ public class VideoGestureEvent extends IVideoPluginEvent {
 
     @Override
     public int getType() {
-        return 201;
+        return VIDEO_PLUGIN_EVENT_VIDEO_GESTURE;
     }
 }

@@ -19,6 +19,6 @@ public class VideoInfoReadyEvent extends IVideoPluginEvent {
 
     @Override
     public int getType() {
-        return 502;
+        return VIDEO_PLUGIN_EVENT_VIDEO_INFO_READY;
     }
 }
