@@ -222,10 +222,10 @@ public class DefaultNetwork implements NetworkProtocol {
     private void handleRes(
             ExecutionResult result, Map data, boolean isSucceed, String errorMsg) {
         if (isSucceed) {
-            data.put(KEY_CODE, 0);
+            data.put(KEY_CODE, CODE_SUCCESS);
             result.onResult(data);
         } else {
-            data.put(KEY_CODE, -1);
+            data.put(KEY_CODE, CODE_UNKNOWN_ERROR);
             data.put("errMsg", errorMsg);
             result.onResult(data);
         }
