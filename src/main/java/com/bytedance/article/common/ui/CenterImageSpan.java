@@ -57,7 +57,7 @@ public class CenterImageSpan extends SSImageSpan {
             Rect b = drawable.getBounds();
             // Centers the drawable in the line box. Example: top 0, bottom 40, bounds.bottom 20
             // gives transY 10.
-            int transY = ((int) (drH - b.bottom) / 2) + top;
+            int transY = ((drH - b.bottom) / 2) + top;
             canvas.translate(x + mLeftPadding, transY);
             drawable.draw(canvas);
             canvas.restore();

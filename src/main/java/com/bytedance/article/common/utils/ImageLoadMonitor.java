@@ -89,7 +89,7 @@ public class ImageLoadMonitor extends HandlerThread {
         @Override
         public void run() {
             String networkType = NetworkUtils.getNetworkAccessType(
-                ((AppCommonContext) ServiceManager.getService(AppCommonContext.class)).getContext());
+                ServiceManager.getService(AppCommonContext.class).getContext());
             if (TextUtils.isEmpty(networkType)) {
                 networkType = "unknown";
             }

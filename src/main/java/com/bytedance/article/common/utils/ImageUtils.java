@@ -47,7 +47,7 @@ public class ImageUtils {
     private static int sImageLoadMonitorThreshold;
 
     static {
-        applicationContext = ((AppCommonContext) ServiceManager.getService(AppCommonContext.class)).getContext();
+        applicationContext = ServiceManager.getService(AppCommonContext.class).getContext();
         IUIViewModuleService uiViewService = ServiceManager.getService(IUIViewModuleService.class);
         if (null != uiViewService) {
             sImageLoadMonitorThreshold = uiViewService.getImageLoadMonitorThreshold();

@@ -175,7 +175,7 @@ public abstract class SSMvpSlideBackActivity<P extends MvpPresenter> extends SSM
      */
     protected Pair<View, Activity> getPreviousActivityInfo() {
         Activity view = getPreviousPreviewActivity();
-        return view != null ? Pair.create((View) view.findViewById(android.R.id.content), view) : null;
+        return view != null ? Pair.create(view.findViewById(android.R.id.content), view) : null;
     }
 
     // 获取前一个界面
