@@ -431,7 +431,7 @@ public class BaseThumbPreviewActivity extends AbsActivity {
 
             ImageRequest[] requests = FrescoUtils.createImageRequests(image, mScreenWidth, mScreenHeight);
 
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(false)
                     .setFirstAvailableImageRequests(requests);
 
