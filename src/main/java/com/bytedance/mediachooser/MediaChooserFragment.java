@@ -813,7 +813,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         }
         // In video-only mode a tap always selects and never toggles off. The selected video then
         // opens in preview below.
-        AlbumHelper.MediaInfo mediaInfo = (AlbumHelper.MediaInfo) mMediaList.get(position);
+        AlbumHelper.MediaInfo mediaInfo = mMediaList.get(position);
         boolean isSelected = false;
         if (mChooserConfig.getMediaChooserMode() == 2) {
             isSelected = true;
@@ -853,7 +853,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         if (!mChooserConfig.isMultiSelect()) { // 非多选逻辑不走这里
             return;
         }
-        AlbumHelper.MediaInfo mediaInfo = (AlbumHelper.MediaInfo) mMediaList.get(position);
+        AlbumHelper.MediaInfo mediaInfo = mMediaList.get(position);
         mediaInfo.setSelect(!mediaInfo.isSelect());
         boolean isSelected = mediaInfo.isSelect();
         String path = mediaInfo.getShowImagePath();

@@ -680,13 +680,13 @@ public class IcImageChooserFragment extends AbsFragment implements Callback<WDIc
         KeyboardController.hideKeyboard(getContext());
 
         mAdapter.setAnimationPos(position);
-        ((IcImageAttachment) (mAdapter.getList().get(position))).mIsSelect = !((IcImageAttachment) (mAdapter.getList().get(position))).mIsSelect;
+        mAdapter.getList().get(position).mIsSelect = !mAdapter.getList().get(position).mIsSelect;
 
-        if (!((IcImageAttachment) (mAdapter.getList().get(position))).mIsSelect) {
+        if (!mAdapter.getList().get(position).mIsSelect) {
             mMediaInfoMgr.removeImageAttachement(mAdapter.getList().get(position));
         } else {
             if (!ensureCondition()) {
-                ((IcImageAttachment) (mAdapter.getList().get(position))).mIsSelect = false;
+                mAdapter.getList().get(position).mIsSelect = false;
                 return;
             }
             mMediaInfoMgr.addImageAttachment(mAdapter.getList().get(position));

@@ -38,7 +38,7 @@ public class Utils {
             long availCount = sf.getAvailableBlocks();
             // Block size times block count is taken as long; e.g. 4096-byte blocks * 3,000,000
             // blocks is past the int range.
-            if(((long)availCount * (long)blockSize) >= 10485760L) {
+            if((availCount * blockSize) >= 10485760L) {
                 canUse = true;
             }
         } 
