@@ -144,7 +144,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
         mTitleView = (TitleView) findViewById(R.id.title_view);
         initScanAreaScaleAnimatorView();
-        mMask = (View) findViewById(R.id.mask);
+        mMask = findViewById(R.id.mask);
         mBarcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
         mTvRemindNetwork = (TextView) findViewById(R.id.tv_remind_network);
         mScanTranslationAnimatorView = (ScanTranslationAnimatorView) findViewById(R.id.scan_animate_view);
@@ -443,7 +443,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             // this to the first call.
             mLlScanLightSwitch = (LinearLayout) ((ViewStub) findViewById(R.id.ll_scan_light_switch)).inflate();
             mTvLight = (TextView) findViewById(R.id.tv_scan_light_switch);
-            mLightIcon = (View) findViewById(R.id.light_icon);
+            mLightIcon = findViewById(R.id.light_icon);
             mLlScanLightSwitch.setOnClickListener(this);
         }
         if(mLlScanLightSwitch.getVisibility() != View.VISIBLE) {
