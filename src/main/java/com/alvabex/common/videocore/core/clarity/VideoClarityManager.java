@@ -281,7 +281,7 @@ public class VideoClarityManager implements IClarityManager {
     @Override
     public int getClarity(String definition) {
         // The second element of the pair is unboxed, so a null there throws NullPointerException.
-        return (Integer) VideoClarityUtils.convertDefinition(definition).second;
+        return VideoClarityUtils.convertDefinition(definition).second;
     }
 
     private void ensureCoreConfig() {

@@ -130,7 +130,7 @@ public abstract class PluginVideoController<T, DataContext extends VideoBaseData
     public PluginVideoController(Class<DataContext> dataContextClass) {
         if (dataContextClass != null) {
             try {
-                mVideoDataContext = (DataContext)dataContextClass.newInstance();
+                mVideoDataContext = dataContextClass.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
