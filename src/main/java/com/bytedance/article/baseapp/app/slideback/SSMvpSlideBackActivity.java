@@ -174,8 +174,8 @@ public abstract class SSMvpSlideBackActivity<P extends MvpPresenter> extends SSM
      * found.
      */
     protected Pair<View, Activity> getPreviousActivityInfo() {
-        Activity view = getPreviousPreviewActivity();
-        return view != null ? Pair.create(view.findViewById(android.R.id.content), view) : null;
+        Activity activity = getPreviousPreviewActivity();
+        return activity != null ? Pair.create(activity.findViewById(android.R.id.content), activity) : null;
     }
 
     // 获取前一个界面
