@@ -217,9 +217,9 @@ public class CaptureExtender implements NetworkStatusSingletonMonitor.NetworkSta
         // screen size in pixels.
         float x = targetView.getLeft() / (float) width;
         float y = targetView.getTop() / (float) height;
-        float with = targetView.getWidth() / (float) width;
-        float height2 = targetView.getHeight() / (float) height;
-        return new DecodeArea(x, y, with, height2, width, height);
+        float areaWidth = targetView.getWidth() / (float) width;
+        float areaHeight = targetView.getHeight() / (float) height;
+        return new DecodeArea(x, y, areaWidth, areaHeight, width, height);
     }
 
     public void initLightListener(DecoratedBarcodeView barcodeView) {
