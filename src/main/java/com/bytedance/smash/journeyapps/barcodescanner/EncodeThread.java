@@ -74,10 +74,10 @@ public class EncodeThread extends Thread {
                 if ((int) array[offset + x] == 1) {
                     int innerX = x * micro;
                     for (int a = 0; a < micro; a++) {
-                        int add1 = start + a;
+                        int pixelY = start + a;
                         for (int b = 0; b < micro; b++) {
-                            int add2 = innerX + b;
-                            bitmap.setPixel(add2, add1, 0xff000000);
+                            int pixelX = innerX + b;
+                            bitmap.setPixel(pixelX, pixelY, 0xff000000);
                         }
                     }
                 }
