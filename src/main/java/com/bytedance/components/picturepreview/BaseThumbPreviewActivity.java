@@ -497,7 +497,7 @@ public class BaseThumbPreviewActivity extends AbsActivity {
                 }
 
                 @Override
-                public void setProgress(float progress, boolean p2) {
+                public void setProgress(float progress, boolean immediate) {
                     holder.mLoadingProgressBar.setProgress(progress);
                 }
 
