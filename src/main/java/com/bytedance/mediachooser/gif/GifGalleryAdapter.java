@@ -65,12 +65,10 @@ public class GifGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // inflates a gallery item.
         if (viewType == ITEM_TYPE_BOTTOM) {
             View view = mInflater.inflate(R.layout.comment_item_gif_loadmore, parent, false);
-            RecyclerView.ViewHolder holder = new GifGalleryLoadMoreViewHolder(view);
-            return holder;
+            return new GifGalleryLoadMoreViewHolder(view);
         }
         View view = mInflater.inflate(R.layout.comment_item_gif_gallery, parent, false);
-        RecyclerView.ViewHolder holder = new GifGalleryItemViewHolder(view);
-        return holder;
+        return new GifGalleryItemViewHolder(view);
     }
 
     @Override
@@ -167,8 +165,7 @@ public class GifGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        int count = getContentItemCount() + mBottomCount;
-        return count;
+        return getContentItemCount() + mBottomCount;
     }
 
     @Override

@@ -47,8 +47,7 @@ public class IcImageGridAdapter extends BaseListAdapter<IcImageAttachment> {
     @Override
     protected ViewHolder onCreateViewHolder(int viewType, final ViewGroup parent) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_ic_image_item, parent, false);
-        IcImageViewHolder iciHolder = new IcImageViewHolder(parent, convertView);
-        return iciHolder;
+        return new IcImageViewHolder(parent, convertView);
     }
 
     @Override

@@ -100,8 +100,7 @@ public abstract class BridgeCall<ENTITY, MODEL> implements Call<MODEL>{
     public SsResponse<MODEL> execute() throws Exception {
         if(mEntityCall != null){
             SsResponse<ENTITY> rawResponse = mEntityCall.execute();
-            SsResponse<MODEL> modelResponse = SsResponse.success(parseModel(rawResponse.body()), rawResponse.raw());
-            return modelResponse;
+            return SsResponse.success(parseModel(rawResponse.body()), rawResponse.raw());
         }
         return null;
     }
