@@ -177,8 +177,7 @@ public class DecoderThread extends Thread {
                 mBitmap = null;
             }
 
-            SourceData sourceData = new SourceData(data, width, height, format);
-            return sourceData;
+            return new SourceData(data, width, height, format);
         } catch (Exception e) {
             TLog.e(TAG, e.toString());
             e.printStackTrace();
@@ -225,8 +224,7 @@ public class DecoderThread extends Thread {
             }
 
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             TLog.e(TAG, "[pathToBitmap] exception: " + e.toString());
         }
