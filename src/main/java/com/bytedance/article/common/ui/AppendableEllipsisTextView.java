@@ -122,7 +122,7 @@ public class AppendableEllipsisTextView extends RippleTextView {
         post(new Runnable() {
             @Override
             public void run() {
-                boolean l = false;
+                boolean ellipsized = false;
                 Layout cl = getLayout();
                 if (cl != null && desiredMaxLine > 0) {
                     int lines = cl.getLineCount();
@@ -152,17 +152,17 @@ public class AppendableEllipsisTextView extends RippleTextView {
                                 setText(newTextBuilder, BufferType.SPANNABLE);
                             }
                         }
-                        l = true;
+                        ellipsized = true;
                     }
                 }
 
-                if (!l) {
+                if (!ellipsized) {
                     // Text already rewritten shorter than realText still counts as ellipsized.
-                    l = !TextUtils.equals(realText, getText());
+                    ellipsized = !TextUtils.equals(realText, getText());
                 }
 
-                if (l != hasEllipsis) {
-                    hasEllipsis = l;
+                if (ellipsized != hasEllipsis) {
+                    hasEllipsis = ellipsized;
                 }
 
                 if (onEllipsisStatusChangedListener != null) {
