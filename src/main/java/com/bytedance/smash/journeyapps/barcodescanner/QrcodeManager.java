@@ -135,11 +135,11 @@ public class QrcodeManager {
     }
 
     private boolean checkSwitchAndCallback(BarcodeCallback callback) {
-        boolean r = disable();
-        if (r) {
+        boolean disabled = disable();
+        if (disabled) {
             onCallback(callback, null);
         }
-        return !r;
+        return !disabled;
     }
 
     /**
