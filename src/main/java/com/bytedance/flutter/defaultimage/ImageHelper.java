@@ -47,11 +47,11 @@ public class ImageHelper {
             return -1;
         }
         try {
-            int r = (Integer) method.invoke(clz);
-            if (r > 0) {
-                drawableMap.put(name, r);
+            int drawableId = (Integer) method.invoke(clz);
+            if (drawableId > 0) {
+                drawableMap.put(name, drawableId);
             }
-            return r;
+            return drawableId;
         } catch (Exception e) {
             e.printStackTrace();
         }
