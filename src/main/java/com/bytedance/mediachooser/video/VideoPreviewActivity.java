@@ -75,8 +75,8 @@ public class VideoPreviewActivity extends SSActivity implements LogExtraGetter
             {
                 // Alpha falls as the content moves down. Top 0 gives 127, and a top at half the
                 // height gives 63. Top is expected to stay within 0..height.
-                int i = (int)((1.0F - (float)(1.0D * VideoPreviewActivity.this.mFrameLayout.getTop() / VideoPreviewActivity.this.mFrameLayout.getHeight())) * 255.0F * 0.5F);
-                VideoPreviewActivity.this.mDragableLayout.setBackgroundColor(Color.argb(i, 0, 0, 0));
+                int alpha = (int)((1.0F - (float)(1.0D * VideoPreviewActivity.this.mFrameLayout.getTop() / VideoPreviewActivity.this.mFrameLayout.getHeight())) * 255.0F * 0.5F);
+                VideoPreviewActivity.this.mDragableLayout.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
             }
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -111,8 +111,8 @@ public class VideoPreviewActivity extends SSActivity implements LogExtraGetter
                 // After a drag the dim level follows the dragged content's position instead of the animation
                 if (afterDrag)
                     f = 1.0F - 1.0F * VideoPreviewActivity.this.mFrameLayout.getTop() / VideoPreviewActivity.this.mFrameLayout.getHeight();
-                int i = (int)(f * 255.0F * 0.5F);
-                VideoPreviewActivity.this.mDragableLayout.setBackgroundColor(Color.argb(i, 0, 0, 0));
+                int alpha = (int)(f * 255.0F * 0.5F);
+                VideoPreviewActivity.this.mDragableLayout.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
             }
         });
         animator.setDuration(150L);
