@@ -238,15 +238,15 @@ public class AnimationImageView extends ImageView {
         isInAnimation = true;
 
         if (multiAnimator == null) {
-            PropertyValuesHolder pvhy1 = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.8f);
-            PropertyValuesHolder pvhz1 = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.8f);
+            PropertyValuesHolder scaleXDown = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.8f);
+            PropertyValuesHolder scaleYDown = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.8f);
 
-            PropertyValuesHolder pvhy2 = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1.0f);
-            PropertyValuesHolder pvhz2 = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.0f);
+            PropertyValuesHolder scaleXUp = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1.0f);
+            PropertyValuesHolder scaleYUp = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.0f);
 
-            ObjectAnimator oa1 = ObjectAnimator.ofPropertyValuesHolder(this, pvhy1, pvhz1).setDuration(100);
+            ObjectAnimator oa1 = ObjectAnimator.ofPropertyValuesHolder(this, scaleXDown, scaleYDown).setDuration(100);
             oa1.setInterpolator(new OvershootInterpolator(1.0f));
-            ObjectAnimator oa2 = ObjectAnimator.ofPropertyValuesHolder(this, pvhy2, pvhz2).setDuration(100);
+            ObjectAnimator oa2 = ObjectAnimator.ofPropertyValuesHolder(this, scaleXUp, scaleYUp).setDuration(100);
             oa2.setInterpolator(new OvershootInterpolator(1.0f));
             oa2.setStartDelay(50);
 
