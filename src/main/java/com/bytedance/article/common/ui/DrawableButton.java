@@ -188,8 +188,8 @@ public class DrawableButton extends View {
         int widthmeasureSize = MeasureSpec.getSize(widthMeasureSpec);
         // The mode is read from the width spec. When it is UNSPECIFIED, the text may use any width
         // and is never cut.
-        int heightMode = MeasureSpec.getMode(widthMeasureSpec);
-        if (heightMode == MeasureSpec.UNSPECIFIED) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        if (widthMode == MeasureSpec.UNSPECIFIED) {
             widthmeasureSize = Integer.MAX_VALUE;
         }
 
