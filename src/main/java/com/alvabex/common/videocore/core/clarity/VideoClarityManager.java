@@ -129,8 +129,7 @@ public class VideoClarityManager implements IClarityManager {
 
         } else {
             // 如果找不到匹配清晰度的地址，则选择最低清晰度，最低清晰度为0
-            VideoInfo videoInfo0 = videoInfoSparseArray.get(0);
-            sCurrentVideoInfo = videoInfo0;
+            sCurrentVideoInfo = videoInfoSparseArray.get(0);
         }
 
         if (sCurrentVideoInfo == null) {

@@ -88,8 +88,7 @@ public class CoreVideoView extends RelativeLayout implements IVideoView, Surface
         View root = LayoutInflater.from(context).inflate(R.layout.video_media_view, this);
         // Decided once at inflation, so the kind of surface view does not change for the life of
         // this view.
-        boolean useSurfaceView = mIsUseSurfaceView;
-        if (useSurfaceView) {
+        if (mIsUseSurfaceView) {
             ViewStub viewStub = (ViewStub) root.findViewById(R.id.surface_view_stub);
             viewStub.inflate();
             mVideoTextureView = root.findViewById(R.id.surface_view);
