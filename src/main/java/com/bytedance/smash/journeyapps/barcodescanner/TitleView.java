@@ -127,8 +127,8 @@ public class TitleView extends RelativeLayout {
 
         int imgId = ta.getResourceId(R.styleable.TitleView_more_img, 0);
         if(imgId != 0){
-            Drawable rightDrawabele = getResources().getDrawable(imgId);
-            mTvMore.setCompoundDrawablesWithIntrinsicBounds(null,null,rightDrawabele,null);
+            Drawable rightDrawable = getResources().getDrawable(imgId);
+            mTvMore.setCompoundDrawablesWithIntrinsicBounds(null,null,rightDrawable,null);
         }
     }
 
