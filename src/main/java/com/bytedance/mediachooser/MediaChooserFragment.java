@@ -204,11 +204,11 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         if (mIsFromQrScan) {
             mBottomLayout.setVisibility(View.GONE);
         }
-        if (mChooserConfig.getMediaChooserMode() == 2) {
+        if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
             MobClickCombiner.onEvent(getActivity(), mEventName, "enter", 0, 0, mExtJsonObj);
             UIUtils.setViewVisibility(mPreviewBtn, View.GONE);
         }
-        if (mChooserConfig.getMediaChooserMode() == 1) {
+        if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_PHOTO) {
             MobClickCombiner.onEvent(getActivity(), mEventName, "local_album", 0, 0, mExtJsonObj);
         }
         mImageAdapter = new GridImageAdapter(this, mChooserConfig, mIsFromQrScan);
@@ -217,7 +217,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         // Image and mixed modes (1 and 4) get a take-photo header; every other mode gets a
         // take-video header. The grid must exist first, because the header is inflated against it.
         if (mChooserConfig.isShowHeader()) {
-            if (mChooserConfig.getMediaChooserMode() == 1 || mChooserConfig.getMediaChooserMode() == 4) {
+            if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_PHOTO || mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_ALL) {
                 mAdapter.addHeader(createTakePhotoView(mGridView));
             } else {
                 mAdapter.addHeader(createTakeVideoView(mGridView));
@@ -240,20 +240,20 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                 // buckets in loadMediaInfos; any other id is a real album id. 4098 is the default,
                 // so image mode and any unlisted mode start on all images.
                 int bucketType = 4098;
-                if (mChooserConfig.getMediaChooserMode() == 4) {
+                if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_ALL) {
                     bucketType = 4096;
                     mActionBar.setTitle(R.string.album_bucket_title_media);
                     if (mIsShowIc) {
                         mActionBar.setIcTitle(getString(R.string.album_bucket_title_media));
                     }
 
-                } else if (mChooserConfig.getMediaChooserMode() == 1) {
+                } else if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_PHOTO) {
                     mActionBar.setTitle(R.string.album_bucket_title_image);
                     if (mIsShowIc) {
                         mActionBar.setIcTitle(getString(R.string.album_bucket_title_image));
                     }
 
-                } else if (mChooserConfig.getMediaChooserMode() == 2) {
+                } else if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
                     bucketType = 4097;
                     mActionBar.setTitle(R.string.album_bucket_title_video);
                     if (mIsShowIc) {
@@ -365,11 +365,11 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         int realMaxCount = config.getMaxMediaSelectCount();
 
         int mode = config.getMediaChooserMode();
-        if (mode == 4) {
+        if (mode == CHOOSER_MODE_ALL) {
             realMaxCount = config.getMaxMediaSelectCount();
-        } else if (mode == 1) {
+        } else if (mode == CHOOSER_MODE_PHOTO) {
             realMaxCount = config.getMaxImageSelectCount();
-        } else if (mode == 2) {
+        } else if (mode == CHOOSER_MODE_VIDEO) {
             realMaxCount = config.getMaxVideoSelectCount();
         }
 
@@ -419,13 +419,13 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                             bucketId);
                 } else {
                     int mode = mChooserConfig.getMediaChooserMode();
-                    if (mode == 4) {
+                    if (mode == CHOOSER_MODE_ALL) {
                         result = AlbumHelper.BucketType.MEDIA.getBucketData(getActivity(),
                                 bucketId);
-                    } else if (mode == 1) {
+                    } else if (mode == CHOOSER_MODE_PHOTO) {
                         result = AlbumHelper.BucketType.IMAGE.getBucketData(getActivity(),
                                 bucketId);
-                    } else if (mode == 2) {
+                    } else if (mode == CHOOSER_MODE_VIDEO) {
                         result = AlbumHelper.BucketType.VIDEO.getBucketData(getActivity(),
                                 bucketId);
                     }
@@ -441,7 +441,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                 // 筛选符合规范的视频
                 List<AlbumHelper.MediaInfo> resultList = new ArrayList<>();
                 resultList.clear();
-                if (mChooserConfig != null && mChooserConfig.getMediaChooserMode() == 2) {
+                if (mChooserConfig != null && mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
                     for (int i = 0; i < result.size(); i++) {
                         if (result.get(i) instanceof AlbumHelper.VideoInfo) {
                             AlbumHelper.VideoInfo videoInfo = (AlbumHelper.VideoInfo) result.get(i);
@@ -475,7 +475,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                     }
                 }
 
-                if (mChooserConfig != null && mChooserConfig.getMediaChooserMode() != 2) {
+                if (mChooserConfig != null && mChooserConfig.getMediaChooserMode() != CHOOSER_MODE_VIDEO) {
                     try {
                         // Blocks this background thread for at most 500 ms until the activity's
                         // entry animation signals its end, so the grid is filled after the
@@ -505,7 +505,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                     // isFirstLoaded limits the "local_album_none" event to the first load in image
                     // mode.
                     if (mMediaList.size() == 0
-                            && mChooserConfig.getMediaChooserMode() == 1
+                            && mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_PHOTO
                             && !isFirstLoaded) {
                         MobClickCombiner.onEvent(getActivity(), mEventName, "local_album_none", 0, 0,
                                 mExtJsonObj);
@@ -517,7 +517,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                         UIUtils.setViewVisibility(mBottomLayout, mMediaList.size() == 0 ? View.GONE : View.VISIBLE);
                     }
                     // Video-only mode hides the bottom bar even when items exist.
-                    if (mChooserConfig.getMediaChooserMode() == 2) { // 只有视频时，隐藏底部
+                    if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) { // 只有视频时，隐藏底部
                         UIUtils.setViewVisibility(mBottomLayout, View.GONE);
                         UIUtils.setViewVisibility(mBottomDivider, View.GONE);
                     }
@@ -571,11 +571,11 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                     return null;
                 }
                 int mode = mChooserConfig.getMediaChooserMode();
-                if (mode == 4) {
+                if (mode == CHOOSER_MODE_ALL) {
                     return AlbumHelper.getMediaBucketList(getActivity());
-                } else if (mode == 1) {
+                } else if (mode == CHOOSER_MODE_PHOTO) {
                     return AlbumHelper.getImageBucketList(getActivity(), true);
-                } else if (mode == 2) {
+                } else if (mode == CHOOSER_MODE_VIDEO) {
                     return AlbumHelper.getVideoBucketList(getActivity(), true);
                 }
 
@@ -815,7 +815,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         // opens in preview below.
         AlbumHelper.MediaInfo mediaInfo = mMediaList.get(position);
         boolean isSelected = false;
-        if (mChooserConfig.getMediaChooserMode() == 2) {
+        if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
             isSelected = true;
             mediaInfo.setSelect(isSelected);
         } else {
@@ -979,12 +979,12 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                         }
                         if (!hasPermission) {
                             int bucketId = 4098;
-                            if (mChooserConfig.getMediaChooserMode() == 4) {
+                            if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_ALL) {
                                 bucketId = 4096;
                                 mActionBar.setTitle(R.string.album_bucket_title_media);
-                            } else if (mChooserConfig.getMediaChooserMode() == 1) {
+                            } else if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_PHOTO) {
                                 mActionBar.setTitle(R.string.album_bucket_title_image);
-                            } else if (mChooserConfig.getMediaChooserMode() == 2) {
+                            } else if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
                                 bucketId = 4097;
                                 mActionBar.setTitle(R.string.album_bucket_title_video);
                             }
@@ -1060,12 +1060,12 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                         }
                         if (!hasPermission) {
                             int bucketId = 4098;
-                            if (mChooserConfig.getMediaChooserMode() == 4) {
+                            if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_ALL) {
                                 bucketId = 4096;
                                 mActionBar.setTitle(R.string.album_bucket_title_media);
-                            } else if (mChooserConfig.getMediaChooserMode() == 1) {
+                            } else if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_PHOTO) {
                                 mActionBar.setTitle(R.string.album_bucket_title_image);
-                            } else if (mChooserConfig.getMediaChooserMode() == 2) {
+                            } else if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
                                 bucketId = 4097;
                                 mActionBar.setTitle(R.string.album_bucket_title_video);
                             }
@@ -1126,14 +1126,14 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         int imageCount = mMediaInfoMgr.getSelectedMediaAttachmentList().getImageAttachmentList().size();
         int videoCount = mMediaInfoMgr.getSelectedMediaAttachmentList().getVideoAttachmentList().size();
         if (isMixCountMode) {// 图片和视频合并在一起选择
-            if (mode == 4) {
+            if (mode == CHOOSER_MODE_ALL) {
                 if (imageCount + videoCount >= maxMediaSelectCount) {
                     UIUtils.displayToast(getActivity(), getString(R.string.album_mix_media_max_message, maxMediaSelectCount), Toast.LENGTH_SHORT);
                     return false;
                 }
             }
         } else {
-            if (mode == 4) {
+            if (mode == CHOOSER_MODE_ALL) {
                 if ((!isVideo && imageCount >= maxImageSelectCount)
                         || (isVideo && videoCount >= maxVideoSelectCount)) {
                     UIUtils.displayToast(getActivity(),
@@ -1142,14 +1142,14 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                             Toast.LENGTH_SHORT);
                     return false;
                 }
-            } else if (mode == 1) {
+            } else if (mode == CHOOSER_MODE_PHOTO) {
                 if (imageCount >= maxImageSelectCount) {
                     UIUtils.displayToast(getActivity(),
                             getString(R.string.album_image_max_message, maxImageSelectCount),
                             Toast.LENGTH_SHORT);
                     return false;
                 }
-            } else if (mode == 2) {
+            } else if (mode == CHOOSER_MODE_VIDEO) {
                 if (videoCount >= maxVideoSelectCount) {
                     UIUtils.displayToast(getActivity(),
                             getString(R.string.album_video_max_message, maxVideoSelectCount),
@@ -1257,7 +1257,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         mAlbumContainer.setVisibility(View.VISIBLE);
         mAlbumAdapter.setSelectedAlbumIndex(this.mAlbumIndex);
         mActionBar.notifyAlbumState(false, mIsShowIc);
-        if (mChooserConfig.getMediaChooserMode() == 2) {
+        if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
             MobClickCombiner.onEvent(getActivity(), mEventName, "video_local_album", 0, 0, mExtJsonObj);
         }
         if (needAnim) {
@@ -1279,7 +1279,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
         // Logs "unchanged" unless selectAlbum ran just before. The flag is reset for the next time
         // the album list opens.
         if (!hasSelectAlbum) {
-            String logStr = mChooserConfig.getMediaChooserMode() == 2 ? "video_album_unchanged" : "album_list_unchanged";
+            String logStr = mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO ? "video_album_unchanged" : "album_list_unchanged";
             MobClickCombiner.onEvent(getActivity(), mEventName, logStr, 0, 0, mExtJsonObj);
         }
         hasSelectAlbum = false;
@@ -1339,7 +1339,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
                 mActionBar.setIcTitle(name);
             }
             if (currentBucketId != bucketInfo.getId()) {
-                String logStr = mChooserConfig.getMediaChooserMode() == 2 ? "video_album_changed" : "album_list_changed";
+                String logStr = mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO ? "video_album_changed" : "album_list_changed";
                 MobClickCombiner.onEvent(getActivity(), mEventName, logStr, 0, 0, mExtJsonObj);
             }
             int bucketId = bucketInfo.getId();
@@ -1471,7 +1471,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
 
     @Override
     public void onClickCancel() {
-        if (mChooserConfig.getMediaChooserMode() == 2) {
+        if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
             MobClickCombiner.onEvent(getActivity(), mEventName, "video_click_close", 0, 0, mExtJsonObj);
         }
         onBackPressed();
@@ -1500,7 +1500,7 @@ public class MediaChooserFragment extends AbsFragment implements AdapterView.OnI
     }
 
     public void onDragDismiss() {
-        if (mChooserConfig.getMediaChooserMode() == 2) {
+        if (mChooserConfig.getMediaChooserMode() == CHOOSER_MODE_VIDEO) {
             MobClickCombiner.onEvent(getActivity(), mEventName, "video_flick_close", 0, 0, mExtJsonObj);
         }
     }
