@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.mediachooser.common.ImageChooserConfig;
+import com.bytedance.mediachooser.common.ImageChooserConstants;
 import com.bytedance.mediachooser.image.ImageListDelegate;
 import com.bytedance.mediachooser.image.ImagePreviewActivity;
 import com.bytedance.mediachooser.video.VideoPreviewActivity;
@@ -177,7 +178,7 @@ public class MediaChooser {
                 // Mode 4 with mixed counting: images and videos share maxMixMediaCount, and the
                 // durations feed the video minimum and maximum checks.
                 ImageChooserConfig config = ImageChooserConfig.ImageChooserConfigBuilder.createBuilder()
-                        .setMediaChooserMode(4)
+                        .setMediaChooserMode(ImageChooserConstants.CHOOSER_MODE_ALL)
                         .setMixCountMode(true)
                         .setMaxMixMediaSelectCount(maxMixMediaCount)
                         .setVideoMinDuration(videoMinDuration)

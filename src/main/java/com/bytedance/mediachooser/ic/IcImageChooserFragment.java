@@ -35,6 +35,7 @@ import com.bytedance.mediachooser.baseui.NoDataView;
 import com.bytedance.mediachooser.baseui.NoDataViewFactory;
 import com.bytedance.mediachooser.common.Attachment;
 import com.bytedance.mediachooser.common.ImageChooserConfig;
+import com.bytedance.mediachooser.common.ImageChooserConstants;
 import com.bytedance.mediachooser.helper.MediaInfoManager;
 import com.bytedance.mediachooser.model.IcImageAttachment;
 import com.bytedance.mediachooser.model.ImageAttachment;
@@ -705,7 +706,7 @@ public class IcImageChooserFragment extends AbsFragment implements Callback<WDIc
         int mediaMode = mChooserConfig.getMediaChooserMode();
         int maxCount = mChooserConfig.getMaxImageSelectCount();
         int curCount = mMediaInfoMgr.getSelectedMediaAttachmentList().getImageAttachmentList().size();
-        if (mediaMode == 1 && (curCount >= maxCount)) {//大于最大允许选中图片张数
+        if (mediaMode == ImageChooserConstants.CHOOSER_MODE_PHOTO && (curCount >= maxCount)) {//大于最大允许选中图片张数
             Toast.makeText(getActivity(), getString(R.string.album_image_max_message, maxCount), Toast.LENGTH_SHORT).show();
             return false;
         } else {
