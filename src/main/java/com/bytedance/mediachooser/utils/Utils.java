@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.bytedance.mediachooser.common.ImageParamsConstants;
 import com.ss.android.common.app.AbsActivity;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class Utils {
             long availCount = sf.getAvailableBlocks();
             // Block size times block count is taken as long; e.g. 4096-byte blocks * 3,000,000
             // blocks is past the int range.
-            if((availCount * blockSize) >= 10485760L) {
+            if((availCount * blockSize) >= ImageParamsConstants.MIN_SDCARD_SPACE) {
                 canUse = true;
             }
         } 
