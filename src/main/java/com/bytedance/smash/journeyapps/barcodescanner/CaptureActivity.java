@@ -333,7 +333,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful result with requestCode 1 decodes the returned picture. Any other
         // result counts as the album step ending without a picture.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == QrcodeManager.REQUEST_CODE_SELECT_PHOTO) {
             QrCodeMonitor.reportStepTime(1);
             mOpenAlbumAndDecode = true;
             mExtender.handleSelectPhoto(intent);
