@@ -20,8 +20,7 @@ import android.widget.TextView;
 
 import com.bytedance.article.common.ui.dialog.ImageLongPressDialog;
 import com.bytedance.article.common.ui.imageview.BaseThumbImageView;
-import com.facebook.soloader.SoLoader;
-import com.ss.android.image.FrescoUtils;
+import com.bytedance.mediachooser.MediaTests;
 import com.ss.android.image.Image;
 import com.ss.android.image.ShadowImagePipelineConfig;
 import com.ss.android.uiview.R;
@@ -72,8 +71,7 @@ public class ArticleWidgetsTest {
     @Test
     @Config(shadows = ShadowImagePipelineConfig.class, instrumentedPackages = "com.facebook.imagepipeline.core")
     public void thumbImageTakesItsBoundsFromTheLargeImage() {
-        SoLoader.setInTestMode();
-        FrescoUtils.initFrescoLib(activity, false);
+        MediaTests.setUp(activity);
         BaseThumbImageView view = new BaseThumbImageView(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
         Image large = new Image("file:///large.jpg", 0);
