@@ -155,11 +155,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
             ALog.i(TAG, "stop record.");
         } else if ("dispose".equals(method)) {
             ALog.i(TAG, "dispose.");
-            if (mRecorderHolder != null) {
-                mRecorderHolder.stopPreview();
-                mRecorderHolder.onDestroy();
-                mRecorderHolder = null;
-            }
+            releaseRecorder();
             // The shared SurfaceView is detached so that a later initDuetView can attach it again.
             if (mDuetSurfaceView != null && mDuetSurfaceView.getParent() != null) {
                 ((ViewGroup) mDuetSurfaceView.getParent()).removeView(mDuetSurfaceView);
@@ -599,18 +595,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                 if (ret != 0) {
                     editor.destroy();
                     ALog.e(TAG, "editor init error.");
-                    Map<String, Object> msg = new HashMap<>(2);
-                    msg.put("event", "compileDone");
-                    msg.put("path", videoPath);
-                    mRegistrar.activity().runOnUiThread(() -> {
-                        if (mEventSink != null) {
-                            mEventSink.success(msg);
-                        }
-                    });
-                    synchronized (sCompiling) {
-                        sCompiling.set(false);
-                        sCompiling.notify();
-                    }
+                    compileFinished(videoPath);
                     return;
                 }
                 int[] videoFileInfo = new int[10];
@@ -647,36 +632,14 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                                 ALog.e(TAG, "rename origin file error:", e);
                             }
 
-                            Map<String, Object> msg = new HashMap<>(2);
-                            msg.put("event", "compileDone");
-                            msg.put("path", outputPath);
-                            mRegistrar.activity().runOnUiThread(() -> {
-                                if (mEventSink != null) {
-                                    mEventSink.success(msg);
-                                }
-                            });
-                            synchronized (sCompiling) {
-                                sCompiling.set(false);
-                                sCompiling.notify();
-                            }
+                            compileFinished(outputPath);
                         }
 
                         @Override
                         public void onCompileDone() {
                             ALog.i(TAG, "compile done video:" + outputPath);
                             editor.destroy();
-                            Map<String, Object> msg = new HashMap<>(2);
-                            msg.put("event", "compileDone");
-                            msg.put("path", outputPath);
-                            mRegistrar.activity().runOnUiThread(() -> {
-                                if (mEventSink != null) {
-                                    mEventSink.success(msg);
-                                }
-                            });
-                            synchronized (sCompiling) {
-                                sCompiling.set(false);
-                                sCompiling.notify();
-                            }
+                            compileFinished(outputPath);
                         }
                     });
                 } catch (Exception e) {
@@ -684,21 +647,35 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
                     if (editor.isValid()) {
                         editor.destroy();
                     }
-                    Map<String, Object> msg = new HashMap<>(2);
-                    msg.put("event", "compileDone");
-                    msg.put("path", videoPath);
-                    mRegistrar.activity().runOnUiThread(() -> {
-                        if (mEventSink != null) {
-                            mEventSink.success(msg);
-                        }
-                    });
-                    synchronized (sCompiling) {
-                        sCompiling.set(false);
-                        sCompiling.notify();
-                    }
+                    compileFinished(videoPath);
                 }
             }
         });
+    }
+
+    /** Stops the preview and destroys the recorder, if there is one. */
+    private void releaseRecorder() {
+        if (mRecorderHolder != null) {
+            mRecorderHolder.stopPreview();
+            mRecorderHolder.onDestroy();
+            mRecorderHolder = null;
+        }
+    }
+
+    /** Tells Dart "compileDone" with the path and lets the next merge task run. */
+    private void compileFinished(String path) {
+        Map<String, Object> msg = new HashMap<>(2);
+        msg.put("event", "compileDone");
+        msg.put("path", path);
+        mRegistrar.activity().runOnUiThread(() -> {
+            if (mEventSink != null) {
+                mEventSink.success(msg);
+            }
+        });
+        synchronized (sCompiling) {
+            sCompiling.set(false);
+            sCompiling.notify();
+        }
     }
 
     @Override
@@ -718,11 +695,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
         // parent with its old layout params before a new recorder is built on it. If the view has
         // no parent, nothing is rebuilt.
         if (needCloseCamera) {
-            if (mRecorderHolder != null) {
-                mRecorderHolder.stopPreview();
-                mRecorderHolder.onDestroy();
-                mRecorderHolder = null;
-            }
+            releaseRecorder();
             ViewGroup.LayoutParams oldParams = mDuetSurfaceView.getLayoutParams();
             ViewGroup oldParent = (ViewGroup) mDuetSurfaceView.getParent();
             if (oldParent == null) {
@@ -750,11 +723,7 @@ public class DuetRecordPlugin implements MethodChannel.MethodCallHandler, EventC
     void onDestroy() {
         // Detaches the observer registered in the constructor.
         mHandler.removeCallbacksAndMessages(null);
-        if (mRecorderHolder != null) {
-            mRecorderHolder.stopPreview();
-            mRecorderHolder.onDestroy();
-            mRecorderHolder = null;
-        }
+        releaseRecorder();
         Activity activity = mRegistrar.activity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).getLifecycle().removeObserver(this);
