@@ -147,6 +147,11 @@ public class MainActivity extends FlutterActivity implements LifecycleOwner {
 
     @Override
     protected void onDestroy() {
+        if (mHandler == null) {
+            // The first-launch redirect set nothing up, and the SplashActivity it started goes on.
+            super.onDestroy();
+            return;
+        }
         NetworkStatusPlugin.cancelReceiver(this);
         AccountHelper.doOnDestroy(this.getApplicationContext());
         super.onDestroy();

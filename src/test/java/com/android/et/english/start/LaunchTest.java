@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -96,11 +97,14 @@ public class LaunchTest {
     @Test
     public void mainBeforeConsentForwardsToSplashWithItsLink() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ettyapp://lesson?id=7"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        assertTrue(main.isFinishing());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, link).setup();
+        assertTrue(main.get().isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link.getData(), next.getData());
+        // The finished redirect is destroyed while the splash it started runs on (an ended
+        // process would end this run here).
+        main.destroy();
     }
 
     @Test
