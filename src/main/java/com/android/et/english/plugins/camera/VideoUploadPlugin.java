@@ -173,9 +173,6 @@ public class VideoUploadPlugin implements MethodChannel.MethodCallHandler, Event
                 mTTVideoUploader.setOpenBoe(true);
                 mTTVideoUploader.setEnableHttps(0);
             }
-            mTTVideoUploader.start();
-            // Each new upload replaces currentUploader, so stopUpload stops only the latest one.
-            currentUploader = mTTVideoUploader;
             mTTVideoUploader.setListener(new TTVideoUploaderListener() {
                 @Override
                 public void onNotify(int i, long l, TTVideoInfo ttVideoInfo) {
@@ -207,6 +204,10 @@ public class VideoUploadPlugin implements MethodChannel.MethodCallHandler, Event
 
                 }
             });
+            // Started once the listener is set, so an upload that ends at once is still reported.
+            mTTVideoUploader.start();
+            // Each new upload replaces currentUploader, so stopUpload stops only the latest one.
+            currentUploader = mTTVideoUploader;
         }catch (Exception e){
             ALog.e(TAG, "uploadVideo error:", e);
         }
