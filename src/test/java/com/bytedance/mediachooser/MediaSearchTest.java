@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.et.english.TestServer;
 import com.bytedance.mediachooser.gif.CommentGifLayout;
 import com.bytedance.mediachooser.gif.CommentGifLayoutHelper;
+import com.bytedance.mediachooser.gif.model.GifImageData;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.image.ShadowImagePipelineConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import okhttp3.HttpUrl;
@@ -125,6 +127,33 @@ public class MediaSearchTest {
         MediaTests.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() == 1);
         TestServer.Received request = server.take();
         assertTrue(request.uri, request.uri.startsWith("/ugc/publish/image/v1/suggest/?") && request.uri.contains("offset=0"));
+    }
+
+    @Test
+    public void gifPagesAndTheFooterAreAnnouncedAsTheyComeAndGo() throws Exception {
+        serve("{\"data\":{\"keyword\":\"\",\"images\":[{\"thumb_image\":{\"url\":\"file:///t.gif\",\"width\":90,\"height\":90}}]}}", "");
+        CommentGifLayout gif = showGifPanel();
+        MediaTests.waitFor(() -> gif.getRecycleView().getAdapter() != null && gif.getRecycleView().getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<?> gallery = gif.getRecycleView().getAdapter();
+        int[] announced = {gallery.getItemCount()};
+        gallery.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
+        gif.showLoadRetry();
+        assertEquals(gallery.getItemCount(), announced[0]);
+        gif.onGifDataLoadedSuccess(Arrays.asList(new GifImageData(), new GifImageData()));
+        assertEquals(gallery.getItemCount(), announced[0]);
+        gif.hideLoadingMore();
+        assertEquals(gallery.getItemCount(), announced[0]);
+        assertEquals(2, announced[0]);
     }
 
     @Test

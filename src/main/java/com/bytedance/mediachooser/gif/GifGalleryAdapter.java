@@ -143,8 +143,8 @@ public class GifGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             List gifList = gifImageDatas.subList(getOffset(), gifImageDatas.size());
             int offset = getOffset();
             this.gifInfos.addAll(gifList);
-            // The range also covers the footer, which moves down by the number of added items.
-            notifyItemRangeChanged(offset, gifList.size() + mBottomCount);
+            // The footer moves down by the number of added items.
+            notifyItemRangeInserted(offset, gifList.size());
 
         }
     }
@@ -181,23 +181,28 @@ public class GifGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public void removeLoadMoreItem() {
+        int removed = mBottomCount;
         mBottomCount = 0;
         // The footer sat at the position right after the last GIF.
-        notifyItemRangeChanged(getOffset(), 1);
+        notifyItemRangeRemoved(getOffset(), removed);
     }
 
 
     public void checkToLoading() {
+        int shown = mBottomCount;
         mBottomCount = 1;
         mCurrentLoadStatus = GifGalleryLoadMoreViewHolder.STATUS_LOADING;
-        // Refreshes the footer position so the new status is rebound.
-        notifyItemRangeChanged(getOffset(), mBottomCount);
+        // Refreshes the footer position so the new status is rebound, or inserts the removed footer.
+        notifyItemRangeChanged(getOffset(), shown);
+        notifyItemRangeInserted(getOffset(), mBottomCount - shown);
     }
 
     public void checkToRetry() {
+        int shown = mBottomCount;
         mBottomCount = 1;
         mCurrentLoadStatus = GifGalleryLoadMoreViewHolder.STATUS_RETRY;
-        notifyItemRangeChanged(getOffset(), mBottomCount);
+        notifyItemRangeChanged(getOffset(), shown);
+        notifyItemRangeInserted(getOffset(), mBottomCount - shown);
     }
 
     public int getContentItemCount() {
