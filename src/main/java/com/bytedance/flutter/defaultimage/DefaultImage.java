@@ -394,8 +394,11 @@ public class DefaultImage implements ImageProtocol {
                     CloseableAnimatedImage closeableAnimatedImage = (CloseableAnimatedImage) closeableImageReference.get();
                     AnimatedImage animatedImage = closeableAnimatedImage.getImage();
                     // The codec keeps the animated image, which AnimatedImageCodec.close releases.
+                    // The result reference stays open, so a cache eviction cannot close the image
+                    // under the codec.
                     ImageCodec codec = new AnimatedImageCodec(closeableAnimatedImage, width, height);
                     if (!codec.intCodec(mContext)) {
+                        CloseableReference.closeSafely(closeableImageReference);
                         res.put("code", -1);
                         result.onResult(res);
                         return;
@@ -431,10 +434,12 @@ public class DefaultImage implements ImageProtocol {
                     if (previous != null && previous.bitmapCloseableReference != null) {
                         previous.bitmapCloseableReference.close();
                     }
+                    CloseableReference.closeSafely(closeableImageReference);
                     result.onResult(res);
                     return;
                 }
 
+                CloseableReference.closeSafely(closeableImageReference);
                 res.put("code", -1);
                 result.onResult(res);
                 if (dataSource != null) {

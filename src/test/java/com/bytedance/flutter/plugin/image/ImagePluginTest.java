@@ -122,9 +122,28 @@ public class ImagePluginTest {
 
     @Test
     public void imageLoaderHandsBackBitmapCodecAndReleasesIt() throws Exception {
-        AtomicReference<NativeCodec> loaded = new AtomicReference<>();
         AndroidImageLoader.RealImageLoader loader =
                 activity.registrarFor("engine").imageLoaderRegistry().getImageLoader();
+        NativeCodec loaded = load(loader);
+        assertNotNull(loaded);
+        assertEquals(2, ((Bitmap) loaded.codec).getWidth());
+        Uri uri = Uri.parse(url("/a.png"));
+        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(uri));
+        loader.release("k");
+        assertFalse(Fresco.getImagePipeline().isInBitmapMemoryCache(uri));
+    }
+
+    @Test
+    public void imageLoaderReleaseFreesTheDecodedBitmap() throws Exception {
+        AndroidImageLoader.RealImageLoader loader =
+                activity.registrarFor("engine").imageLoaderRegistry().getImageLoader();
+        Bitmap bitmap = (Bitmap) load(loader).codec;
+        loader.release("k");
+        assertTrue(bitmap.isRecycled());
+    }
+
+    private NativeCodec load(AndroidImageLoader.RealImageLoader loader) throws Exception {
+        AtomicReference<NativeCodec> loaded = new AtomicReference<>();
         loader.load(url("/a.png"), 0, 0, 1f, new NativeLoadCallback() {
             public void onLoadCodecSuccess(String key, NativeCodec codec) {
                 loaded.set(codec);
@@ -146,11 +165,6 @@ public class ImagePluginTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertNotNull(loaded.get());
-        assertEquals(2, ((Bitmap) loaded.get().codec).getWidth());
-        Uri uri = Uri.parse(url("/a.png"));
-        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(uri));
-        loader.release("k");
-        assertFalse(Fresco.getImagePipeline().isInBitmapMemoryCache(uri));
+        return loaded.get();
     }
 }
