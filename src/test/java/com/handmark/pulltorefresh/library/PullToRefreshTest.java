@@ -18,10 +18,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;
 import com.handmark.pulltorefresh.library.recyclerview.PullToRefreshStaggeredGridRecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +56,30 @@ public class PullToRefreshTest {
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
         return view;
+    }
+
+    /** Plain text items, 50px tall, numbered by position. */
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> items(int count) {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                TextView item = new TextView(parent.getContext());
+                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("item " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return count;
+            }
+        };
     }
 
     @Test
@@ -92,26 +118,7 @@ public class PullToRefreshTest {
     @Test
     public void recyclerRefreshesOnAPullPastItsHeaderOnly() {
         PullToRefreshStaggeredGridRecyclerView grid = new PullToRefreshStaggeredGridRecyclerView(activity);
-        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                TextView item = new TextView(parent.getContext());
-                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
-                return new RecyclerView.ViewHolder(item) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText("item " + position);
-            }
-
-            @Override
-            public int getItemCount() {
-                return 10;
-            }
-        });
+        grid.setAdapter(items(10));
         show(grid);
         pull(grid, 100, 150, 180);
         assertTrue(refreshed.isEmpty());
@@ -124,5 +131,20 @@ public class PullToRefreshTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(grid.isRefreshing());
         assertEquals(0, grid.getScrollY());
+    }
+
+    @Test
+    public void staggeredGridSmoothScrollsBackUpToAnItemAboveTheScreen() {
+        PullToRefreshStaggeredGridRecyclerView grid = new PullToRefreshStaggeredGridRecyclerView(activity);
+        grid.setAdapter(items(200));
+        show(grid);
+        RecyclerView list = grid.getRefreshableView();
+        list.scrollToPosition(150);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollToPosition(1); // the first item; 0 is the hidden loading header
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) list.getLayoutManager();
+        int[] firstPerSpan = manager.findFirstVisibleItemPositions(null);
+        assertEquals(1, Math.min(firstPerSpan[0], firstPerSpan[1]));
     }
 }

@@ -64,14 +64,7 @@ public class ExtendStaggeredGridLayoutManager extends StaggeredGridLayoutManager
                 new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
                     public PointF computeScrollVectorForPosition(int targetPosition) {
-                        // The vector is always vertical and ignores the target. It points up (-1)
-                        // when no children are attached and down otherwise.
-                        int direction = getChildCount() == 0 ? -1 : 1;
-                        if (direction == 0) {
-                            return null;
-                        }
-                        return new PointF(0, direction);
-
+                        return ExtendStaggeredGridLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                     }
 
                     @Override
