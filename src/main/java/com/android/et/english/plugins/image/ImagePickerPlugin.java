@@ -205,8 +205,8 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler,
             if (mSelected == null || mSelected.isEmpty()) {
                 if(mResult != null){
                     mResult.success(new ArrayList<>());
-                    return true;
                 }
+                return true;
             }
             List<String> images = new ArrayList<>(mSelected.size());
             for(Media m : mSelected){

@@ -176,4 +176,13 @@ public class ImagePickerPluginTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertTrue(answer.isEmpty());
     }
+
+    @Test
+    public void anEmptyPickReachingARecreatedActivityIsDropped() {
+        // The picker (request code 100) was started before the activity was recreated, so no call
+        // waits for its answer.
+        Intent picker = new Intent(activity, PickerActivity.class);
+        activity.startActivityForResult(picker, 100);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+    }
 }
