@@ -1,6 +1,8 @@
 package com.android.et.english.web;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,6 +68,14 @@ public class WebActivity extends Activity implements View.OnClickListener{
                 if (TextUtils.isEmpty(url)) {
                     return false;
                 } else if (url.startsWith("http")) {
+                    // The native methods are only for the opened page's origin: a page of another
+                    // origin opens in the browser.
+                    Uri page = Uri.parse(getIntent().getStringExtra(KEY_URL));
+                    if (getIntent().hasExtra(KEY_METHODS) && !(TextUtils.equals(page.getScheme(), request.getUrl().getScheme())
+                            && TextUtils.equals(page.getAuthority(), request.getUrl().getAuthority()))) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                        return true;
+                    }
                     view.loadUrl(request.getUrl().toString());
                     return true;
                 } else {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.et.english.DartSide;
@@ -19,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +68,26 @@ public class WebActivityTest {
         assertFalse(web.isFinishing());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void linksOfAnotherOriginOpenInTheBrowserAwayFromTheNativeMethods() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra(WebActivity.KEY_URL, "https://example.com/help")
+                .putStringArrayListExtra(WebActivity.KEY_METHODS, new ArrayList<>(Arrays.asList("Native")));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        WebViewClient client = shadowOf(WebActivity.mWebView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(WebActivity.mWebView, link("https://example.com/help/2")));
+        assertEquals("https://example.com/help/2", shadowOf(WebActivity.mWebView).getLastLoadedUrl());
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(WebActivity.mWebView, link("https://other.example/x")));
+        assertEquals("https://example.com/help/2", shadowOf(WebActivity.mWebView).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://other.example/x"), shadowOf(web).getNextStartedActivity().getData());
+    }
+
+    private static WebResourceRequest link(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     @Test
