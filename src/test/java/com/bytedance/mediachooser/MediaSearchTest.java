@@ -120,20 +120,25 @@ public class MediaSearchTest {
         return gif;
     }
 
+    /** The GIF panel once it shows the one suggestion that the server answers. */
+    private CommentGifLayout showOneGif() throws Exception {
+        serve("{\"data\":{\"keyword\":\"\",\"images\":[{\"thumb_image\":{\"url\":\"file:///t.gif\",\"width\":90,\"height\":90}}]}}", "");
+        CommentGifLayout gif = showGifPanel();
+        RecyclerView gallery = gif.getRecycleView();
+        MediaTests.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() == 1);
+        return gif;
+    }
+
     @Test
     public void gifPanelShowsTheSuggestions() throws Exception {
-        serve("{\"data\":{\"keyword\":\"\",\"images\":[{\"thumb_image\":{\"url\":\"file:///t.gif\",\"width\":90,\"height\":90}}]}}", "");
-        RecyclerView gallery = showGifPanel().getRecycleView();
-        MediaTests.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() == 1);
+        showOneGif();
         TestServer.Received request = server.take();
         assertTrue(request.uri, request.uri.startsWith("/ugc/publish/image/v1/suggest/?") && request.uri.contains("offset=0"));
     }
 
     @Test
     public void gifPagesAndTheFooterAreAnnouncedAsTheyComeAndGo() throws Exception {
-        serve("{\"data\":{\"keyword\":\"\",\"images\":[{\"thumb_image\":{\"url\":\"file:///t.gif\",\"width\":90,\"height\":90}}]}}", "");
-        CommentGifLayout gif = showGifPanel();
-        MediaTests.waitFor(() -> gif.getRecycleView().getAdapter() != null && gif.getRecycleView().getAdapter().getItemCount() == 1);
+        CommentGifLayout gif = showOneGif();
         RecyclerView.Adapter<?> gallery = gif.getRecycleView().getAdapter();
         int[] announced = {gallery.getItemCount()};
         gallery.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
